@@ -1,0 +1,5 @@
+package br.com.solvanex.android.model.enums;
+
+public enum Marketplace {
+	GOOGLE, NONE
+}

@@ -1,0 +1,5 @@
+package br.com.solvanex.android.webview;
+
+public interface IHtmlContract {
+    boolean isViewerNavigationEnabled();
+}
