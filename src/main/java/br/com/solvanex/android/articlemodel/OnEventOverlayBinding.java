@@ -7,12 +7,14 @@ public class OnEventOverlayBinding
 {
    public enum Type
    {
-      CLICK, DOUBLE_CLICK, LONG_PRESS, SWIPE_LEFT, SWIPE_RIGHT, SWIPE_UP, SWIPE_DOWN, STATE_CHANGED,
-      PLAYBACK_STARTED, PLAYBACK_ENDED, APPEAR;
+      /** The overlay was tapped. */
+      CLICK,
+      /** A multi-state overlay showed another state. */
+      STATE_CHANGED;
 
       /**
-       * Reads the xml event name: case-insensitive, "-" and "_" ignored ("click", "longPress",
-       * "swipe-left"). Null when unknown.
+       * Reads the xml event name: case-insensitive, "-" and "_" ignored ("click",
+       * "stateChanged"). Null when unknown.
        */
       public static Type parse(String value)
       {

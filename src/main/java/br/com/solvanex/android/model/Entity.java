@@ -103,9 +103,11 @@ public class Entity<T extends Entity> implements OperationOwner, Persistent {
 	private EdgeAuthToken _edgeAuthTokenObject = null;
 
 	/**
-	 * False while the in-memory state differs from the stored row.
+	 * False while the in-memory state may differ from the stored row. It starts false even for
+	 * rows ORMLite loads, because wrappers such as FilteredCollection are built with the no-arg
+	 * constructor yet still need their first write; a loaded row is at worst written once more.
 	 */
-	protected final AtomicBoolean _persisted = new AtomicBoolean(true);
+	protected final AtomicBoolean _persisted = new AtomicBoolean(false);
 
 	protected final ReentrantReadWriteLock _lock = new ReentrantReadWriteLock();
 	protected final Lock _readLock = _lock.readLock();
@@ -159,8 +161,6 @@ public class Entity<T extends Entity> implements OperationOwner, Persistent {
 		copyEdgeAuth(desc);
 
 		_id = getType() + ID_SEPARATOR + desc.selfHref;
-		// A new object has no row yet.
-		_persisted.set(false);
 	}
 
 	private void copyEdgeAuth(EntityDescriptor desc) {

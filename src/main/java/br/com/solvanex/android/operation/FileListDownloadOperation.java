@@ -70,9 +70,6 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
                                      DpsDownloadManager downloadManager, ThreadUtils threadUtils, BackgroundExecutor executor,
                                      SettingsService settingsService) throws IOException {
         super(isStateChanging);
-        if (root == null || tempRoot == null) {
-            throw new IOException("No download directory for " + getClass().getSimpleName());
-        }
         _tempRoot = tempRoot;
         _root = root;
         _listener = listener;

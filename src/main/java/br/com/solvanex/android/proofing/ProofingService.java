@@ -5,6 +5,7 @@ import static br.com.solvanex.android.debug.log.DpsLogCategory.PROOFING;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
@@ -45,6 +46,34 @@ public class ProofingService extends Service {
 	private final String _deviceName;
 
 	private NsdManager.RegistrationListener _registrationListener = null;
+
+	/**
+	 * Turns proofing on for a caller (e.g. the preview drawer's switch). The service runs while at least one
+	 * caller that is still alive wants it.
+	 */
+	public static void enableProofing(final Context context, final Object caller) {
+		synchronized (_enableProofingCallers) {
+			_enableProofingCallers.add(caller);
+		}
+		context.startService(new Intent("dps.action.ENABLE_PROOFING").setClassName(PACKAGE_NAME, CANONICAL_CLASS_NAME));
+	}
+
+	/**
+	 * Withdraws a caller's wish for proofing; a null caller withdraws every wish. Proofing stops once none is left.
+	 */
+	public static void disableProofing(final Context context, final Object caller) {
+		synchronized (_enableProofingCallers) {
+			if (caller == null) {
+				_enableProofingCallers.clear();
+			} else {
+				_enableProofingCallers.remove(caller);
+			}
+			if (!_enableProofingCallers.isEmpty()) {
+				return;
+			}
+		}
+		context.startService(new Intent("dps.action.DISABLE_PROOFING").setClassName(PACKAGE_NAME, CANONICAL_CLASS_NAME));
+	}
 
 	public ProofingService() {
 		MainApplication.getApplication().getApplicationGraph().inject(this);

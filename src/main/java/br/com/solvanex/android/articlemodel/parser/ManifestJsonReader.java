@@ -8,6 +8,9 @@ import java.io.InputStream;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+/**
+ * Reads the manifest.json of an article, banner or shared resource and closes the stream.
+ */
 @Singleton
 public class ManifestJsonReader
 {
@@ -20,6 +23,17 @@ public class ManifestJsonReader
 
    public ManifestJsonDescriptor readManifestJson(InputStream manifestJson) throws IOException
    {
-      return _parser.parse(manifestJson);
+      if (manifestJson == null)
+      {
+         throw new IOException("No manifest.json to read");
+      }
+      try
+      {
+         return _parser.parse(manifestJson);
+      }
+      finally
+      {
+         XmlReaderUtils.closeQuietly(manifestJson);
+      }
    }
 }

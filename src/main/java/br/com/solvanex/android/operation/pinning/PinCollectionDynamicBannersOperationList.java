@@ -40,8 +40,8 @@ public class PinCollectionDynamicBannersOperationList extends OperationList {
     protected OperationListItem[] getItems() {
         final List<OperationListItem> itemList = new ArrayList<>();
 
-        List<ISignalingPagedChunk<CollectionElement>> chunks = _collection.getChunks().getChunks();
-        for(ISignalingPagedChunk<CollectionElement> chunk : chunks)
+        List<ISignalingPagedChunk> chunks = _collection.getChunks().getChunks();
+        for(ISignalingPagedChunk chunk : chunks)
         {
             List<CollectionElement> collectionElements =  chunk.getElementsClone();
             for (final CollectionElement collectionElement : collectionElements) {

@@ -29,7 +29,7 @@ public class PinCollectionPagedChunksOperation extends Operation<OperationProgre
 
     @Override
     protected void doWork() throws Throwable {
-        ISignalingPagedChunk<CollectionElement> leadingChunk = _collection.getLeadingChunk();
+        ISignalingPagedChunk leadingChunk = _collection.getLeadingChunk();
 
         while (!leadingChunk.isComplete()) {
             // Checked once per page, so an interruption is noticed between fetches, not during

@@ -1,5 +1,6 @@
 package br.com.solvanex.android.placeholder.peekaboo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import br.com.solvanex.android.collectionview.gesture.OnGestureListener;
 import br.com.solvanex.android.model.Article;
 import br.com.solvanex.android.operation.Operation;
 import br.com.solvanex.android.operation.OperationProgress;
+import br.com.solvanex.android.operation.OperationState;
 import br.com.solvanex.android.signal.Signal;
 
 /**
@@ -47,6 +49,23 @@ public class PeekabooView extends View implements HasOnGestureListener {
 
     private Dimension _maxDimension;
     private boolean bShowContent;
+
+    public PeekabooView(Context context) {
+        super(context);
+        _whiteTextPaint = new Paint();
+        _whiteTextPaint.setColor(Color.WHITE);
+        _whiteTextPaint.setTextSize(24);
+        _previewBitmapRect = new Rect();
+        _header = "";
+        _progressChangeHandler = new Signal.Handler<Operation<OperationProgress>>() {
+            @Override
+            public void onDispatch(Operation<OperationProgress> operation) {
+                OperationProgress progress = operation != null ? operation.getProgress() : null;
+                _downloadProgress = progress != null ? (int) progress.getProgressPercent() : 0;
+                postInvalidate();
+            }
+        };
+    }
 
     public void setMaxSize(Dimension maxDimension) {
         _maxDimension = maxDimension;
@@ -212,7 +231,7 @@ public class PeekabooView extends View implements HasOnGestureListener {
         int color = info.downloaded ? GREEN : DEFAULT;
 
         if(!info.downloaded && info.operation != null) {
-            Operation.State state = info.operation.getState();
+            OperationState state = info.operation.getState();
 
             switch(state) {
                 case INITIALIZED:
