@@ -41,10 +41,12 @@ public final class Analytics
 
 	private Analytics() {}
 
-	/** The SDK's own visitor id; the stand-in has none, so callers fall back to their own device id. */
+	private static final String TRACKING_IDENTIFIER = java.util.UUID.randomUUID().toString();
+
+	/** The SDK's own visitor id: the stand-in makes one per process. */
 	public static String getTrackingIdentifier()
 	{
-		return null;
+		return TRACKING_IDENTIFIER;
 	}
 
 	public static void trackState(String state, Map<String, Object> contextData)

@@ -593,7 +593,7 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
                 _analyticsTracker.setPrivacyStatus(null);
             }
 
-            boolean isEnabled = _preferencesService.getBoolean(PreferencesService.PUSH_ENABLED_STATUS);
+            Boolean isEnabled = _preferencesService.getBoolean(PreferencesService.PUSH_ENABLED_STATUS);
             _pushService.setUserPushOptIn(isEnabled);
 
             // Activate the Listener to detect the Tap

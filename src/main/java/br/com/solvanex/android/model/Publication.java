@@ -212,13 +212,15 @@ public class Publication extends Entity<Publication> {
 			// href.
 			if (publicationDescriptor.links != null) {
 				Map<String, LinkDescriptor> links = publicationDescriptor.links;
+				String href;
 				if (links.containsKey("getEntity")) {
-					String href = publicationDescriptor.links.get("getEntity").href;
+					href = publicationDescriptor.links.get("getEntity").href;
 					if (!href.equals(_getEntityHref)) {
 						changes.add(new PropertyChange<Publication>(this,
 								"getEntityHref", _getEntityHref, href, caller));
 						_getEntityHref = href;
 					}
+				}
 
 					if (links.containsKey("search")) {
 						href = publicationDescriptor.links.get("search").href;
@@ -246,7 +248,6 @@ public class Publication extends Entity<Publication> {
 							_getArticleProductIdsHref = href;
 						}
 					}
-				}
 
 			}
 

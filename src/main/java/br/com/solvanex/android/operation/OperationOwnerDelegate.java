@@ -21,6 +21,8 @@ public class OperationOwnerDelegate implements OperationOwner {
 
     private final Object _stateChangingOperationLock = new Object();
     private Operation _stateChangingOperation = null;
+    /** Running state-changing operations of the current ID: they share the key until the last ends. */
+    private int _stateChangingCount = 0;
 
     public OperationOwnerDelegate(KeyValidator parentValidator) {
         _parentValidator = parentValidator;
@@ -83,6 +85,7 @@ public class OperationOwnerDelegate implements OperationOwner {
                 // Skips the change hook when the same instance registers again.
                 if (currentStateChangingOperation != operation) {
                     setCurrentStateChangingOperation(operation);
+                    _stateChangingCount++;
                 }
 
                 // Gives the operation the key so that validateKey accepts it until it completes.
@@ -102,7 +105,10 @@ public class OperationOwnerDelegate implements OperationOwner {
         }
 
         synchronized (_stateChangingOperationLock) {
-            if (getCurrentStateChangingOperation() == operation) {
+            Operation<?> current = getCurrentStateChangingOperation();
+            if (operation.isStateChanging() && current != null && current.getId().equals(operation.getId())
+                    && --_stateChangingCount <= 0) {
+                _stateChangingCount = 0;
                 // A fresh key is made before clearing, so the finished operation's key no longer
                 // validates.
                 _modificationKey = new ModificationKey();

@@ -4,6 +4,7 @@ import static br.com.solvanex.android.debug.log.DpsLogCategory.PROOFING;
 
 import br.com.solvanex.android.debug.log.DpsLog;
 
+import com.adobe.creativesdk.foundation.auth.AdobeAuthUserProfile;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 
 import java.io.BufferedReader;
@@ -47,7 +48,9 @@ public class MDnsSocketListenerRunnable implements Runnable {
 						} else {
 							switch (input) {
 							case "getAccount":
-								final String accountId = _uxAuthManager.getUserProfile().getAdobeID();
+								// Signed out while proofing runs: an empty answer, the listener goes on.
+								final AdobeAuthUserProfile profile = _uxAuthManager.getUserProfile();
+								final String accountId = profile != null ? profile.getAdobeID() : "";
 								DpsLog.d(PROOFING, "getAccount: %s", accountId);
 								outputStream.println(accountId);
 								break;
@@ -60,11 +63,9 @@ public class MDnsSocketListenerRunnable implements Runnable {
 							}
 						}
 					} catch (final IOException e) {
+						// The connection stays open for further commands until the client ends it or it fails.
 						DpsLog.e(PROOFING, e);
-					} finally {
-						if (!clientSocket.isClosed()) {
-							clientSocket.close();
-						}
+						clientSocket.close();
 					}
 				}
 			} catch (final IOException e) {

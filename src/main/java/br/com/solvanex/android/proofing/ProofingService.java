@@ -46,6 +46,8 @@ public class ProofingService extends Service {
 	private final String _deviceName;
 
 	private NsdManager.RegistrationListener _registrationListener = null;
+	/** The socket the listener serves; closing it ends the listener. */
+	private ServerSocket _socket = null;
 
 	/**
 	 * Turns proofing on for a caller (e.g. the preview drawer's switch). The service runs while at least one
@@ -111,7 +113,7 @@ public class ProofingService extends Service {
 		}
 
 		try {
-			final ServerSocket socket = new ServerSocket(0);
+			final ServerSocket socket = _socket = new ServerSocket(0);
 			final int localPort = socket.getLocalPort();
 			final Runnable runnable = _proofingUtils.createMDnsSocketListenerRunnable(socket, _deviceName);
 			_executor.execute(runnable);
@@ -163,6 +165,11 @@ public class ProofingService extends Service {
 		final NsdManager nsdManager = _proofingUtils.getNsdManager(this);
 		nsdManager.unregisterService(_registrationListener);
 		_registrationListener = null;
+		try {
+			_socket.close();
+		} catch (final IOException ex) {
+			DpsLog.e(PROOFING, ex, "Failed to close the proofing socket");
+		}
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
+import android.view.WindowManager;
 
 import br.com.solvanex.android.MainApplication;
 import br.com.solvanex.android.analytics.AnalyticsTracker;
@@ -341,8 +342,8 @@ public class PushService {
 
         // get the pixel dimension
         Point size = new Point();
-        // This needs a current activity to reach the display.
-        Display display = MainApplication.getCurrentActivity().getWindowManager().getDefaultDisplay();
+        // The app's window service, since registration may run with no activity in front.
+        Display display = ((WindowManager) MainApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getSize(size);
 
         String dimension;

@@ -94,8 +94,9 @@ public class AmasParser
 			{
 				String id = null;
 				String title = null;
-				ArrayList<PreflightPublication> publications = null;
-				ArrayList<String> permissions = null;
+				// Absent lists are empty: the model sorts, filters and iterates them.
+				ArrayList<PreflightPublication> publications = new ArrayList<>();
+				ArrayList<String> permissions = new ArrayList<>();
 
 				// Steps onto the first field name, or onto END_OBJECT for an empty object.
 				token = jp.nextToken();
@@ -146,8 +147,7 @@ public class AmasParser
 					token = jp.nextToken();	
 				}
 
-				// Masters without both id and title are dropped; permissions and publications stay
-				// null when absent.
+				// Masters without both id and title are dropped.
 				if (id != null && title != null)
 					accounts.add(_entityFactory.createMasterAccount(id, title, permissions, publications));
 
@@ -171,7 +171,7 @@ public class AmasParser
 			String id = null;
 			String title = null;
 			String name = null;
-			ArrayList<String> permissions = null;
+			ArrayList<String> permissions = new ArrayList<>();
 			Map<String, String> links = null;
 			
 			token = jp.nextToken();

@@ -847,7 +847,7 @@ public class EntityDeliveryServiceParser
    /**
     * "#RRGGBB" is opaque, "#AARRGGBB" keeps its alpha; a plain number is taken as is.
     */
-   static Integer color(JsonNode node)
+   private static Integer color(JsonNode node)
    {
       if (node == null || node.isNull())
       {

@@ -138,6 +138,12 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
     private void resolveAndCreateContext() throws Exception {
         final UnversionedReference<Publication> publicationRef = MainApplication.getPublication();
         Publication publication = publicationRef.getCurrent();
+        // A first launch has only the shell publication of the settings: its top-level content
+        // comes with the refresh.
+        if (publication.isShell()) {
+            waitForOperation(publication.refresh());
+            publication = publicationRef.getCurrent();
+        }
         CollectionElement topLevelElement = publication.getTopLevelContent();
 
         CollectionElement drawerElement = topLevelElement;

@@ -2,6 +2,7 @@ package br.com.solvanex.android.collectionview.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -17,5 +18,20 @@ public class EntityView extends FrameLayout {
 
     public EntityView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Content controllers give their already added views plain ViewGroup.LayoutParams
+     * (HtmlArticleContentViewController.setMaxDimensions), which FrameLayout cannot measure.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!checkLayoutParams(child.getLayoutParams())) {
+                child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

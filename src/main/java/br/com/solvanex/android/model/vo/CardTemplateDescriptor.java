@@ -180,6 +180,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			out.writeObject(fontFace);
 			out.writeObject(fontSize);
 			out.writeInt(fontColor);
+			out.writeInt(backgroundColor);
 			out.writeObject(leading);
 			out.writeObject(letterSpacing);
 			out.writeObject(text);
@@ -196,6 +197,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			fontFace = (String) in.readObject();
 			fontSize = (String) in.readObject();
 			fontColor = in.readInt();
+			backgroundColor = in.readInt();
 			leading = (String) in.readObject();
 			letterSpacing = (String) in.readObject();
 			text = (String) in.readObject();
@@ -232,6 +234,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			out.writeLong(serialVersionUID);
 			out.writeObject(margins);
 			out.writeDouble(aspectRatio);
+			out.writeInt(backgroundColor);
 			out.writeInt(overlayColor);
 			out.writeObject(source);
 		}
@@ -242,6 +245,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			in.readLong();
 			margins = (HashMap<Layout, String>) in.readObject();
 			aspectRatio = in.readDouble();
+			backgroundColor = in.readInt();
 			overlayColor = in.readInt();
 			source = (String) in.readObject();
 			

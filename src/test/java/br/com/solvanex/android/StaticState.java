@@ -1,0 +1,29 @@
+package br.com.solvanex.android;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps one class loader for the tests of a run, so the model classes' static DAOs (and the object
+ * cache behind them) outlive the application of the test that made them: the next test's app would otherwise read
+ * entities bound to the previous app's graph and database. Tests that start the app's content call this before
+ * the app is created (@BeforeClass) and after each test (@After).
+ */
+public final class StaticState {
+	private static final String[] DAO_HOLDERS = {
+			"model.Article", "model.Banner", "model.CardTemplate", "model.Collection", "model.DynamicBanner",
+			"model.FilteredCollectionData", "model.Layout", "model.PagedChunk", "model.Publication",
+			"model.SharedResource", "model.preflight.MasterAccount", "model.joins.ArticleSharedResource",
+			"model.joins.CollectionElement", "model.joins.DynamicBannerSharedResource",
+			"model.joins.LayoutCardTemplate", "model.joins.UnversionedReference", "entitlement.Entitlement"};
+
+	private StaticState() {
+	}
+
+	public static void resetDaos() throws ReflectiveOperationException {
+		for (String name : DAO_HOLDERS) {
+			Field dao = Class.forName("br.com.solvanex.android." + name).getDeclaredField("_dao");
+			dao.setAccessible(true);
+			dao.set(null, null);
+		}
+	}
+}
