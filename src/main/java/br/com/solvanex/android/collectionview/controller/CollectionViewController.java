@@ -94,6 +94,11 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
     private final Map<Integer, AbstractEntityViewController> _controllers = new HashMap<Integer, AbstractEntityViewController>();
     private List<CollectionElement> _viewableElements = new ArrayList<CollectionElement>();
     private int _focusIndex = 0;
+    /**
+     * True while the fragment shows the browse page of its own collection (one page) instead of
+     * the collection's elements; an in-place navigation to an element ends it.
+     */
+    private boolean _showsBrowsePage = false;
     private Dimension _pageDimension = null;
     private Bundle _savedState = null;
     private boolean _isFragmentAdded = true;
@@ -170,7 +175,8 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
                 element = queryElement(_loadAt.getCollectionElementId());
                 break;
             case LOAD_VIA_FIND_ELEMENT:
-                isDirectOpenTo = true;
+                isDirectOpenTo = _loadAt.getChildTarget() != null || _loadAt.getParentTarget() == null
+                        || _loadAt.getParentTarget().openTo != Collection.OpenTo.BROWSE_PAGE;
                 if (_loadAt.getCollectionElementId() != null && _loadAt.getCollectionElementId() >= 0) {
                     element = queryElement(_loadAt.getCollectionElementId());
                 }
@@ -196,7 +202,9 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
                 break;
             case LOAD_VIA_TOP_LEVEL_CONTENT:
             default:
-                isDirectOpenTo = true;
+                // Only a navigation from a fragment (the drawer) targets one of the top level's
+                // elements; a start or a restart opens the top level as its collection opens.
+                isDirectOpenTo = _loadAt != null && _loadAt.getTopLevelCollectionElementId() != null;
                 break;
         }
         if (element == null) {
@@ -226,10 +234,12 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
         final CollectionElement resolvedElement = element;
         final CollectionElement resolvedDrawerElement = drawerElement;
         final boolean directOpenTo = isDirectOpenTo;
+        final boolean browsePage = !isDirectOpenTo && collection.getOpenTo() == Collection.OpenTo.BROWSE_PAGE;
         _threadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!_isDestroyed) {
+                    _showsBrowsePage = browsePage;
                     createContext(resolvedElement, publicationRef, resolvedDrawerElement, directOpenTo);
                 }
             }
@@ -310,6 +320,13 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
      */
 
     private void readScrollPosition() {
+        if (_showsBrowsePage) {
+            _viewableElements = new ArrayList<CollectionElement>();
+            _viewableElements.add(_collectionContext.getCollectionElement());
+            _focusIndex = 0;
+            _view.setPageCount(1);
+            return;
+        }
         CollectionScrollPosition position = _collectionContext.getScrollPositionManager().getScrollPosition();
         List<CollectionElement> elements = position.getViewableElements();
         _viewableElements = elements != null ? new ArrayList<CollectionElement>(elements) : new ArrayList<CollectionElement>();
@@ -349,12 +366,15 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
             }
             final boolean animate = origin instanceof NavigationController.ScrollDescriptor
                     && ((NavigationController.ScrollDescriptor) origin).animate;
+            final boolean navigated = origin instanceof NavigationController.ScrollDescriptor
+                    && ((NavigationController.ScrollDescriptor) origin).caller instanceof NavigationController;
             _threadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_isDestroyed || _collectionContext == null) {
+                    if (_isDestroyed || _collectionContext == null || (_showsBrowsePage && !navigated)) {
                         return;
                     }
+                    _showsBrowsePage = false;
                     readScrollPosition();
                     _view.scrollToPage(_focusIndex, animate);
                     updateControllers();
