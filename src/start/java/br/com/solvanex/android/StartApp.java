@@ -46,7 +46,8 @@ public class StartApp {
 			if (navto != null && navto.length() > 0) {
 				Intent link = new Intent("dps.action.NAVTO", Uri.parse(navto));
 				link.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-				home.newIntent(link);
+				// The app takes a pending deep link when it resumes, as after Android delivers a new intent.
+				home.pause().newIntent(link).resume();
 				AppHarness.runUntil(() -> false, 15000);
 				Activity current = MainApplication.getCurrentActivity();
 				AppHarness.screenshot(current != null ? current : home.get(), new File(out, "navto.png"));

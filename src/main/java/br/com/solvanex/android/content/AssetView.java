@@ -205,6 +205,23 @@ public class AssetView extends View implements IContent, IScalableContent {
 			public void onRendered(RefCountedBitmap bitmap) {
 				if (bitmap != null) {
 					postBitmap(bitmap);
+				} else {
+					onRenderFailed();
+				}
+			}
+		});
+	}
+
+	/**
+	 * No bitmap will come for this request (the file cannot be decoded or rendered): the content
+	 * counts as ready without it, so the article shows instead of waiting behind its splash.
+	 */
+	private void onRenderFailed() {
+		_threadUtils.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isLoaded()) {
+					_lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
 				}
 			}
 		});

@@ -437,16 +437,23 @@ public abstract class ContentElement<T extends ContentElement> extends Entity<T>
 	}
 
 	/**
-	 * Starts a refresh of the entitlements for this element's product ids.
+	 * Starts a refresh of the entitlements for this element's product ids, or returns the one already
+	 * running (it is state-changing, so a second one could not register).
 	 */
 	public RefreshEntitlementsOperation refreshEntitlements() {
-		RefreshEntitlementsOperation operation = _operationFactory.createRefreshEntitlementsOperation(this);
-		try {
-			operation.start(_executor);
-		} catch (Operation.DoubleStartException e) {
-			DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected DoubleStartException");
+		synchronized (_refreshLock) {
+			Operation<?> current = getCurrentStateChangingOperation();
+			if (current instanceof RefreshEntitlementsOperation) {
+				return (RefreshEntitlementsOperation) current;
+			}
+			RefreshEntitlementsOperation operation = _operationFactory.createRefreshEntitlementsOperation(this);
+			try {
+				operation.start(_executor);
+			} catch (Operation.DoubleStartException e) {
+				DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected DoubleStartException");
+			}
+			return operation;
 		}
-		return operation;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package br.com.solvanex.android.utils;
 
 import br.com.solvanex.android.model.Article;
 import br.com.solvanex.android.model.ContentElement;
+import br.com.solvanex.android.model.DynamicContent;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -24,11 +25,15 @@ public class ExtensibilityUtils {
     }
 
     /**
-     * Articles served from a developer's PhoneGap server are built against the plug-ins, so they
-     * always get them; other content only while the test setting is on.
+     * Trusted content (marked so by the publisher, or sideloaded) and articles served from a
+     * developer's PhoneGap server are built against the plug-ins, so they get them; other content
+     * only while the test setting is on.
      */
     public boolean isExtensibilityEnabled(ContentElement contentElement) {
         if (_preferencesService.getBoolean(ENABLE_EXTENSIBILITY, false)) {
+            return true;
+        }
+        if (contentElement instanceof DynamicContent && ((DynamicContent) contentElement).isTrusted()) {
             return true;
         }
         return contentElement instanceof Article && ((Article) contentElement).isServedFromPhoneGap();

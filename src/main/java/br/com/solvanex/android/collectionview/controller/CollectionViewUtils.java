@@ -32,22 +32,25 @@ public class CollectionViewUtils {
     }
 
     /**
-     * The navto URI an intent carries as an extra (a push payload or an external launch), or null
-     * when it has none.
+     * The navto URI an intent carries as an extra (a push payload or an external launch), else the
+     * data of a "dps.action.NAVTO" intent (which reaches a running activity through onNewIntent),
+     * or null when it has none.
      */
     public String getNavToFromIntent(Intent intent) {
         if (intent == null) {
             return null;
         }
         Bundle extras = intent.getExtras();
-        if (extras == null) {
-            return null;
-        }
-        for (String key : NAVTO_EXTRAS) {
-            Object value = extras.get(key);
-            if (value instanceof String && !((String) value).isEmpty()) {
-                return (String) value;
+        if (extras != null) {
+            for (String key : NAVTO_EXTRAS) {
+                Object value = extras.get(key);
+                if (value instanceof String && !((String) value).isEmpty()) {
+                    return (String) value;
+                }
             }
+        }
+        if ("dps.action.NAVTO".equals(intent.getAction()) && intent.getData() != null) {
+            return intent.getData().toString();
         }
         return null;
     }

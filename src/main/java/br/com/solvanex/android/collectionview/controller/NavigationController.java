@@ -112,6 +112,9 @@ public class NavigationController {
             navigateToArticle(name, uri.getFragment(), sharedElement);
         } else if ("relative".equalsIgnoreCase(type) && name != null) {
             navigateRelative(name, uri.getFragment());
+        } else if (type != null && name == null) {
+            // The short form navto://<article>[#anchor], as handleGoToUri reads goto://<article>.
+            navigateToArticle(type, uri.getFragment(), sharedElement);
         } else {
             DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER, "Unsupported navto URI %s", uri);
         }

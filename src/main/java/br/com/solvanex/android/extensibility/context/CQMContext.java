@@ -307,9 +307,9 @@ public class CQMContext extends CQMCordovaPlugin {
                 public void run() {
                     try {
                         String entityName = args.getString(0);
-                        // The type string is lower-cased before parsing, so any letter case is
-                        // accepted.
-                        EntityType entityType = EntityType.parse(args.getString(1).toLowerCase());
+                        // EntityType.parse ignores letter case, so "dynamicBanner" and any other
+                        // spelling of a type are accepted.
+                        EntityType entityType = EntityType.parse(args.getString(1));
                         boolean checkForUpdates = args.getBoolean(2);
 
                         // The type is checked before the name, so an unsupported type with an

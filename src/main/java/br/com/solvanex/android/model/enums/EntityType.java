@@ -65,13 +65,13 @@ public enum EntityType {
 
 	public static EntityType parse(String value){
 		for(EntityType entityType : EntityType.values()){
-			if(entityType._value.equals(value))
+			if(entityType._value.equalsIgnoreCase(value))
 				return entityType;
 		}
 
 		// "collection" is an extra alias for VIEW; any other unmatched value, including null,
 		// yields null.
-		return "collection".equals(value) ? VIEW : null;
+		return "collection".equalsIgnoreCase(value) ? VIEW : null;
 	}
 
 	public static EntityType parse(Entity entity) {

@@ -1,0 +1,178 @@
+package br.com.solvanex.android.collectionview;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.com.solvanex.android.AppHarness;
+import br.com.solvanex.android.StaticState;
+import br.com.solvanex.android.model.joins.CollectionElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The top level's content view, from the app's start: swiping between its elements, Up back to the browse
+ * page, and the navto links the app opens (CollectionActivity.navigateTo, as a pin notification's tap sends them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentViewNavigationTest {
+	private StandInServer _server;
+	private ActivityController<CollectionActivity> _home;
+	private CollectionFragment _browse;
+
+	@Before
+	public void setUp() throws Exception {
+		StaticState.resetDaos();
+		_server = AppHarness.startServerAndPointAppAtIt();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
+		_home = AppHarness.launch(CollectionActivity.class, intent);
+		assertTrue(AppHarness.runUntil(() -> context() != null && cardCount() > 0, 30000));
+		_browse = _home.get().getFocusCollectionFragment();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		_home.pause().stop().destroy();
+		_server.stop();
+		StaticState.resetDaos();
+	}
+
+	/** A swipe to the left in the content view moves to the next element, one to the right back again. */
+	@Test
+	public void swipeMovesBetweenArticles() {
+		navTo("navto://article/gallery");
+		assertTrue(AppHarness.runUntil(() -> "gallery".equals(focusName()), 10000));
+		swipe(-1);
+		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 5000));
+		swipe(1);
+		assertTrue(AppHarness.runUntil(() -> "gallery".equals(focusName()), 5000));
+	}
+
+	/** Up from the content view of a collection below the top level returns to the browse page it came from. */
+	@Test
+	public void upReturnsToTheBrowsePage() {
+		navTo("navto://collection/more?openTo=contentView");
+		assertTrue(AppHarness.runUntil(() -> _home.get().getFocusCollectionFragment() != _browse
+				&& "report".equals(focusName()), 10000));
+		_home.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(AppHarness.runUntil(() -> _home.get().getFocusCollectionFragment() == _browse, 10000));
+	}
+
+	/**
+	 * navto://collection/NAME?openTo=browsePage for an element of the shown collection opens its browse page in
+	 * place: the same fragment, its cards shown (the "more" collection has two).
+	 */
+	@Test
+	public void navToCollectionOpensItsBrowsePageInPlace() {
+		navTo("navto://collection/more?openTo=browsePage");
+		assertTrue(AppHarness.runUntil(() -> "more".equals(focusName()), 10000));
+		assertSame(_browse, _home.get().getFocusCollectionFragment());
+		assertTrue(AppHarness.runUntil(() -> cardCount() == 2, 10000));
+	}
+
+	/** navto://collection/NAME?openTo=contentView opens a new fragment with the collection's own elements. */
+	@Test
+	public void navToCollectionContentViewOpensItsElements() {
+		navTo("navto://collection/more?openTo=contentView");
+		assertTrue(AppHarness.runUntil(() -> _home.get().getFocusCollectionFragment() != _browse
+				&& context() != null && "more".equals(context().getCollection().getName()), 10000));
+		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 10000));
+	}
+
+	/** navto://relative/next moves the content view one element on. */
+	@Test
+	public void navToRelativeNextMovesOn() {
+		navTo("navto://article/report");
+		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 10000));
+		navTo("navto://relative/next");
+		assertTrue(AppHarness.runUntil(() -> "premium".equals(focusName()), 10000));
+	}
+
+	/** A "dps.action.NAVTO" intent delivered to the running activity (singleTop) opens its link on resume. */
+	@Test
+	public void navToIntentReachesTheRunningActivity() {
+		Intent link = new Intent("dps.action.NAVTO", Uri.parse("navto://article/report"));
+		link.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
+		_home.pause().newIntent(link).resume();
+		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 10000));
+	}
+
+	private void navTo(String uri) {
+		_home.get().navigateTo(Uri.parse(uri));
+		AppHarness.idle();
+	}
+
+	/** Drags across the centre of the screen: direction -1 to the left, 1 to the right. */
+	private void swipe(int direction) {
+		View decor = _home.get().getWindow().getDecorView();
+		float y = decor.getHeight() / 2f;
+		float from = decor.getWidth() * (direction < 0 ? 0.8f : 0.2f);
+		float to = decor.getWidth() * (direction < 0 ? 0.2f : 0.8f);
+		long start = SystemClock.uptimeMillis();
+		_home.get().dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			float x = from + (to - from) * i / 5f;
+			_home.get().dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		_home.get().dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, to, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	private CollectionContext context() {
+		CollectionFragment fragment = _home.get().getFocusCollectionFragment();
+		return fragment != null ? fragment.getCollectionContext() : null;
+	}
+
+	private String focusName() {
+		CollectionContext context = context();
+		CollectionElement focus = context != null ? context.getCollectionElementInFocus() : null;
+		return focus != null ? focus.getContentElement().getName() : null;
+	}
+
+	/** Children of the shown browse page, -1 if none is shown. */
+	private int cardCount() {
+		return cardCount(_home.get().getWindow().getDecorView());
+	}
+
+	private static int cardCount(View view) {
+		if (!view.isShown()) {
+			return -1;
+		}
+		if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
+				&& ((RecyclerView) view).getAdapter().getClass().getSimpleName().equals("CardAdapter")
+				&& view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return ((RecyclerView) view).getChildCount();
+		}
+		int count = -1;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount() && count < 0; i++) {
+				count = cardCount(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return count;
+	}
+}
