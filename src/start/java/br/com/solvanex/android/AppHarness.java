@@ -42,6 +42,9 @@ public final class AppHarness {
 	 * override file that {@link BackdoorUtils} reads.
 	 */
 	public static StandInServer startServerAndPointAppAtIt() throws IOException {
+		// The first native graphics call is made here, on the main thread: made first from one of the
+		// app's executor threads, it can abort the JVM under Robolectric's native graphics.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
 		StandInServer server = StandInServer.start(0);
 		BackdoorUtils backdoor = MainApplication.getApplication().getApplicationGraph().get(BackdoorUtils.class);
 		File file = backdoor.getBackdoorFile();

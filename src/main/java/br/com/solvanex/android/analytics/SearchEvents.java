@@ -3,6 +3,7 @@ package br.com.solvanex.android.analytics;
 import br.com.solvanex.android.analytics.metrics.CollectionMetrics;
 import br.com.solvanex.android.analytics.metrics.ReferralMetrics;
 import br.com.solvanex.android.analytics.metrics.SearchMetrics;
+import br.com.solvanex.android.model.Collection;
 import br.com.solvanex.android.model.joins.CollectionElement;
 
 import com.google.common.base.Strings;
@@ -59,7 +60,7 @@ public class SearchEvents {
     public void trackSearchViewResults(CollectionElement searchCollection, int searchResultCount) {
         // Only search collections are counted, and each element instance (compared by reference)
         // once, until resetCachedContentElement. Objects.equals below tolerates null terms.
-        if (searchCollection.getCollection().isSearch() && _cachedContentElement != searchCollection) {
+        if (((Collection) searchCollection.getContentElement()).isSearch() && _cachedContentElement != searchCollection) {
             if (!Objects.equals(_cachedSearchTerm, _searchMetrics.getSearchTerm())) {
                 _searchMetrics.setData("refining",_cachedSearchTerm);
                 _cachedSearchTerm = _searchMetrics.getSearchTerm();

@@ -508,12 +508,6 @@ public class Collection extends ContentElement<Collection>
                     _layout = newLayout;
                 }
             }
-            // New elements only build a paged chunk. They add no entry to ret, so they alone do
-            // not mark the collection unpersisted.
-            if(cDesc.elements != null)
-            {
-                _chunks.createPagedChunk(cDesc.elements);
-            }
             if (cDesc.links != null)
             {
                 Map<String, LinkDescriptor> links = cDesc.links;
@@ -554,6 +548,13 @@ public class Collection extends ContentElement<Collection>
                     ret.add(new PropertyChange<Collection>(this, "layoutId",_layout, newLayout , caller));
                     _layout = newLayout;
                 }
+            }
+            // New elements only build a paged chunk. They add no entry to ret, so they alone do
+            // not mark the collection unpersisted. They come after the layout, whose card
+            // templates the chunk maps (a search collection gets its layout only here).
+            if(cDesc.elements != null)
+            {
+                _chunks.createPagedChunk(cDesc.elements);
             }
             // Any recorded change marks the entity dirty for the next persist. It also builds the
             // matrix if it was dropped or never built.

@@ -285,7 +285,7 @@ public class SocialShareService {
                 // Check if it's Gmail
                 else if (targetedIntent.getPackage().equals("com.google.android.gm")) {
                     // Change the mimetype to send HTML content
-                    shareIntent.setType("text/html");
+                    targetedIntent.setType("text/html");
 
                     targetedIntent.putExtra(Intent.EXTRA_SUBJECT, getEmailSubject(contentElement));
                     targetedIntent.putExtra(Intent.EXTRA_TEXT, getEmailText(contentElement, collectionElement, resources));

@@ -190,7 +190,8 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
                 break;
             case LOAD_VIA_SEARCH:
             case LOAD_VIA_SEARCH_RESULT:
-                isDirectOpenTo = true;
+                // A search opens to its results' browse page; a tapped result opens directly.
+                isDirectOpenTo = type == LoadAt.Type.LOAD_VIA_SEARCH_RESULT;
                 element = createSearchElement(publication, _loadAt.getSearchString());
                 if (_loadAt.getChildTarget() != null) {
                     focusName = _loadAt.getChildTarget().name;

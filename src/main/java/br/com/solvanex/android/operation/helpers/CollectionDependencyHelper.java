@@ -110,7 +110,7 @@ public class CollectionDependencyHelper {
 					try {
 						if (elementsLink != null) {
 							String url = _settingsService.createDeliveryUrl(elementsLink.href);
-							final String mimetype = VersionedEntityMimeTypes.VIEW_ELEMENTS;
+							final String mimetype = collection.isSearch() ? VersionedEntityMimeTypes.SEARCH_ELEMENTS : VersionedEntityMimeTypes.VIEW_ELEMENTS;
 							final EntitlementHelper.TokenResponse tokenResponse = _entitlementHelper.performMetadataHttpRequest(url, collection, mimetype);
 							ResponseBody body = tokenResponse.response.body();
 							try {

@@ -1,0 +1,129 @@
+package br.com.solvanex.android.collectionview.paywall;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import br.com.solvanex.android.AppHarness;
+import br.com.solvanex.android.R;
+import br.com.solvanex.android.StaticState;
+import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.entitlement.ArticlePreviewResponse;
+
+import com.android.vending.billing.InAppBillingService;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.PREMIUM;
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.addSettingsOverrides;
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.entitlementService;
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.findShown;
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.launch;
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.startServer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The protected article reached by the app's NAVTO link: the inline paywall, buying from it, metered previews. */
+@RunWith(RobolectricTestRunner.class)
+public class PaywallTest {
+	private StandInServer _server;
+
+	@BeforeClass
+	public static void resetStatics() throws Exception {
+		StaticState.resetDaos();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		InAppBillingService.getInstance().setPaidForTesting(false);
+		if (_server != null) {
+			_server.stop();
+		}
+		StaticState.resetDaos();
+	}
+
+	private static PaywallView openPremium() {
+		View root = launch(PREMIUM).get().getWindow().getDecorView();
+		AppHarness.runUntil(() -> findShown(root, OfferItemView.class) != null, 20000);
+		return findShown(root, PaywallView.class);
+	}
+
+	@Test
+	public void protectedArticleShowsTheInlinePaywallWithItsOffers() throws Exception {
+		_server = startServer(false);
+		PaywallView paywall = openPremium();
+		assertNotNull(paywall);
+		List<String> texts = AppHarness.visibleTexts(paywall);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Premium Story", "Sample Desk",
+				"Premium story", "Unlocks the premium story", "0.99", "Sign in")));
+	}
+
+	@Test
+	public void buyingAnswersUnpaidAndTheArticleStaysLocked() throws Exception {
+		_server = startServer(false);
+		PaywallView paywall = openPremium();
+		OfferItemView offer = findShown(paywall, OfferItemView.class);
+
+		offer.performClick();
+		assertTrue(AppHarness.runUntil(() -> alertShown(R.string.alert_billing_unavailable), 10000));
+		assertTrue(paywall.isShown());
+
+		// Even a store that says paid grants nothing: the server refuses the receipt.
+		ShadowAlertDialog.reset();
+		InAppBillingService.getInstance().setPaidForTesting(true);
+		offer.performClick();
+		assertTrue(AppHarness.runUntil(() -> alertShown(R.string.alert_invalid_purchase), 10000));
+		assertTrue(paywall.isShown());
+		assertFalse(entitlementService().getExistingEntitlement(Arrays.asList("com.solvanex.sample.premium")) != null
+				&& entitlementService().getExistingEntitlement(Arrays.asList("com.solvanex.sample.premium")).isEntitlement());
+	}
+
+	@Test
+	public void meteringCountsThePreviewOfAMeteredArticle() throws Exception {
+		_server = startServer(true, "metering.enabled=true", "metering.threshold=1");
+		addSettingsOverrides("MeteringDwell/Phone=1", "MeteringDwell/Tablet=1");
+		CollectionActivity activity = launch(PREMIUM).get();
+		View root = activity.getWindow().getDecorView();
+		assertTrue(AppHarness.runUntil(() -> {
+			ArticlePreviewResponse metering = entitlementService().getArticlePreviewResponse();
+			return metering.consumedPreviews != null && metering.consumedPreviews.contains("urn:sample:article:premium");
+		}, 15000));
+		assertEquals(0, entitlementService().getArticlePreviewResponse().remainingPreviews);
+		assertNull(findShown(root, PaywallView.class));
+		assertEquals(activity.getString(R.string.paywall_metering_toast, activity.getString(R.string.app_name)),
+				latestToastText());
+	}
+
+	/** The text of the latest toast, plain or styled (a styled toast carries its own text view). */
+	private static String latestToastText() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		View view = toast.getView();
+		while (view instanceof android.view.ViewGroup && !(view instanceof android.widget.TextView)) {
+			view = ((android.view.ViewGroup) view).getChildAt(0);
+		}
+		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;
+	}
+
+	private static boolean alertShown(int message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing()
+				&& shadowOf(dialog).getMessage().toString().equals(dialog.getContext().getString(message));
+	}
+}
