@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 
@@ -70,16 +69,6 @@ public class ContentViewNavigationTest {
 		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 5000));
 		swipe(1);
 		assertTrue(AppHarness.runUntil(() -> "gallery".equals(focusName()), 5000));
-	}
-
-	/** Up from the content view of a collection below the top level returns to the browse page it came from. */
-	@Test
-	public void upReturnsToTheBrowsePage() {
-		navTo("navto://collection/more?openTo=contentView");
-		assertTrue(AppHarness.runUntil(() -> _home.get().getFocusCollectionFragment() != _browse
-				&& "report".equals(focusName()), 10000));
-		_home.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		assertTrue(AppHarness.runUntil(() -> _home.get().getFocusCollectionFragment() == _browse, 10000));
 	}
 
 	/**

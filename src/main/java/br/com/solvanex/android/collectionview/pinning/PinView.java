@@ -13,14 +13,18 @@ import br.com.solvanex.android.analytics.CollectionEvents;
 import br.com.solvanex.android.chrome.ChromeStyleDescriptor;
 import br.com.solvanex.android.debug.log.DpsLog;
 import br.com.solvanex.android.debug.log.DpsLogCategory;
+import br.com.solvanex.android.model.Collection;
 import br.com.solvanex.android.model.FilteredCollection;
 import br.com.solvanex.android.model.joins.CollectionElement;
 import br.com.solvanex.android.model.joins.UnversionedReference;
 import br.com.solvanex.android.operation.Operation;
 import br.com.solvanex.android.operation.OperationProgress;
+import br.com.solvanex.android.signal.PropertyChange;
 import br.com.solvanex.android.signal.Signal;
 import br.com.solvanex.android.utils.concurrent.BackgroundExecutor;
 import br.com.solvanex.android.utils.concurrent.ThreadUtils;
+
+import java.util.List;
 
 /**
  * The toolbar button that saves (pins) the browsed collection for offline reading. Its word and
@@ -67,12 +71,17 @@ public class PinView extends TextView {
      */
     public void setCollectionElement(CollectionElement collectionElement) {
         _collectionElement = collectionElement;
+        if (_collection != null) {
+            _collection.getChangedSignal().remove(_collectionChangedHandler);
+        }
         _collection = null;
         if (collectionElement != null
                 && collectionElement.getContentElement() instanceof FilteredCollection) {
             FilteredCollection collection = (FilteredCollection) collectionElement.getContentElement();
             if (collection.isPinnable()) {
                 _collection = collection;
+                // An unpin runs no pin operation; the collection's pin state change shows it.
+                _collection.getChangedSignal().add(_collectionChangedHandler);
             }
         }
         observeOperation(_collection != null ? _pinManager.getPinOperation(_collection) : null);
@@ -84,6 +93,9 @@ public class PinView extends TextView {
      */
     public void onDestroy() {
         _pinManager.getOperationAddedSignal().remove(_operationAddedHandler);
+        if (_collection != null) {
+            _collection.getChangedSignal().remove(_collectionChangedHandler);
+        }
         observeOperation(null);
     }
 
@@ -107,6 +119,15 @@ public class PinView extends TextView {
                     .execute(new Runnable() {
                 @Override
                 public void run() {
+                    // A collection's entitlement is known only once asked for (opening one of its
+                    // articles asks); ask now, so the pin manager's entitlement check can pass.
+                    if (!collection.hasEntitlement()) {
+                        try {
+                            collection.refreshEntitlements().waitForCompletion();
+                        } catch (Exception e) {
+                            DpsLog.e(DpsLogCategory.PINNING, e, "Entitlement refresh of %s failed", collection.getEntityId());
+                        }
+                    }
                     _pinManager.checkForUpdateAndPinCollection(element, getReference(), false);
                 }
             });
@@ -186,6 +207,14 @@ public class PinView extends TextView {
                     }
                 }
             });
+        }
+    };
+
+    private final Signal.Handler<List<PropertyChange<Collection>>> _collectionChangedHandler =
+            new Signal.Handler<List<PropertyChange<Collection>>>() {
+        @Override
+        public void onDispatch(List<PropertyChange<Collection>> changes) {
+            _threadUtils.postOnUiThread(_updateStateRunnable, 0, true);
         }
     };
 

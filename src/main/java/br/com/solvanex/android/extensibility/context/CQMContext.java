@@ -246,7 +246,7 @@ public class CQMContext extends CQMCordovaPlugin {
 
                         ContentElement<?> entity = getEntity(entityId);
 
-                        if (!(entity instanceof Collection)) {
+                        if (entity != null && !(entity instanceof Collection)) {
                             callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
                         } else if (entity != null) {
                             File image = getImage(((Collection) entity).getDynamicBackgroundHref(), entity, width, height);
@@ -278,11 +278,9 @@ public class CQMContext extends CQMCordovaPlugin {
 
                         ContentElement<?> entity = getEntity(entityId);
 
-                        if (!(entity instanceof Collection)) {
+                        if (entity != null && !(entity instanceof Collection)) {
                             callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
-                        }
-
-                        if (entity != null) {
+                        } else if (entity != null) {
                             File image = getImage(entity.getDynamicSocialSharingImageHref(), entity, width, height);
                             if (image != null) {
                                 callbackContext.success(Uri.fromFile(image).toString());

@@ -247,10 +247,10 @@ public class CQMUser extends CQMCordovaPlugin {
                     // The new value of isAuthenticated must be a Boolean. A null would fail on
                     // unboxing.
                     if ((Boolean)signal.getNewValue()) {
-                        userInfo.put("isAuthenticated", "true");
+                        userInfo.put("isAuthenticated", true);
                         userInfo.put("authToken", _entitlementService.getAssociatedToken());
                     } else {
-                        userInfo.put("isAuthenticated", "false");
+                        userInfo.put("isAuthenticated", false);
                         userInfo.put("authToken", ""); // TODO, should be undefined?
 
                         // Completes the pending signOut and clears it, so a later signOut is

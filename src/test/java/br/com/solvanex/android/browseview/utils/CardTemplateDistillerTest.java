@@ -50,11 +50,14 @@ public class CardTemplateDistillerTest {
 		dm.densityDpi = DisplayMetrics.DENSITY_XHIGH;
 		DistilledCardTemplate distilled = new DistilledCardTemplate();
 		final AtomicBoolean completed = new AtomicBoolean();
-		distilled.distillationComplete.addOnce(v -> completed.set(true));
+		// Signals hold their listeners weakly: the test keeps its own reference until it has checked.
+		br.com.solvanex.android.signal.Signal.Handler<Void> onComplete = v -> completed.set(true);
+		distilled.distillationComplete.addOnce(onComplete);
 
 		CardTemplateDistiller.distill(distilled, sampleTemplate(), 300, 200, 0, 10, 3, dm);
 
 		assertTrue(distilled.initialized && completed.get());
+		java.lang.ref.Reference.reachabilityFence(onComplete);
 		// 300 x (2*200+10) less the 4dip margin on each side.
 		assertEquals(284, distilled.width);
 		assertEquals(394, distilled.height);
