@@ -32,8 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The top level's content view, from the app's start: swiping between its elements, Up back to the browse
- * page, and the navto links the app opens (CollectionActivity.navigateTo, as a pin notification's tap sends them).
+ * The top level's content view, from the app's start: swiping between its elements, and the navto links the app opens (CollectionActivity.navigateTo, as a pin notification's tap sends them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentViewNavigationTest {
