@@ -32,13 +32,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The top level's content view, from the app's start: swiping between its elements, and the navto links the app opens (CollectionActivity.navigateTo, as a pin notification's tap sends them).
+ * Starts the app at its top level for the content-view tests; each test is a class of its own, so it runs in a JVM
+ * of its own (the model's static state is carried from one Robolectric app to the next in a JVM).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ContentViewNavigationTest {
-	private StandInServer _server;
-	private ActivityController<CollectionActivity> _home;
-	private CollectionFragment _browse;
+abstract class ContentViewTestBase {
+	StandInServer _server;
+	ActivityController<CollectionActivity> _home;
+	CollectionFragment _browse;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,63 +59,13 @@ public class ContentViewNavigationTest {
 		StaticState.resetDaos();
 	}
 
-	/** A swipe to the left in the content view moves to the next element, one to the right back again. */
-	@Test
-	public void swipeMovesBetweenArticles() {
-		navTo("navto://article/gallery");
-		assertTrue(AppHarness.runUntil(() -> "gallery".equals(focusName()), 10000));
-		swipe(-1);
-		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 5000));
-		swipe(1);
-		assertTrue(AppHarness.runUntil(() -> "gallery".equals(focusName()), 5000));
-	}
-
-	/**
-	 * navto://collection/NAME?openTo=browsePage for an element of the shown collection opens its browse page in
-	 * place: the same fragment, its cards shown (the "more" collection has two).
-	 */
-	@Test
-	public void navToCollectionOpensItsBrowsePageInPlace() {
-		navTo("navto://collection/more?openTo=browsePage");
-		assertTrue(AppHarness.runUntil(() -> "more".equals(focusName()), 10000));
-		assertSame(_browse, _home.get().getFocusCollectionFragment());
-		assertTrue(AppHarness.runUntil(() -> cardCount() == 2, 10000));
-	}
-
-	/** navto://collection/NAME?openTo=contentView opens a new fragment with the collection's own elements. */
-	@Test
-	public void navToCollectionContentViewOpensItsElements() {
-		navTo("navto://collection/more?openTo=contentView");
-		assertTrue(AppHarness.runUntil(() -> _home.get().getFocusCollectionFragment() != _browse
-				&& context() != null && "more".equals(context().getCollection().getName()), 10000));
-		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 10000));
-	}
-
-	/** navto://relative/next moves the content view one element on. */
-	@Test
-	public void navToRelativeNextMovesOn() {
-		navTo("navto://article/report");
-		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 10000));
-		navTo("navto://relative/next");
-		assertTrue(AppHarness.runUntil(() -> "premium".equals(focusName()), 10000));
-	}
-
-	/** A "dps.action.NAVTO" intent delivered to the running activity (singleTop) opens its link on resume. */
-	@Test
-	public void navToIntentReachesTheRunningActivity() {
-		Intent link = new Intent("dps.action.NAVTO", Uri.parse("navto://article/report"));
-		link.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		_home.pause().newIntent(link).resume();
-		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 10000));
-	}
-
-	private void navTo(String uri) {
+	void navTo(String uri) {
 		_home.get().navigateTo(Uri.parse(uri));
 		AppHarness.idle();
 	}
 
 	/** Drags across the centre of the screen: direction -1 to the left, 1 to the right. */
-	private void swipe(int direction) {
+	void swipe(int direction) {
 		View decor = _home.get().getWindow().getDecorView();
 		float y = decor.getHeight() / 2f;
 		float from = decor.getWidth() * (direction < 0 ? 0.8f : 0.2f);
@@ -130,19 +80,19 @@ public class ContentViewNavigationTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 	}
 
-	private CollectionContext context() {
+	CollectionContext context() {
 		CollectionFragment fragment = _home.get().getFocusCollectionFragment();
 		return fragment != null ? fragment.getCollectionContext() : null;
 	}
 
-	private String focusName() {
+	String focusName() {
 		CollectionContext context = context();
 		CollectionElement focus = context != null ? context.getCollectionElementInFocus() : null;
 		return focus != null ? focus.getContentElement().getName() : null;
 	}
 
 	/** Children of the shown browse page, -1 if none is shown. */
-	private int cardCount() {
+	int cardCount() {
 		return cardCount(_home.get().getWindow().getDecorView());
 	}
 
