@@ -15,6 +15,7 @@ import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.collectionview.view.ArticleView;
 import br.com.solvanex.android.collectionview.view.SplashScreenView;
+import br.com.solvanex.android.content.overlays.IOverlayView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +48,16 @@ public final class ContentTestSupport {
 		Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://article/" + name));
 		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
 		return AppHarness.launch(CollectionActivity.class, intent);
+	}
+
+	/** The overlay view of the given overlay id under the root, or null. */
+	public static View overlay(View root, String id) {
+		for (View view : find(root, View.class)) {
+			if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id)) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	public static <T extends View> List<T> find(View root, Class<T> type) {

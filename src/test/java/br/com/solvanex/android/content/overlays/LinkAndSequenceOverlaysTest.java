@@ -43,7 +43,7 @@ public class LinkAndSequenceOverlaysTest {
 		_activity = ContentTestSupport.openArticle("gallery");
 		_root = _activity.get().getWindow().getDecorView();
 		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View link = overlay("link1");
+			View link = ContentTestSupport.overlay(_root, "link1");
 			return link != null && ContentTestSupport.splashHidden(link);
 		}, 30000));
 	}
@@ -55,15 +55,6 @@ public class LinkAndSequenceOverlaysTest {
 		StaticState.resetDaos();
 	}
 
-	private View overlay(String id) {
-		for (View view : ContentTestSupport.find(_root, View.class)) {
-			if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
 	private String focusName() {
 		return _activity.get().getFocusCollectionFragment().getCollectionContext().getScrollPositionManager()
 				.getScrollPosition().getFocusElement().getContentElement().getName();
@@ -72,13 +63,13 @@ public class LinkAndSequenceOverlaysTest {
 	@Test
 	public void hyperlinkOverlayNavigatesToTheArticleItNames() {
 		assertTrue("gallery".equals(focusName()));
-		ContentTestSupport.tap(_activity.get(), overlay("link1"));
+		ContentTestSupport.tap(_activity.get(), ContentTestSupport.overlay(_root, "link1"));
 		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 5000));
 	}
 
 	@Test
 	public void imageSequencePlaysItsFrames() {
-		View sequence = overlay("sequence1");
+		View sequence = ContentTestSupport.overlay(_root, "sequence1");
 		Set<String> seen = new HashSet<>();
 		AppHarness.runUntil(() -> {
 			int color = ContentTestSupport.centerColor(sequence);

@@ -50,7 +50,7 @@ public class MediaOverlaysTest {
 		_activity = ContentTestSupport.openArticle("gallery");
 		_root = _activity.get().getWindow().getDecorView();
 		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View video = overlay("video1");
+			View video = ContentTestSupport.overlay(_root, "video1");
 			return video != null && ContentTestSupport.splashHidden(video);
 		}, 30000));
 	}
@@ -62,18 +62,9 @@ public class MediaOverlaysTest {
 		StaticState.resetDaos();
 	}
 
-	private View overlay(String id) {
-		for (View view : ContentTestSupport.find(_root, View.class)) {
-			if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void videoControlsOpenTheFullscreenPlayer() {
-		View video = overlay("video1");
+		View video = ContentTestSupport.overlay(_root, "video1");
 		View controls = ContentTestSupport.first(video, CustomVideoControls.class);
 		ContentTestSupport.tap(_activity.get(), video, 0.5f, 0.9f);
 		assertEquals("a tap shows the controls", View.VISIBLE, controls.getVisibility());
@@ -92,7 +83,7 @@ public class MediaOverlaysTest {
 
 	@Test
 	public void audioOverlayPlaysAndPausesOnTap() {
-		AudioOverlayView audio = (AudioOverlayView) overlay("audio1");
+		AudioOverlayView audio = (AudioOverlayView) ContentTestSupport.overlay(_root, "audio1");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				((AudioOverlay) audio.getData()).uri), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ContentTestSupport.tap(_activity.get(), audio);

@@ -44,7 +44,7 @@ public class OverlayActionsTest {
 		_activity = ContentTestSupport.openArticle("gallery");
 		_root = _activity.get().getWindow().getDecorView();
 		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View slides = overlay("slides1");
+			View slides = ContentTestSupport.overlay(_root, "slides1");
 			return slides != null && ContentTestSupport.splashHidden(slides);
 		}, 30000));
 	}
@@ -54,15 +54,6 @@ public class OverlayActionsTest {
 		_activity.pause().stop().destroy();
 		_server.stop();
 		StaticState.resetDaos();
-	}
-
-	private View overlay(String id) {
-		for (View view : ContentTestSupport.find(_root, View.class)) {
-			if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id)) {
-				return view;
-			}
-		}
-		return null;
 	}
 
 	private int shownState(MultiStateOverlayView slides) {
@@ -77,15 +68,15 @@ public class OverlayActionsTest {
 
 	@Test
 	public void buttonWithNextStateActionAdvancesTheSlideshow() {
-		MultiStateOverlayView slides = (MultiStateOverlayView) overlay("slides1");
+		MultiStateOverlayView slides = (MultiStateOverlayView) ContentTestSupport.overlay(_root, "slides1");
 		assertEquals(0, shownState(slides));
-		ContentTestSupport.tap(_activity.get(), overlay("button1"));
+		ContentTestSupport.tap(_activity.get(), ContentTestSupport.overlay(_root, "button1"));
 		assertTrue(AppHarness.runUntil(() -> shownState(slides) == 1, 5000));
 	}
 
 	@Test
 	public void buttonWithOpenLinkActionOpensTheLinkInTheInAppBrowser() {
-		ContentTestSupport.tap(_activity.get(), overlay("button2"));
+		ContentTestSupport.tap(_activity.get(), ContentTestSupport.overlay(_root, "button2"));
 		Intent[] started = new Intent[1];
 		assertTrue(AppHarness.runUntil(() -> {
 			Intent next = shadowOf(_activity.get().getApplication()).getNextStartedActivity();

@@ -40,7 +40,7 @@ public class ScrollingOverlaysTest {
 		_activity = ContentTestSupport.openArticle("gallery");
 		_root = _activity.get().getWindow().getDecorView();
 		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View pan = overlay("pan1");
+			View pan = ContentTestSupport.overlay(_root, "pan1");
 			return pan != null && ContentTestSupport.splashHidden(pan);
 		}, 30000));
 	}
@@ -52,18 +52,9 @@ public class ScrollingOverlaysTest {
 		StaticState.resetDaos();
 	}
 
-	private View overlay(String id) {
-		for (View view : ContentTestSupport.find(_root, View.class)) {
-			if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void panZoomImagePansUnderTheFinger() {
-		View pan = overlay("pan1");
+		View pan = ContentTestSupport.overlay(_root, "pan1");
 		assertEquals(0, pan.getScrollX());
 		ContentTestSupport.drag(_activity.get(), pan, -30, -20);
 		assertTrue("pan=" + pan.getScrollX() + "," + pan.getScrollY(), pan.getScrollX() > 0 && pan.getScrollY() > 0);
@@ -71,7 +62,7 @@ public class ScrollingOverlaysTest {
 
 	@Test
 	public void scrollableFrameScrollsItsContent() {
-		View frame = overlay("frame1");
+		View frame = ContentTestSupport.overlay(_root, "frame1");
 		assertEquals(0, frame.getScrollY());
 		ContentTestSupport.drag(_activity.get(), frame, 0, -40);
 		assertTrue("frame=" + frame.getScrollY(), frame.getScrollY() > 0);

@@ -54,7 +54,7 @@ public class OverlayActionRulesTest {
 		_activity = ContentTestSupport.openArticle("gallery");
 		_root = _activity.get().getWindow().getDecorView();
 		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View slides = overlay("slides1");
+			View slides = ContentTestSupport.overlay(_root, "slides1");
 			return slides != null && ContentTestSupport.splashHidden(slides);
 		}, 30000));
 		_context = _activity.get().getFocusCollectionFragment().getCollectionContext();
@@ -65,15 +65,6 @@ public class OverlayActionRulesTest {
 		_activity.pause().stop().destroy();
 		_server.stop();
 		StaticState.resetDaos();
-	}
-
-	private View overlay(String id) {
-		for (View view : ContentTestSupport.find(_root, View.class)) {
-			if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id)) {
-				return view;
-			}
-		}
-		return null;
 	}
 
 	private static int shownState(MultiStateOverlayView slides) {
@@ -87,7 +78,7 @@ public class OverlayActionRulesTest {
 	}
 
 	private void run(OverlayActionGroup group) {
-		IOverlayView sender = (IOverlayView) overlay("button1");
+		IOverlayView sender = (IOverlayView) ContentTestSupport.overlay(_root, "button1");
 		_context.getOverlayBindingActionService().execute(
 				OverlayActionTasks.createTaskForAction(_context, group, sender, "button1", OnEventOverlayBinding.Type.CLICK));
 	}
@@ -104,7 +95,7 @@ public class OverlayActionRulesTest {
 
 	@Test
 	public void sequenceRunsItsStepsInOrderAndSleepHoldsBackTheLink() {
-		MultiStateOverlayView slides = (MultiStateOverlayView) overlay("slides1");
+		MultiStateOverlayView slides = (MultiStateOverlayView) ContentTestSupport.overlay(_root, "slides1");
 		OverlayActionGroup sequence = new OverlayActionGroup(OverlayActionGroup.Type.SEQUENCE, 1);
 		sequence.actions.add(new OverlayAction("slides1", "nextState"));
 		sequence.actions.add(new SleepOverlayAction(400, 2));
@@ -122,7 +113,7 @@ public class OverlayActionRulesTest {
 
 	@Test
 	public void slideshowStatesWrapAroundAndCanBeNamed() {
-		MultiStateOverlayView slides = (MultiStateOverlayView) overlay("slides1");
+		MultiStateOverlayView slides = (MultiStateOverlayView) ContentTestSupport.overlay(_root, "slides1");
 		OverlayActionGroup back = new OverlayActionGroup(OverlayActionGroup.Type.SEQUENCE, 1);
 		back.actions.add(new OverlayAction("slides1", "previousState"));
 		run(back);
