@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import br.com.solvanex.android.browseview.view.ImageCardView;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 
 import org.junit.Test;
@@ -39,6 +41,8 @@ public class StartApp {
 			intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
 			ActivityController<CollectionActivity> home = AppHarness.launch(CollectionActivity.class, intent);
 			boolean shown = AppHarness.runUntil(() -> hasCards(home.get().getWindow().getDecorView()), 60000);
+			// The card images load after the cards show.
+			AppHarness.runUntil(() -> thumbnailsLoaded(home.get().getWindow().getDecorView(), false), 10000);
 			AppHarness.screenshot(home.get(), new File(out, "home.png"));
 			System.out.println("Home collection " + (shown ? "shown" : "NOT shown") + ": " + new File(out, "home.png"));
 
@@ -57,6 +61,25 @@ public class StartApp {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Whether every shown image of a card has its picture. */
+	private static boolean thumbnailsLoaded(View view, boolean inCard) {
+		if (!view.isShown()) {
+			return true;
+		}
+		if (inCard && view instanceof ImageView && ((ImageView) view).getDrawable() == null) {
+			return false;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (!thumbnailsLoaded(group.getChildAt(i), inCard || view instanceof ImageCardView)) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private static boolean hasCards(View view) {

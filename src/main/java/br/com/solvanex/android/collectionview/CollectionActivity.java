@@ -1259,7 +1259,8 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
      */
 
     private void refreshCollection() {
-        final CollectionElement element = this.getCollectionElementInFocus();
+        // The element the HUD shows the refresh item for: on a browse page its collection.
+        final CollectionElement element = _hudController.getFocusElement();
         if (element != null && element.getContentElement() instanceof Collection) {
             // Runs on the background executor. Shell collections are skipped and not checked for
             // updates.

@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.StaticState;
+import br.com.solvanex.android.browseview.view.UpdatePill;
+import br.com.solvanex.android.entitlement.EntitlementTestSupport;
 import br.com.solvanex.android.model.Collection;
 import br.com.solvanex.android.model.joins.CollectionElement;
 
@@ -31,10 +33,11 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The toolbar's refresh item: with a collection in focus in the content view it asks the server for that
- * collection's update, so a version published after the start becomes the collection's latest version.
+ * The toolbar's refresh item: with a collection shown it asks the server for that collection's update, so a
+ * version published after the start becomes the collection's latest version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshMenuTest {
@@ -73,24 +76,60 @@ public class RefreshMenuTest {
 		StaticState.resetDaos();
 	}
 
-	/** Refresh on the "more" collection fetches its new version (a changed title on the server). */
+	/**
+	 * Refresh on the top-level browse page fetches the home collection's new version, which the update pill then
+	 * shows; on the "more" collection, shown in home's content view, it fetches that one's (a changed title on the
+	 * server).
+	 */
 	@Test
-	public void refreshFetchesTheFocusedCollectionsNewVersion() throws Exception {
+	public void refreshFetchesTheShownCollectionsNewVersion() throws Exception {
+		CollectionElement home = _home.get().getFocusCollectionFragment().getCollectionContext().getCollectionElement();
+		assertTrue(AppHarness.runUntil(() -> refreshItem().isVisible(), 10000));
+		assertRefreshFetches(home, "view/home.json", "\"Home\"", "\"Home, Updated\"");
+		// The update pill offers the new version; its tap applies it and restarts the app at the top level.
+		assertTrue(AppHarness.runUntil(() -> updatePill() != null, 10000));
+		updatePill().performClick();
+		AppHarness.idle();
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		_home.pause().stop().destroy();
+		_home = AppHarness.launch(CollectionActivity.class, restart);
+		assertTrue(AppHarness.runUntil(() -> AppHarness.visibleTexts(_home.get().getWindow().getDecorView())
+				.contains("Home, Updated"), 20000));
+
 		_home.get().navigateTo(Uri.parse("navto://collection/more?openTo=browsePage"));
 		assertTrue(AppHarness.runUntil(() -> focus() != null && "more".equals(focus().getContentElement().getName()), 10000));
-		CollectionElement more = focus();
-		assertFalse(more.canUpdate());
+		assertTrue(AppHarness.runUntil(() -> "more".equals(hudFocusName()), 10000));
+		assertRefreshFetches(focus(), "view/more.json", "\"More Stories\"", "\"More Stories, Updated\"");
+	}
 
-		Path file = _data.resolve("view/more.json");
+	private void assertRefreshFetches(CollectionElement element, String path, String title, String newTitle) throws Exception {
+		assertFalse(element.canUpdate());
+		Path file = _data.resolve(path);
 		Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8)
-				.replace("\"More Stories\"", "\"More Stories, Updated\"").getBytes(StandardCharsets.UTF_8));
-		MenuItem refresh = ((Toolbar) _home.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh_button);
-		assertTrue(refresh.isVisible());
-		_home.get().onOptionsItemSelected(refresh);
+				.replace(title, newTitle).getBytes(StandardCharsets.UTF_8));
+		assertTrue(refreshItem().isVisible());
+		_home.get().onOptionsItemSelected(refreshItem());
 
-		assertTrue(AppHarness.runUntil(more::canUpdate, 10000));
-		assertEquals("More Stories, Updated", ((Collection) more.getUnversionedReference().getLatest()).getTitle());
-		assertEquals("More Stories", ((Collection) more.getContentElement()).getTitle());
+		assertTrue(AppHarness.runUntil(element::canUpdate, 10000));
+		assertEquals(unquote(newTitle), ((Collection) element.getUnversionedReference().getLatest()).getTitle());
+		assertEquals(unquote(title), ((Collection) element.getContentElement()).getTitle());
+	}
+
+	private static String unquote(String s) {
+		return s.substring(1, s.length() - 1);
+	}
+
+	private MenuItem refreshItem() {
+		return ((Toolbar) _home.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh_button);
+	}
+
+	private UpdatePill updatePill() {
+		return EntitlementTestSupport.findShown(_home.get().getWindow().getDecorView(), UpdatePill.class);
+	}
+
+	private String hudFocusName() {
+		CollectionElement element = _home.get().getHudViewController().getFocusElement();
+		return element != null ? element.getContentElement().getName() : null;
 	}
 
 	private CollectionElement focus() {

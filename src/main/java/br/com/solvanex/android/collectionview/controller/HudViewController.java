@@ -233,6 +233,10 @@ public class HudViewController {
         }
     }
 
+    public CollectionElement getFocusElement() {
+        return _focusElement;
+    }
+
     public void onDestroy() {
         if (_pinView != null) {
             _pinView.onDestroy();

@@ -56,7 +56,7 @@ public class HtmlCardTest {
 	public void htmlCardShowsTheBannersPage() throws Exception {
 		ActivityController<CollectionActivity> home = WebContentDriver.launchHome();
 		RecyclerView cards = recycler(WebContentDriver.root(home));
-		cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+		cards.scrollBy(0, cards.computeVerticalScrollRange());
 		assertTrue(AppHarness.runUntil(() -> card(home) != null && shadowOf(card(home)).getLastLoadedUrl() != null, 20000));
 		DpsSystemWebView card = card(home);
 		String url = shadowOf(card).getLastLoadedUrl();

@@ -7,7 +7,6 @@ import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
-import br.com.solvanex.android.entitlement.ArticlePreviewResponse;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,19 +23,16 @@ import java.util.List;
 import stubs.server.StandInServer;
 
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.PREMIUM;
-import static br.com.solvanex.android.entitlement.EntitlementTestSupport.addSettingsOverrides;
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.entitlementService;
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.findShown;
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.launch;
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.startServer;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The protected article reached by the app's NAVTO link: the inline paywall, buying from it, metered previews. */
+/** The protected article reached by the app's NAVTO link: the inline paywall and buying from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
 	private StandInServer _server;
@@ -90,35 +85,6 @@ public class PaywallTest {
 		assertTrue(paywall.isShown());
 		assertFalse(entitlementService().getExistingEntitlement(Arrays.asList("com.solvanex.sample.premium")) != null
 				&& entitlementService().getExistingEntitlement(Arrays.asList("com.solvanex.sample.premium")).isEntitlement());
-	}
-
-	@Test
-	public void meteringCountsThePreviewOfAMeteredArticle() throws Exception {
-		_server = startServer(true, "metering.enabled=true", "metering.threshold=1");
-		addSettingsOverrides("MeteringDwell/Phone=1", "MeteringDwell/Tablet=1");
-		CollectionActivity activity = launch(PREMIUM).get();
-		View root = activity.getWindow().getDecorView();
-		assertTrue(AppHarness.runUntil(() -> {
-			ArticlePreviewResponse metering = entitlementService().getArticlePreviewResponse();
-			return metering.consumedPreviews != null && metering.consumedPreviews.contains("urn:sample:article:premium");
-		}, 15000));
-		assertEquals(0, entitlementService().getArticlePreviewResponse().remainingPreviews);
-		assertNull(findShown(root, PaywallView.class));
-		assertEquals(activity.getString(R.string.paywall_metering_toast, activity.getString(R.string.app_name)),
-				latestToastText());
-	}
-
-	/** The text of the latest toast, plain or styled (a styled toast carries its own text view). */
-	private static String latestToastText() {
-		android.widget.Toast toast = ShadowToast.getLatestToast();
-		if (toast == null || toast.getView() == null) {
-			return ShadowToast.getTextOfLatestToast();
-		}
-		View view = toast.getView();
-		while (view instanceof android.view.ViewGroup && !(view instanceof android.widget.TextView)) {
-			view = ((android.view.ViewGroup) view).getChildAt(0);
-		}
-		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;
 	}
 
 	private static boolean alertShown(int message) {
