@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.utils.BackdoorUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -63,6 +65,14 @@ public final class AppHarness {
 		controller.setup();
 		idle();
 		return controller;
+	}
+
+	/** Launches the manifest's launcher activity as the home screen does. */
+	public static ActivityController<CollectionActivity> launchHome() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
+		return launch(CollectionActivity.class, intent);
 	}
 
 	/** Runs what the main looper has queued. */

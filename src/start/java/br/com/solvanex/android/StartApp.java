@@ -36,10 +36,7 @@ public class StartApp {
 		StandInServer server = AppHarness.startServerAndPointAppAtIt();
 		try {
 			File out = new File("target/start");
-			Intent intent = new Intent(Intent.ACTION_MAIN);
-			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-			ActivityController<CollectionActivity> home = AppHarness.launch(CollectionActivity.class, intent);
+			ActivityController<CollectionActivity> home = AppHarness.launchHome();
 			boolean shown = AppHarness.runUntil(() -> hasCards(home.get().getWindow().getDecorView()), 60000);
 			// The card images load after the cards show.
 			AppHarness.runUntil(() -> thumbnailsLoaded(home.get().getWindow().getDecorView(), false), 10000);

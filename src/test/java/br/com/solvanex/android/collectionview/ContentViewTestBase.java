@@ -1,6 +1,5 @@
 package br.com.solvanex.android.collectionview;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -44,10 +42,7 @@ abstract class ContentViewTestBase {
 	public void setUp() throws Exception {
 		StaticState.resetDaos();
 		_server = AppHarness.startServerAndPointAppAtIt();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		_home = AppHarness.launch(CollectionActivity.class, intent);
+		_home = AppHarness.launchHome();
 		assertTrue(AppHarness.runUntil(() -> context() != null && cardCount() > 0, 30000));
 		_browse = _home.get().getFocusCollectionFragment();
 	}

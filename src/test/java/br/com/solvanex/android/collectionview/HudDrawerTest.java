@@ -1,6 +1,5 @@
 package br.com.solvanex.android.collectionview;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -45,10 +43,7 @@ public class HudDrawerTest {
 	public void setUp() throws Exception {
 		StaticState.resetDaos();
 		_server = AppHarness.startServerAndPointAppAtIt();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		_home = AppHarness.launch(CollectionActivity.class, intent);
+		_home = AppHarness.launchHome();
 		assertTrue(AppHarness.runUntil(() -> context() != null && find(RecyclerView.class, v -> v.getChildCount() > 0
 				&& v.getAdapter().getClass().getSimpleName().equals("CardAdapter")) != null, 30000));
 	}

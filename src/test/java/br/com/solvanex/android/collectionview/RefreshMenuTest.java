@@ -62,10 +62,7 @@ public class RefreshMenuTest {
 		} finally {
 			System.clearProperty("standin.data");
 		}
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		_home = AppHarness.launch(CollectionActivity.class, intent);
+		_home = AppHarness.launchHome();
 		assertTrue(AppHarness.runUntil(() -> focus() != null, 30000));
 	}
 

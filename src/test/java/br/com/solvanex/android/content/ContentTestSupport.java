@@ -16,6 +16,7 @@ import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.collectionview.view.ArticleView;
 import br.com.solvanex.android.collectionview.view.SplashScreenView;
 import br.com.solvanex.android.content.overlays.IOverlayView;
+import br.com.solvanex.android.content.overlays.MultiStateOverlayView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +59,17 @@ public final class ContentTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The index of the state a multi-state overlay shows, or -1. */
+	public static int shownState(MultiStateOverlayView slides) {
+		int shown = -1;
+		for (int i = 0; i < slides.getChildCount(); i++) {
+			if (slides.getChildAt(i).getVisibility() == View.VISIBLE) {
+				shown = i;
+			}
+		}
+		return shown;
 	}
 
 	public static <T extends View> List<T> find(View root, Class<T> type) {

@@ -6,7 +6,6 @@ import android.view.View;
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
-import br.com.solvanex.android.content.overlays.IOverlayView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,15 +50,6 @@ public class FixedLayoutArticleTest {
 		StaticState.resetDaos();
 	}
 
-	static View overlay(View root, String id) {
-		for (View view : ContentTestSupport.find(root, View.class)) {
-			if (view instanceof IOverlayView && id.equals(((IOverlayView) view).getData().id)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
 	static boolean isRed(int color) {
 		return Color.red(color) > 200 && Color.green(color) < 120 && Color.blue(color) < 120;
 	}
@@ -69,10 +59,10 @@ public class FixedLayoutArticleTest {
 		_activity = ContentTestSupport.openArticle("gallery");
 		View root = _activity.get().getWindow().getDecorView();
 		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View image = overlay(root, "image1");
+			View image = ContentTestSupport.overlay(root, "image1");
 			return image != null && ContentTestSupport.splashHidden(image);
 		}, 30000));
-		View image = overlay(root, "image1");
+		View image = ContentTestSupport.overlay(root, "image1");
 		// The decoded red.png is drawn, not just an empty view.
 		assertTrue(AppHarness.runUntil(() -> isRed(ContentTestSupport.centerColor(image)), 5000));
 		AssetView page = (AssetView) ContentTestSupport.find(ContentTestSupport.articleViewOf(image), AssetView.class).get(0);

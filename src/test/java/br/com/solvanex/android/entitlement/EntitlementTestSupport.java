@@ -99,13 +99,10 @@ public final class EntitlementTestSupport {
 
 	/** Launches the launcher activity, or with a navto URI the app's NAVTO intent. */
 	public static ActivityController<CollectionActivity> launch(String navto) {
-		Intent intent;
 		if (navto == null) {
-			intent = new Intent(Intent.ACTION_MAIN);
-			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		} else {
-			intent = new Intent("dps.action.NAVTO", Uri.parse(navto));
+			return AppHarness.launchHome();
 		}
+		Intent intent = new Intent("dps.action.NAVTO", Uri.parse(navto));
 		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
 		return AppHarness.launch(CollectionActivity.class, intent);
 	}

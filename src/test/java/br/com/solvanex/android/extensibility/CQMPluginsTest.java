@@ -2,24 +2,19 @@ package br.com.solvanex.android.extensibility;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.MainApplication;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.auth.AuthenticationModel;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.webview.DpsSystemWebView;
 import br.com.solvanex.android.webview.WebContentDriver;
+import br.com.solvanex.android.webview.StandInServerTestBase;
 
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,25 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * offers, the app, the device).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CQMPluginsTest {
-
-	private StandInServer _server;
-
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		StaticState.resetDaos();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		_server = AppHarness.startServerAndPointAppAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		StaticState.resetDaos();
-	}
+public class CQMPluginsTest extends StandInServerTestBase {
 
 	/** The result of an answered call: "success,status,message,keepCallback" with status 1 (OK). */
 	private static JSONObject ok(String answer) throws Exception {

@@ -1,20 +1,14 @@
 package br.com.solvanex.android.extensibility;
 
-import br.com.solvanex.android.AppHarness;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.webview.DpsSystemWebView;
 import br.com.solvanex.android.webview.WebContentDriver;
+import br.com.solvanex.android.webview.StandInServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,25 +18,7 @@ import static org.junit.Assert.assertEquals;
  * fail callback runs instead of waiting forever.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CordovaBridgeErrorsTest {
-
-	private StandInServer _server;
-
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		StaticState.resetDaos();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		_server = AppHarness.startServerAndPointAppAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		StaticState.resetDaos();
-	}
+public class CordovaBridgeErrorsTest extends StandInServerTestBase {
 
 	@Test
 	public void callsThePluginsCannotAnswerFail() throws Exception {

@@ -41,10 +41,7 @@ public class SearchTest {
 	public void setUp() throws Exception {
 		StaticState.resetDaos();
 		_server = AppHarness.startServerAndPointAppAtIt();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		_home = AppHarness.launch(CollectionActivity.class, intent);
+		_home = AppHarness.launchHome();
 		assertTrue("home browse page shows cards", AppHarness.runUntil(() -> cardTitles().contains("Welcome"), 30000));
 	}
 

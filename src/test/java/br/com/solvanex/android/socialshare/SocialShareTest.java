@@ -5,22 +5,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 
-import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.R;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.webview.StandInServerTestBase;
 import br.com.solvanex.android.webview.WebContentDriver;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,25 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that take shared text, each with its own text, through the system chooser.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialShareTest {
-
-	private StandInServer _server;
-
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		StaticState.resetDaos();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		_server = AppHarness.startServerAndPointAppAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		StaticState.resetDaos();
-	}
+public class SocialShareTest extends StandInServerTestBase {
 
 	/** An app on the device that takes shared text. */
 	private static void installShareTarget(String packageName, String activityName) {

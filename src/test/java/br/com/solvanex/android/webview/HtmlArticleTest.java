@@ -8,20 +8,14 @@ import android.webkit.WebView;
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.InAppBrowserActivity;
 import br.com.solvanex.android.MainApplication;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.model.joins.CollectionElement;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,25 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the in-app browser, which shows the link.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HtmlArticleTest {
-
-	private StandInServer _server;
-
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		StaticState.resetDaos();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		_server = AppHarness.startServerAndPointAppAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		StaticState.resetDaos();
-	}
+public class HtmlArticleTest extends StandInServerTestBase {
 
 	@Test
 	public void htmlArticleLoadsAndItsLinksNavigate() throws Exception {

@@ -30,10 +30,7 @@ public final class WebContentDriver {
 	}
 
 	public static ActivityController<CollectionActivity> launchHome() {
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		ActivityController<CollectionActivity> home = AppHarness.launch(CollectionActivity.class, intent);
+		ActivityController<CollectionActivity> home = AppHarness.launchHome();
 		assertTrue("home cards shown", AppHarness.runUntil(() -> card(root(home), "Welcome") != null, 20000));
 		return home;
 	}

@@ -1,19 +1,13 @@
 package br.com.solvanex.android.webview;
 
 import br.com.solvanex.android.AppHarness;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,25 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the article's package, and the page's plug-in calls see it as an overlay of that article.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebOverlayTest {
-
-	private StandInServer _server;
-
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		StaticState.resetDaos();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		_server = AppHarness.startServerAndPointAppAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		StaticState.resetDaos();
-	}
+public class WebOverlayTest extends StandInServerTestBase {
 
 	@Test
 	public void webOverlayLoadsItsPageInTheArticle() throws Exception {

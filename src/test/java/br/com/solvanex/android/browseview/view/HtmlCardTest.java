@@ -5,22 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.solvanex.android.AppHarness;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.webview.DpsSystemWebView;
 import br.com.solvanex.android.webview.IDpsWebViewSetting;
 import br.com.solvanex.android.webview.WebContentDriver;
+import br.com.solvanex.android.webview.StandInServerTestBase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,25 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** An HTML card (dynamic banner) in a browse page, as the app shows it. */
 @RunWith(RobolectricTestRunner.class)
-public class HtmlCardTest {
-
-	private StandInServer _server;
-
-	@BeforeClass
-	public static void forgetEarlierApps() throws Exception {
-		StaticState.resetDaos();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		_server = AppHarness.startServerAndPointAppAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		StaticState.resetDaos();
-	}
+public class HtmlCardTest extends StandInServerTestBase {
 
 	/**
 	 * The dynamic banner "note" at the end of the home browse page: scrolled into view, its card downloads the banner

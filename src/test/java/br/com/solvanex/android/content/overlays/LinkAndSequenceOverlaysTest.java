@@ -4,22 +4,16 @@ import android.graphics.Color;
 import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
-import br.com.solvanex.android.StaticState;
-import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.content.ContentTestSupport;
+import br.com.solvanex.android.content.GalleryTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
 import java.util.Set;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -29,30 +23,10 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LinkAndSequenceOverlaysTest {
+public class LinkAndSequenceOverlaysTest extends GalleryTestBase {
 
-	private StandInServer _server;
-	private ActivityController<CollectionActivity> _activity;
-	private View _root;
-
-	@Before
-	public void setUp() throws Exception {
-		StaticState.resetDaos();
-		ContentTestSupport.warmUpNativeGraphics();
-		_server = AppHarness.startServerAndPointAppAtIt();
-		_activity = ContentTestSupport.openArticle("gallery");
-		_root = _activity.get().getWindow().getDecorView();
-		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View link = ContentTestSupport.overlay(_root, "link1");
-			return link != null && ContentTestSupport.splashHidden(link);
-		}, 30000));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_activity.pause().stop().destroy();
-		_server.stop();
-		StaticState.resetDaos();
+	public LinkAndSequenceOverlaysTest() {
+		super("link1");
 	}
 
 	private String focusName() {

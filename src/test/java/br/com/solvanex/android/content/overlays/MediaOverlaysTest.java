@@ -5,14 +5,11 @@ import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.R;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.articlemodel.AudioOverlay;
-import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.content.ContentTestSupport;
+import br.com.solvanex.android.content.GalleryTestBase;
 import br.com.solvanex.android.content.delegates.IPlayable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,30 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaOverlaysTest {
+public class MediaOverlaysTest extends GalleryTestBase {
 
-	private StandInServer _server;
-	private ActivityController<CollectionActivity> _activity;
-	private View _root;
-
-	@Before
-	public void setUp() throws Exception {
-		StaticState.resetDaos();
-		ContentTestSupport.warmUpNativeGraphics();
-		_server = AppHarness.startServerAndPointAppAtIt();
-		_activity = ContentTestSupport.openArticle("gallery");
-		_root = _activity.get().getWindow().getDecorView();
-		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View video = ContentTestSupport.overlay(_root, "video1");
-			return video != null && ContentTestSupport.splashHidden(video);
-		}, 30000));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_activity.pause().stop().destroy();
-		_server.stop();
-		StaticState.resetDaos();
+	public MediaOverlaysTest() {
+		super("video1");
 	}
 
 	@Test

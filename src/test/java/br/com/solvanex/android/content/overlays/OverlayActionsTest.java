@@ -5,19 +5,13 @@ import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.InAppBrowserActivity;
-import br.com.solvanex.android.StaticState;
-import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.content.ContentTestSupport;
+import br.com.solvanex.android.content.GalleryTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,48 +24,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OverlayActionsTest {
+public class OverlayActionsTest extends GalleryTestBase {
 
-	private StandInServer _server;
-	private ActivityController<CollectionActivity> _activity;
-	private View _root;
-
-	@Before
-	public void setUp() throws Exception {
-		StaticState.resetDaos();
-		ContentTestSupport.warmUpNativeGraphics();
-		_server = AppHarness.startServerAndPointAppAtIt();
-		_activity = ContentTestSupport.openArticle("gallery");
-		_root = _activity.get().getWindow().getDecorView();
-		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View slides = ContentTestSupport.overlay(_root, "slides1");
-			return slides != null && ContentTestSupport.splashHidden(slides);
-		}, 30000));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_activity.pause().stop().destroy();
-		_server.stop();
-		StaticState.resetDaos();
-	}
-
-	private int shownState(MultiStateOverlayView slides) {
-		int shown = -1;
-		for (int i = 0; i < slides.getChildCount(); i++) {
-			if (slides.getChildAt(i).getVisibility() == View.VISIBLE) {
-				shown = i;
-			}
-		}
-		return shown;
+	public OverlayActionsTest() {
+		super("slides1");
 	}
 
 	@Test
 	public void buttonWithNextStateActionAdvancesTheSlideshow() {
 		MultiStateOverlayView slides = (MultiStateOverlayView) ContentTestSupport.overlay(_root, "slides1");
-		assertEquals(0, shownState(slides));
+		assertEquals(0, ContentTestSupport.shownState(slides));
 		ContentTestSupport.tap(_activity.get(), ContentTestSupport.overlay(_root, "button1"));
-		assertTrue(AppHarness.runUntil(() -> shownState(slides) == 1, 5000));
+		assertTrue(AppHarness.runUntil(() -> ContentTestSupport.shownState(slides) == 1, 5000));
 	}
 
 	@Test

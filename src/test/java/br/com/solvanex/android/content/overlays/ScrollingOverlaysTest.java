@@ -2,20 +2,13 @@ package br.com.solvanex.android.content.overlays;
 
 import android.view.View;
 
-import br.com.solvanex.android.AppHarness;
-import br.com.solvanex.android.StaticState;
-import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.content.ContentTestSupport;
+import br.com.solvanex.android.content.GalleryTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,30 +19,10 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScrollingOverlaysTest {
+public class ScrollingOverlaysTest extends GalleryTestBase {
 
-	private StandInServer _server;
-	private ActivityController<CollectionActivity> _activity;
-	private View _root;
-
-	@Before
-	public void setUp() throws Exception {
-		StaticState.resetDaos();
-		ContentTestSupport.warmUpNativeGraphics();
-		_server = AppHarness.startServerAndPointAppAtIt();
-		_activity = ContentTestSupport.openArticle("gallery");
-		_root = _activity.get().getWindow().getDecorView();
-		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View pan = ContentTestSupport.overlay(_root, "pan1");
-			return pan != null && ContentTestSupport.splashHidden(pan);
-		}, 30000));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_activity.pause().stop().destroy();
-		_server.stop();
-		StaticState.resetDaos();
+	public ScrollingOverlaysTest() {
+		super("pan1");
 	}
 
 	@Test

@@ -6,27 +6,22 @@ import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.InAppBrowserActivity;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.articlemodel.OnEventOverlayBinding;
 import br.com.solvanex.android.articlemodel.OpenLinkAction;
 import br.com.solvanex.android.articlemodel.OverlayAction;
 import br.com.solvanex.android.articlemodel.OverlayActionGroup;
 import br.com.solvanex.android.articlemodel.SleepOverlayAction;
-import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.collectionview.CollectionContext;
 import br.com.solvanex.android.content.ContentTestSupport;
+import br.com.solvanex.android.content.GalleryTestBase;
 import br.com.solvanex.android.content.overlays.IOverlayView;
 import br.com.solvanex.android.content.overlays.MultiStateOverlayView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,42 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OverlayActionRulesTest {
+public class OverlayActionRulesTest extends GalleryTestBase {
 
-	private StandInServer _server;
-	private ActivityController<CollectionActivity> _activity;
-	private View _root;
 	private CollectionContext _context;
 
+	public OverlayActionRulesTest() {
+		super("slides1");
+	}
+
 	@Before
-	public void setUp() throws Exception {
-		StaticState.resetDaos();
-		ContentTestSupport.warmUpNativeGraphics();
-		_server = AppHarness.startServerAndPointAppAtIt();
-		_activity = ContentTestSupport.openArticle("gallery");
-		_root = _activity.get().getWindow().getDecorView();
-		assertTrue("gallery never left its splash", AppHarness.runUntil(() -> {
-			View slides = ContentTestSupport.overlay(_root, "slides1");
-			return slides != null && ContentTestSupport.splashHidden(slides);
-		}, 30000));
+	public void takeContext() {
 		_context = _activity.get().getFocusCollectionFragment().getCollectionContext();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_activity.pause().stop().destroy();
-		_server.stop();
-		StaticState.resetDaos();
-	}
-
-	private static int shownState(MultiStateOverlayView slides) {
-		int shown = -1;
-		for (int i = 0; i < slides.getChildCount(); i++) {
-			if (slides.getChildAt(i).getVisibility() == View.VISIBLE) {
-				shown = i;
-			}
-		}
-		return shown;
 	}
 
 	private void run(OverlayActionGroup group) {
@@ -102,7 +72,7 @@ public class OverlayActionRulesTest {
 		sequence.actions.add(new OpenLinkAction(Uri.parse("https://example.com/after"), false, true));
 		long start = System.currentTimeMillis();
 		run(sequence);
-		assertTrue(AppHarness.runUntil(() -> shownState(slides) == 1, 3000));
+		assertTrue(AppHarness.runUntil(() -> ContentTestSupport.shownState(slides) == 1, 3000));
 		assertNull("the link opened before the sleep ended", nextBrowser());
 		Intent[] browser = new Intent[1];
 		assertTrue(AppHarness.runUntil(() -> (browser[0] = nextBrowser()) != null, 5000));
@@ -117,18 +87,18 @@ public class OverlayActionRulesTest {
 		OverlayActionGroup back = new OverlayActionGroup(OverlayActionGroup.Type.SEQUENCE, 1);
 		back.actions.add(new OverlayAction("slides1", "previousState"));
 		run(back);
-		assertTrue("previous of the first state is the last", AppHarness.runUntil(() -> shownState(slides) == 2, 3000));
+		assertTrue("previous of the first state is the last", AppHarness.runUntil(() -> ContentTestSupport.shownState(slides) == 2, 3000));
 
 		OverlayActionGroup forward = new OverlayActionGroup(OverlayActionGroup.Type.SEQUENCE, 1);
 		forward.actions.add(new OverlayAction("slides1", "nextState"));
 		run(forward);
-		assertTrue("next of the last state is the first", AppHarness.runUntil(() -> shownState(slides) == 0, 3000));
+		assertTrue("next of the last state is the first", AppHarness.runUntil(() -> ContentTestSupport.shownState(slides) == 0, 3000));
 
 		OverlayActionGroup named = new OverlayActionGroup(OverlayActionGroup.Type.SEQUENCE, 1);
 		OverlayAction goTo = new OverlayAction("slides1", "goToState");
 		goTo.parameters.put("state", "green");
 		named.actions.add(goTo);
 		run(named);
-		assertTrue(AppHarness.runUntil(() -> shownState(slides) == 1, 3000));
+		assertTrue(AppHarness.runUntil(() -> ContentTestSupport.shownState(slides) == 1, 3000));
 	}
 }
