@@ -30,7 +30,7 @@ public class RefreshEntitlementsOperation extends Operation<OperationProgress> {
         } catch (final Exception e) {
             // An entitlement update error is recorded for the element, then the exception is
             // rethrown so the operation still fails.
-            _loggingService.createLogBuilder().setEntityId(_element.getId()).setClientEvent(LoggingService.ClientEvent.EntitlementUpdateError).setMessage("Error updating entitlements");
+            _loggingService.createLogBuilder().setEntityId(_element.getId()).setClientEvent(LoggingService.ClientEvent.EntitlementUpdateError).setMessage("Error updating entitlements").send();
             throw e;
         }
 
