@@ -203,25 +203,10 @@ public class AssetView extends View implements IContent, IScalableContent {
 		_renderer.requestRender(_lifecycleDelegate.getLoadPriority(), new AbstractRenderer.RenderCallback() {
 			@Override
 			public void onRendered(RefCountedBitmap bitmap) {
+				// No bitmap (nothing could be drawn) leaves the content not ready: ready tells the
+				// article's controller that its page shows.
 				if (bitmap != null) {
 					postBitmap(bitmap);
-				} else {
-					onRenderFailed();
-				}
-			}
-		});
-	}
-
-	/**
-	 * No bitmap will come for this request (the file cannot be decoded or rendered): the content
-	 * counts as ready without it, so the article shows instead of waiting behind its splash.
-	 */
-	private void onRenderFailed() {
-		_threadUtils.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (isLoaded()) {
-					_lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
 				}
 			}
 		});
