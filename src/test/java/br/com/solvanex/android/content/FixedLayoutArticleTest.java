@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Fixed-layout articles: a raster page with overlays opened by deep link, and the PDF article opened from home.
+ * Fixed-layout articles opened by deep link: a raster page with overlays, and a PDF article.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,11 +76,11 @@ public class FixedLayoutArticleTest {
 	}
 
 	/**
-	 * From home, the "Annual Report" card opens the PDF article: its pages are drawn, a pinch re-renders the seen
-	 * part sharper, the link to page 2 scrolls there and the web link opens the in-app browser.
+	 * The PDF article ("Annual Report"): its pages are drawn, the web link opens the in-app browser, a pinch
+	 * re-renders the seen part sharper and the link to page 2 scrolls there.
 	 */
 	@Test
-	public void pdfArticleFromHomeShowsItsPagesAndFollowsItsLinks() throws Exception {
+	public void pdfArticleShowsItsPagesAndFollowsItsLinks() {
 		_activity = ContentTestSupport.openArticle("report");
 		CollectionActivity activity = _activity.get();
 		View root = activity.getWindow().getDecorView();
@@ -105,12 +105,12 @@ public class FixedLayoutArticleTest {
 		assertTrue("zoom=" + scroller.getZoom(), scroller.getZoom() > 1.5f);
 		// The zoom layer renders the seen part of page 1 anew at the zoomed scale.
 		assertTrue("zoomed page 1 is blank", AppHarness.runUntil(() -> darkPixels(pages.get(1)) > 0, 5000));
-		AppHarness.screenshot(activity, new java.io.File("target/start/report-zoom.png"));
 
 		tapLink(activity, pages.get(0), 0.47f);
 		int[] at = new int[2];
 		pages.get(2).getLocationInWindow(at);
-		assertTrue("page 2 at " + at[0], at[0] < scroller.getWidth() / 2);
+		// Page 2 fills most of the screen: the scroll stops at the article's end.
+		assertTrue("page 2 at " + at[0], at[0] < scroller.getWidth() / 4);
 	}
 
 	/**
