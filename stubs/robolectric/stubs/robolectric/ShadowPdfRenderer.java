@@ -100,7 +100,7 @@ public class ShadowPdfRenderer {
 			return Math.round(_box.getHeight());
 		}
 
-		/** Draws the page, as white paper, over what the bitmap holds. */
+		/** Draws the page, as white paper, through the page-to-bitmap transform over what the bitmap holds. */
 		@Implementation
 		protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) throws IOException {
 			final int w = destination.getWidth();
@@ -113,12 +113,10 @@ public class ShadowPdfRenderer {
 			if (destClip != null) {
 				g.clipRect(destClip.left, destClip.top, destClip.width(), destClip.height());
 			}
-			if (transform != null) {
-				final float[] m = new float[9];
-				transform.getValues(m);
-				g.transform(new AffineTransform(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y], m[Matrix.MSKEW_X],
-						m[Matrix.MSCALE_Y], m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]));
-			}
+			final float[] m = new float[9];
+			transform.getValues(m);
+			g.transform(new AffineTransform(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y], m[Matrix.MSKEW_X],
+					m[Matrix.MSCALE_Y], m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]));
 			g.setBackground(Color.WHITE);
 			_owner._renderer.renderPageToGraphics(_index, g, 1f);
 			g.dispose();
