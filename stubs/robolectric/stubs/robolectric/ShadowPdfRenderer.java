@@ -18,7 +18,6 @@ import android.os.ParcelFileDescriptor;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
@@ -41,6 +40,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -102,7 +102,7 @@ public class ShadowPdfRenderer {
 
 		/** Draws the page, as white paper, through the page-to-bitmap transform over what the bitmap holds. */
 		@Implementation
-		protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) throws IOException {
+		protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
 			final int w = destination.getWidth();
 			final int h = destination.getHeight();
 			final int[] pixels = new int[w * h];
@@ -118,37 +118,27 @@ public class ShadowPdfRenderer {
 			g.transform(new AffineTransform(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y], m[Matrix.MSKEW_X],
 					m[Matrix.MSCALE_Y], m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]));
 			g.setBackground(Color.WHITE);
-			_owner._renderer.renderPageToGraphics(_index, g, 1f);
+			try {
+				_owner._renderer.renderPageToGraphics(_index, g, 1f);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 			g.dispose();
 			image.getRGB(0, 0, w, h, pixels, 0, w);
 			destination.setPixels(pixels, 0, w, 0, 0, w, h);
 		}
 
 		@Implementation
-		protected List<PdfPageLinkContent> getLinkContents() throws IOException {
+		protected List<PdfPageLinkContent> getLinkContents() {
 			final List<PdfPageLinkContent> links = new ArrayList<PdfPageLinkContent>();
-			for (PDAnnotationLink link : links()) {
-				if (link.getAction() instanceof PDActionURI) {
-					links.add(new PdfPageLinkContent(bounds(link), Uri.parse(((PDActionURI) link.getAction()).getURI())));
-				}
-			}
+			readLinks(links, null);
 			return links;
 		}
 
 		@Implementation
-		protected List<PdfPageGotoLinkContent> getGotoLinks() throws IOException {
+		protected List<PdfPageGotoLinkContent> getGotoLinks() {
 			final List<PdfPageGotoLinkContent> links = new ArrayList<PdfPageGotoLinkContent>();
-			for (PDAnnotationLink link : links()) {
-				PDDestination destination = link.getAction() instanceof PDActionGoTo
-						? ((PDActionGoTo) link.getAction()).getDestination() : link.getDestination();
-				if (destination instanceof PDNamedDestination) {
-					destination = _owner._document.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
-				}
-				final int page = destination instanceof PDPageDestination ? ((PDPageDestination) destination).retrievePageNumber() : -1;
-				if (page >= 0) {
-					links.add(new PdfPageGotoLinkContent(bounds(link), new PdfPageGotoLinkContent.Destination(page, 0, 0, 0)));
-				}
-			}
+			readLinks(null, links);
 			return links;
 		}
 
@@ -157,15 +147,33 @@ public class ShadowPdfRenderer {
 			// The page holds nothing of its own; the document stays open with the renderer.
 		}
 
-		private List<PDAnnotationLink> links() throws IOException {
-			final PDPage page = _owner._document.getPage(_index);
-			final List<PDAnnotationLink> links = new ArrayList<PDAnnotationLink>();
-			for (PDAnnotation annotation : page.getAnnotations()) {
-				if (annotation instanceof PDAnnotationLink) {
-					links.add((PDAnnotationLink) annotation);
+		/**
+		 * Reads the page's web links and links to pages into the lists given. Failures are unchecked, as the
+		 * platform's, which its callers catch.
+		 */
+		private void readLinks(List<PdfPageLinkContent> web, List<PdfPageGotoLinkContent> gotos) {
+			try {
+				for (PDAnnotation annotation : _owner._document.getPage(_index).getAnnotations()) {
+					if (!(annotation instanceof PDAnnotationLink)) {
+						continue;
+					}
+					final PDAnnotationLink link = (PDAnnotationLink) annotation;
+					if (web != null && link.getAction() instanceof PDActionURI) {
+						web.add(new PdfPageLinkContent(bounds(link), Uri.parse(((PDActionURI) link.getAction()).getURI())));
+					}
+					PDDestination destination = link.getAction() instanceof PDActionGoTo
+							? ((PDActionGoTo) link.getAction()).getDestination() : link.getDestination();
+					if (destination instanceof PDNamedDestination) {
+						destination = _owner._document.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
+					}
+					final int page = destination instanceof PDPageDestination ? ((PDPageDestination) destination).retrievePageNumber() : -1;
+					if (gotos != null && page >= 0) {
+						gotos.add(new PdfPageGotoLinkContent(bounds(link), new PdfPageGotoLinkContent.Destination(page, 0, 0, 0)));
+					}
 				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
-			return links;
 		}
 
 		/** The annotation's rectangle from PDF space (origin bottom left) to the page's. */
