@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
@@ -29,9 +30,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The protected article, metered, reached by the app's NAVTO link: its preview is counted instead of the paywall.
- * A class of its own, so that it starts the app in a JVM of its own.
+ * A class of its own, so that it starts the app in a JVM of its own. Native graphics, so that its page is drawn
+ * (the preview counts once the article shows).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeteredPreviewTest {
 	private StandInServer _server;
 
