@@ -29,11 +29,14 @@ import dagger.ObjectGraph;
 public class MainApplication extends Application {
 
     /**
-     * Build flavour flags. This build is the plain reader: no performance menu, no preview
-     * (preflight) account screens.
+     * Build flavour flags, from the build's flavour switch (the "app.flavour" property of the
+     * Maven build, README). The default "reader" is the plain reader: no performance menu, no
+     * preview (preflight) account screens; "preflight" is the preview app, "performance" the
+     * reader with the performance menu.
      */
-    private static final boolean IS_PERFORMANCE = false;
-    private static final boolean IS_PREFLIGHT = false;
+    private static final String FLAVOUR = System.getProperty("app.flavour", "reader");
+    private static final boolean IS_PERFORMANCE = "performance".equals(FLAVOUR);
+    private static final boolean IS_PREFLIGHT = "preflight".equals(FLAVOUR);
     private static final String VIEWER_VERSION = "1.0.0";
     private static final String GIT_HASH = "0000000";
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.preflightview.PreflightLoginActivity;
 import br.com.solvanex.android.utils.BackdoorUtils;
 
 import org.robolectric.Robolectric;
@@ -73,6 +74,17 @@ public final class AppHarness {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
 		return launch(CollectionActivity.class, intent);
+	}
+
+	/**
+	 * Launches the preview build's launcher as the home screen does: its sign-in screen, which goes straight on to
+	 * the projects when an account is signed in (the publication view is opened from a project, README).
+	 */
+	public static ActivityController<PreflightLoginActivity> launchPreview() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClass(RuntimeEnvironment.getApplication(), PreflightLoginActivity.class);
+		return launch(PreflightLoginActivity.class, intent);
 	}
 
 	/** Runs what the main looper has queued. */

@@ -25,6 +25,7 @@ import stubs.server.StandInServer;
 /**
  * The start command (README): starts the stand-in server, launches the launcher activity as Android does and
  * runs the app until the home collection shows its cards, then writes target/start/home.png and home.txt.
+ * In the preview build (-Dapp.flavour=preflight) the launcher is the preview's sign-in screen, shown in home.png.
  * With -Dnavto=navto://... it opens that collection or article through the app's own NAVTO entry point.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,11 @@ public class StartApp {
 		StandInServer server = AppHarness.startServerAndPointAppAtIt();
 		try {
 			File out = new File("target/start");
+			if (MainApplication.isPreflight()) {
+				AppHarness.screenshot(AppHarness.launchPreview().get(), new File(out, "home.png"));
+				System.out.println("Preview sign-in shown: " + new File(out, "home.png"));
+				return;
+			}
 			ActivityController<CollectionActivity> home = AppHarness.launchHome();
 			boolean shown = AppHarness.runUntil(() -> hasCards(home.get().getWindow().getDecorView()), 60000);
 			// The card images load after the cards show.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sign-in SDK's com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager (the SDK cannot be had).
- * The UI-facing face of the internal AdobeAuthManager. It never authenticates by itself: login() always ends in
- * onError, because there is no identity service to sign in against.
+ * The UI-facing face of the internal AdobeAuthManager. There is no identity service to sign in against, so login()
+ * signs in the stand-in's account (AdobeAuthManager) without a sign-in page and tells the clients it succeeded.
  */
 package com.adobe.creativesdk.foundation.auth;
 
@@ -46,7 +46,7 @@ public class AdobeUXAuthManager
 		_loginClients.remove(client);
 	}
 
-	/** Starts a login; the stand-in has no identity service, so every registered client is told it failed. */
+	/** Signs in the stand-in's account and tells every registered client. */
 	public void login(Activity activity)
 	{
 		List<IAdobeAuthLoginObserver> clients;
@@ -54,9 +54,9 @@ public class AdobeUXAuthManager
 		{
 			clients = new ArrayList<>(_loginClients);
 		}
-		AdobeAuthException error = new AdobeAuthException("Sign-in service not available");
+		AdobeAuthUserProfile profile = AdobeAuthManager.sharedAuthManager().login();
 		for (IAdobeAuthLoginObserver client : clients)
-			client.onError(error);
+			client.onSuccess(profile);
 	}
 
 	public void logout()

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.common.GoogleApiAvailability (Play services cannot be had).
- * Answers that Play services are missing and that the user cannot fix that, so push registration never starts.
+ * Answers that Play services are available, so the app's push registration runs (InstanceID makes the token).
  */
 package com.google.android.gms.common;
 
@@ -22,7 +22,7 @@ public class GoogleApiAvailability
 
 	public int isGooglePlayServicesAvailable(Context context)
 	{
-		return ConnectionResult.SERVICE_MISSING;
+		return ConnectionResult.SUCCESS;
 	}
 
 	/** There is no store to install Play services from, so nothing is user-resolvable. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.gcm.GcmPubSub (Play services cannot be had).
- * There is no messaging service to subscribe at, so subscribe fails the way the SDK does when the service is missing.
+ * subscribe checks the token and topic name as the SDK does; there is no messaging service to send the subscription
+ * to, so nothing is sent.
  */
 package com.google.android.gms.gcm;
 
@@ -8,9 +9,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 public class GcmPubSub
 {
+	private static final Pattern TOPIC = Pattern.compile("/topics/[a-zA-Z0-9-_.~%]{1,900}");
+
 	private GcmPubSub() {}
 
 	public static GcmPubSub getInstance(Context context)
@@ -20,6 +24,9 @@ public class GcmPubSub
 
 	public void subscribe(String registrationToken, String topic, Bundle extras) throws IOException
 	{
-		throw new IOException("SERVICE_NOT_AVAILABLE");
+		if (registrationToken == null || registrationToken.isEmpty())
+			throw new IllegalArgumentException("Invalid appInstanceToken: " + registrationToken);
+		if (topic == null || !TOPIC.matcher(topic).matches())
+			throw new IllegalArgumentException("Invalid topic name: " + topic);
 	}
 }

@@ -1,18 +1,26 @@
 package br.com.solvanex.android.preflightview;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.MainApplication;
 import br.com.solvanex.android.R;
+import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.content.ContentTestSupport;
+import br.com.solvanex.android.proofing.ProofingService;
 
 import com.adobe.creativesdk.foundation.auth.AdobeAuthUserProfile;
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +30,16 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.TextView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ImageButton;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -36,15 +47,22 @@ import stubs.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static br.com.solvanex.android.content.ContentTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The preview app: accounts and projects from the permissions service, opening a project, profile and sign-out. */
+/** The preview app (the preview build): accounts and projects from the permissions service, opening a project, profile and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class PreflightTest {
 
 	private StandInServer _server;
+
+	/** These screens belong to the preview build. */
+	@BeforeClass
+	public static void previewBuild() throws Exception {
+		System.setProperty("app.flavour", "preflight");
+		StaticState.resetDaos();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -52,9 +70,10 @@ public class PreflightTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		AdobeAuthManager.sharedAuthManager().setSignedInAccountForTesting(null, null);
 		_server.stop();
+		StaticState.resetDaos();
 	}
 
 	private static ActivityController<PreflightDrawerActivity> launchDrawer() {
@@ -62,54 +81,62 @@ public class PreflightTest {
 		return AppHarness.launch(PreflightDrawerActivity.class, intent);
 	}
 
-	@Test
-	public void projectsOfTheSignedInAccountAreListedAndOpen() {
-		AdobeAuthManager.sharedAuthManager().setSignedInAccountForTesting(
-				new AdobeAuthUserProfile("editor@example.com", "Editor"), "token-1");
-		ActivityController<PreflightDrawerActivity> drawer = launchDrawer();
-		View root = drawer.get().getWindow().getDecorView();
-		assertTrue(AppHarness.runUntil(() -> AppHarness.visibleTexts(root).contains("Sample Publication"), 10000));
-		List<String> texts = AppHarness.visibleTexts(root);
-		assertTrue(texts.toString(), texts.contains("Sample Master"));
-
-		View card = (View) root.findViewById(R.id.project_name).getParent();
-		card.performClick();
-		Intent started = shadowOf(drawer.get()).getNextStartedActivity();
-		assertNotNull(started);
-		assertEquals(CollectionActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("sample", started.getStringExtra("PreflightPublication"));
-		assertEquals("urn:sample", MainApplication.getPublication().getEntityId());
+	/** The activity the given one started last, launched as Android would. */
+	private static <A extends Activity> ActivityController<A> next(Activity from, Class<A> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return AppHarness.launch(expected, intent);
 	}
 
+	/**
+	 * The preview build from its launcher: sign-in, the account's projects from the permissions service, the
+	 * sample publication, proofing switched on and the profile from the drawer, sign-out back to login.
+	 */
 	@Test
-	public void profileShowsTheAccountAndSignOutReturnsToLogin() {
-		AdobeAuthManager.sharedAuthManager().setSignedInAccountForTesting(
-				new AdobeAuthUserProfile("editor@example.com", "Editor"), "token-1");
-		ActivityController<PreflightDrawerActivity> drawer = launchDrawer();
+	public void previewBuildSignsInOpensTheSampleAndSignsOut() throws Exception {
+		ActivityController<PreflightLoginActivity> login = AppHarness.launchPreview();
+		tap(login.get(), login.get().findViewById(R.id.preflight_login_button));
+		ActivityController<PreflightDrawerActivity> drawer = next(login.get(), PreflightDrawerActivity.class);
 		View root = drawer.get().getWindow().getDecorView();
 		assertTrue(AppHarness.runUntil(() -> AppHarness.visibleTexts(root).contains("Sample Publication"), 10000));
+		assertTrue(AppHarness.visibleTexts(root).contains("Sample Master"));
 
-		drawer.get().findViewById(R.id.preflight_drawer_my_account).performClick();
-		Intent profileIntent = shadowOf(drawer.get()).getNextStartedActivity();
-		assertEquals(PreflightProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
+		tap(drawer.get(), (View) root.findViewById(R.id.project_name).getParent());
+		ActivityController<CollectionActivity> sample = next(drawer.get(), CollectionActivity.class);
+		assertEquals("urn:sample", MainApplication.getPublication().getEntityId());
+		View sampleRoot = sample.get().getWindow().getDecorView();
+		assertTrue(AppHarness.runUntil(() -> AppHarness.visibleTexts(sampleRoot).contains("Welcome"), 30000));
+
+		// "My projects" goes back to the drawer, whose menu holds proofing and the profile.
+		tap(sample.get(), sample.get().findViewById(R.id.back_to_my_projects));
+		drawer = next(sample.get(), PreflightDrawerActivity.class);
+		sample.pause().stop().destroy();
+		tap(drawer.get(), ContentTestSupport.first(drawer.get().findViewById(R.id.preflight_toolbar), ImageButton.class));
+		// The drawer slides in as frames are drawn.
+		View decor = drawer.get().getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		DrawerLayout menu = (DrawerLayout) drawer.get().findViewById(R.id.preflight_drawer_layout);
+		for (int i = 0; i < 100 && !menu.isDrawerOpen(Gravity.START); i++) {
+			decor.draw(frame);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		tap(drawer.get(), drawer.get().findViewById(R.id.preflight_drawer_proofing));
+		Intent proofing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ProofingService.class.getName(), proofing.getComponent().getClassName());
+		tap(drawer.get(), drawer.get().findViewById(R.id.preflight_drawer_my_account));
+		ActivityController<PreflightProfileActivity> profile = next(drawer.get(), PreflightProfileActivity.class);
 		drawer.pause().stop();
-		ActivityController<PreflightProfileActivity> profile = AppHarness.launch(PreflightProfileActivity.class, profileIntent);
 		assertTrue(AppHarness.visibleTexts(profile.get().getWindow().getDecorView()).contains("Editor"));
 
-		profile.get().findViewById(R.id.sign_out).performClick();
-		AppHarness.idle();
+		tap(profile.get(), profile.get().findViewById(R.id.sign_out));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHarness.idle();
+		tap(dialog, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertFalse(AdobeAuthManager.sharedAuthManager().isAuthenticated());
 		assertTrue(profile.get().isFinishing());
-
-		// Back on the drawer: the signed-out user's accounts go, and login comes up.
 		profile.pause().stop().destroy();
 		drawer.restart();
 		AppHarness.idle();
-		Intent next = shadowOf(drawer.get()).getNextStartedActivity();
-		assertEquals(PreflightLoginActivity.class.getName(), next.getComponent().getClassName());
+		next(drawer.get(), PreflightLoginActivity.class);
 		assertNull(MainApplication.getApplication().getApplicationGraph().get(PreflightModel.class).getAccounts());
 	}
 
@@ -152,22 +179,6 @@ public class PreflightTest {
 		drawer.pause().stop().restart().resume();
 		assertTrue(AppHarness.runUntil(() -> !refresh.isRefreshing(), 10000));
 		assertTrue(AppHarness.visibleTexts(root).contains("Sample Publication"));
-	}
-
-	@Test
-	public void withoutAnAccountTheDrawerGoesToLoginWhichReportsFailure() {
-		ActivityController<PreflightDrawerActivity> drawer = launchDrawer();
-		Intent next = shadowOf(drawer.get()).getNextStartedActivity();
-		assertEquals(PreflightLoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(drawer.get().isFinishing());
-
-		ActivityController<PreflightLoginActivity> login = AppHarness.launch(PreflightLoginActivity.class, next);
-		login.get().findViewById(R.id.preflight_login_button).performClick();
-		AppHarness.idle();
-		TextView error = (TextView) login.get().findViewById(R.id.preflight_login_error);
-		assertEquals(View.VISIBLE, error.getVisibility());
-		assertEquals(login.get().getString(R.string.preflight_login_failed, "Sign-in service not available"), error.getText().toString());
-		assertNull(shadowOf(login.get()).getNextStartedActivity());
 	}
 
 	/** A copy of the stand-in server's data, to change for one test. */

@@ -3,12 +3,9 @@ package br.com.solvanex.android.push;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.MainApplication;
@@ -34,22 +31,20 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push. Registration with the messaging service cannot happen here: the Play services stand-in reports itself
- * missing and hands out no token. What runs is tested: the registration request to the publication's link, the
- * outcome of a registration attempt without a token, and a received message turned into a notification.
+ * Push: registration from the start with the token the Play services stand-in makes, the registration request to the
+ * publication's link, and a received message turned into a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -140,30 +135,20 @@ public class PushTest {
 		assertEquals("1234", registrations.get(0).get("androidProjectNumber"));
 	}
 
-	/** Opting in with Play services missing starts no registration and leaves the server untouched. */
+	/** Push on and the user opted in (the default): the start registers the device's own token with the server. */
 	@Test
-	public void optInWithoutPlayServicesRegistersNothing() throws Exception {
+	public void optedInDeviceIsRegisteredFromTheStart() throws Exception {
 		enablePushInSettings();
-		PushService push = pushService();
-		push.setUserPushOptIn(true);
-		assertTrue(push.isUserOptedIn());
-		assertFalse(push.isPlayServicesAvailable());
-		assertNull(shadowOf(_app).getNextStartedService());
+		AppHarness.launchHome();
+		assertTrue(AppHarness.runUntil(() -> ((Publication) MainApplication.getPublication().getCurrent()).getPushEndpointHref() != null, 30000));
+		Intent started = shadowOf(_app).getNextStartedService();
+		assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
 
-		// Were it started anyway, the attempt ends without a token: reported as not sent, nothing registered.
-		List<Intent> completions = new ArrayList<>();
-		LocalBroadcastManager.getInstance(_app).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				completions.add(intent);
-			}
-		}, new IntentFilter("PushRegistrationComplete"));
-		RegistrationIntentService service = Robolectric.buildIntentService(RegistrationIntentService.class).create().get();
-		service.onHandleIntent(new Intent(_app, RegistrationIntentService.class));
-		AppHarness.idle();
-		assertEquals(1, completions.size());
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(_app).getBoolean("pushTokenSentToServer", true));
-		assertNull(push.getGcmToken());
-		assertTrue(_server.getPushRegistrations().isEmpty());
+		List<Map<String, String>> registrations = _server.getPushRegistrations();
+		assertEquals(1, registrations.size());
+		assertNotNull(pushService().getGcmToken());
+		assertEquals(pushService().getGcmToken(), registrations.get(0).get("deviceToken"));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(_app).getBoolean("pushTokenSentToServer", false));
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in SDK's com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager (the SDK cannot be had).
- * Holds the sign-in state. It never authenticates by itself: it starts signed out, and only a test may put an
- * account in place (setSignedInAccountForTesting); whatever the token is worth is decided by the server it is sent to.
+ * Holds the sign-in state. It starts signed out; login() signs in the stand-in's account, one of the stand-in server's
+ * users, with an access token made here (a test may put another account in place with setSignedInAccountForTesting);
+ * whatever the token is worth is decided by the server it is sent to.
  */
 package com.adobe.creativesdk.foundation.internal.auth;
 
@@ -9,6 +10,7 @@ import com.adobe.creativesdk.foundation.auth.AdobeAuthUserProfile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class AdobeAuthManager
 {
@@ -38,6 +40,14 @@ public class AdobeAuthManager
 	synchronized String getAccessToken()
 	{
 		return _accessToken;
+	}
+
+	/** Signs in the stand-in's account with a new access token. */
+	public synchronized AdobeAuthUserProfile login()
+	{
+		_profile = new AdobeAuthUserProfile("editor@example.com", "Editor");
+		_accessToken = UUID.randomUUID().toString();
+		return _profile;
 	}
 
 	/** For tests only: puts an account in place as if a login had happened. */
