@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,6 +137,17 @@ public final class AppHarness {
 				collectTexts(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Draws frames of the activity's window a frame time apart until the condition holds (a drawer slides so). */
+	public static boolean drawFramesUntil(Activity activity, BooleanSupplier condition) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			decor.draw(frame);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		return condition.getAsBoolean();
 	}
 
 	/**

@@ -135,8 +135,11 @@ public final class ContentTestSupport {
 	public static void drag(Activity activity, View view, float dx, float dy) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
+		drag(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, dx, dy);
+	}
+
+	/** Drags a finger from (x, y) of the window by (dx, dy) pixels through the activity, in small steps. */
+	public static void drag(Activity activity, float x, float y, float dx, float dy) {
 		long start = SystemClock.uptimeMillis();
 		int steps = 10;
 		dispatch(activity, start, start, MotionEvent.ACTION_DOWN, x, y);

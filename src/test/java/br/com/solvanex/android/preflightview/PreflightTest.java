@@ -2,9 +2,6 @@ package br.com.solvanex.android.preflightview;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -112,14 +108,8 @@ public class PreflightTest {
 		drawer = next(sample.get(), PreflightDrawerActivity.class);
 		sample.pause().stop().destroy();
 		tap(drawer.get(), ContentTestSupport.first(drawer.get().findViewById(R.id.preflight_toolbar), ImageButton.class));
-		// The drawer slides in as frames are drawn.
-		View decor = drawer.get().getWindow().getDecorView();
-		Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 		DrawerLayout menu = (DrawerLayout) drawer.get().findViewById(R.id.preflight_drawer_layout);
-		for (int i = 0; i < 100 && !menu.isDrawerOpen(Gravity.START); i++) {
-			decor.draw(frame);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
+		assertTrue(AppHarness.drawFramesUntil(drawer.get(), () -> menu.isDrawerOpen(Gravity.START)));
 		tap(drawer.get(), drawer.get().findViewById(R.id.preflight_drawer_proofing));
 		Intent proofing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(ProofingService.class.getName(), proofing.getComponent().getClassName());
