@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.preflightview.PreflightLoginActivity;
 import br.com.solvanex.android.utils.BackdoorUtils;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -75,6 +77,17 @@ public final class AppHarness {
 		return launch(CollectionActivity.class, intent);
 	}
 
+	/**
+	 * Launches the preview build's launcher as the home screen does: its sign-in screen, which goes straight on to
+	 * the projects when an account is signed in (the publication view is opened from a project, README).
+	 */
+	public static ActivityController<PreflightLoginActivity> launchPreview() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClass(RuntimeEnvironment.getApplication(), PreflightLoginActivity.class);
+		return launch(PreflightLoginActivity.class, intent);
+	}
+
 	/** Runs what the main looper has queued. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +137,17 @@ public final class AppHarness {
 				collectTexts(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Draws frames of the activity's window a frame time apart until the condition holds (a drawer slides so). */
+	public static boolean drawFramesUntil(Activity activity, BooleanSupplier condition) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			decor.draw(frame);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		return condition.getAsBoolean();
 	}
 
 	/**
