@@ -10,6 +10,7 @@ import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.browseview.view.ImageCardView;
 import br.com.solvanex.android.InAppBrowserActivity;
+import br.com.solvanex.android.content.ContentTestSupport;
 import br.com.solvanex.android.model.joins.CollectionElement;
 
 import org.junit.After;
@@ -101,19 +102,19 @@ public class BrowseNavigationTest {
 
 	/**
 	 * A browse page longer than one page of elements (the "archive" collection, reached by its navto link) shows
-	 * the first page and loads the next one when its end is scrolled into view.
+	 * the first page and loads the next ones, one load at a time, as a finger drags its end into view.
 	 */
 	@Test
 	public void browsePageLoadsMoreAtItsEnd() {
 		_home.get().navigateTo(Uri.parse("navto://collection/archive?openTo=browsePage"));
 		assertTrue(AppHarness.runUntil(() -> cards("Archive") != null && cards("Archive").getChildCount() > 0, 20000));
 		RecyclerView list = cards("Archive");
-		int firstPage = list.getAdapter().getItemCount();
-		for (int i = 0; i < 40 && list.getAdapter().getItemCount() == firstPage; i++) {
-			list.scrollBy(0, list.getHeight());
+		for (int i = 0; i < 60 && list.canScrollVertically(1); i++) {
+			ContentTestSupport.drag(_home.get(), list, 0, -list.getHeight() / 2f);
 			AppHarness.runUntil(() -> false, 100);
 		}
-		assertTrue(AppHarness.runUntil(() -> list.getAdapter().getItemCount() > firstPage, 20000));
+		// all 24 cards, plus the adapter's last position (the spinner)
+		assertTrue(AppHarness.runUntil(() -> list.getAdapter().getItemCount() == 25, 20000));
 	}
 
 	/** The shown card list of the browse page whose fragment shows the named collection. */

@@ -55,23 +55,27 @@ public class SearchTest {
 	/** A submitted query shows a browse page of just the articles whose title or abstract match it. */
 	@Test
 	public void searchShowsTheMatchingArticles() {
-		Toolbar toolbar = (Toolbar) _home.get().findViewById(R.id.toolbar);
-		assertTrue(AppHarness.runUntil(() -> toolbar.getMenu().findItem(R.id.search_button) != null, 10000));
-		MenuItem item = toolbar.getMenu().findItem(R.id.search_button);
-		item.expandActionView();
-		DpsSearchView searchView = (DpsSearchView) item.getActionView();
-		searchView.setQuery("annual", true);
-		AppHarness.idle();
-		// The platform's search view hands the submitted query to the searchable activity as ACTION_SEARCH
-		// (Robolectric has no searchable info, so the test delivers that intent).
-		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "annual")
-				.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		_home.newIntent(search);
-
+		search(_home, "annual");
 		assertTrue(AppHarness.runUntil(() -> focusCollection() != null && focusCollection().isSearch()
 				&& cardTitles().contains("Annual Report"), 20000));
 		assertEquals("annual", focusCollection().getSearchKeyword());
 		assertEquals(1, cardTitles().size());
+	}
+
+	/** Submits the query from the toolbar's search view. */
+	public static void search(ActivityController<CollectionActivity> home, String query) {
+		Toolbar toolbar = (Toolbar) home.get().findViewById(R.id.toolbar);
+		assertTrue(AppHarness.runUntil(() -> toolbar.getMenu().findItem(R.id.search_button) != null, 10000));
+		MenuItem item = toolbar.getMenu().findItem(R.id.search_button);
+		item.expandActionView();
+		DpsSearchView searchView = (DpsSearchView) item.getActionView();
+		searchView.setQuery(query, true);
+		AppHarness.idle();
+		// The platform's search view hands the submitted query to the searchable activity as ACTION_SEARCH
+		// (Robolectric has no searchable info, so the test delivers that intent).
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)
+				.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
+		home.newIntent(search);
 	}
 
 	private br.com.solvanex.android.model.Collection focusCollection() {

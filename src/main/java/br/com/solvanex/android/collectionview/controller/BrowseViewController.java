@@ -228,7 +228,8 @@ public class BrowseViewController extends AbstractEntityViewController {
 
     /**
      * Asks the collection for its next page of elements; they reach the grid through the card
-     * matrix.
+     * matrix. The layout posts this on every pass while the spinner shows, so a load already
+     * running on the chunk is left to finish: a second one may not join its owner.
      */
     private final Runnable _loadMoreRunnable = new Runnable() {
         @Override
@@ -239,7 +240,7 @@ public class BrowseViewController extends AbstractEntityViewController {
             }
             if (chunk.isComplete()) {
                 _layoutManager.setShowSpinner(false);
-            } else if (_networkUtils.isOnline()) {
+            } else if (_networkUtils.isOnline() && chunk.getCurrentStateChangingOperation() == null) {
                 _collection.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
             }
         }

@@ -22,6 +22,7 @@ import br.com.solvanex.android.collectionview.CollectionContext;
 import br.com.solvanex.android.collectionview.CollectionFragment;
 import br.com.solvanex.android.collectionview.pinning.PinManager;
 import br.com.solvanex.android.collectionview.view.CollectionView;
+import br.com.solvanex.android.collectionview.view.SplashScreenView;
 import br.com.solvanex.android.content.MediaPlaybackManager;
 import br.com.solvanex.android.content.MemoryManager;
 import br.com.solvanex.android.content.delegates.IContentLifecycle;
@@ -213,8 +214,9 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
         }
 
         Collection collection = (Collection) element.getContentElement();
+        Operation refresh = null;
         if (collection.isShell() || collection.getLeadingChunk() == null) {
-            waitForOperation(collection.refresh());
+            waitForOperation(refresh = collection.refresh());
             collection = (Collection) element.getContentElement();
         }
         if (focusName != null) {
@@ -229,6 +231,9 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
         if (collection.isShell() || collection.getLeadingChunk() == null) {
             DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, "Collection %s could not be loaded (online=%b)",
                     collection.getName(), _networkUtils.isOnline());
+            if (collection.isSearch() && refresh != null) {
+                showFailedSearch(element, refresh);
+            }
             return;
         }
 
@@ -242,6 +247,26 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
                 if (!_isDestroyed) {
                     _showsBrowsePage = browsePage;
                     createContext(resolvedElement, publicationRef, resolvedDrawerElement, directOpenTo);
+                }
+            }
+        });
+    }
+
+    /**
+     * A search without results stays a shell, so no context can be built for it: its page shows
+     * the refresh's failure (the user-facing "no results" message) on a splash screen instead, and
+     * the toolbar names the search rather than the page left behind.
+     */
+    private void showFailedSearch(final CollectionElement element, final Operation refresh) {
+        _threadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!_isDestroyed) {
+                    SplashScreenView splash = _viewFactory.createSplashScreenView(_activity, _view);
+                    _view.addView(splash);
+                    splash.setTitle(element.getContentElement().getTitle());
+                    splash.setOperation(refresh, null);
+                    _hudViewController.setFocusContent(element, element.getContentElement());
                 }
             }
         });
