@@ -38,7 +38,8 @@ public class NativeAuthenticationFragment extends DialogFragment {
 
     public NativeAuthenticationFragment() {
         MainApplication.getApplication().getApplicationGraph().inject(this);
-        setStyle(STYLE_NO_TITLE, 0);
+        // A dialog theme with a minimum width: the plain one wraps the form too narrow to use.
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_MinWidth);
     }
 
     @Override

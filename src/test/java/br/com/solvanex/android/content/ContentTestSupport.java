@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.collectionview.CollectionActivity;
@@ -109,13 +110,13 @@ public final class ContentTestSupport {
 		return article != null && (splash == null || splash.getVisibility() != View.VISIBLE);
 	}
 
-	/** Taps the middle of view through the activity, as a finger would. */
-	public static void tap(Activity activity, View view) {
+	/** Taps the middle of view through its window (an activity's or a dialog's), as a finger would. */
+	public static void tap(Window.Callback activity, View view) {
 		tap(activity, view, 0.5f, 0.5f);
 	}
 
 	/** Taps view through the activity at a fraction of its width and height (the toolbar covers the page top). */
-	public static void tap(Activity activity, View view, float fx, float fy) {
+	public static void tap(Window.Callback activity, View view, float fx, float fy) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() * fx;

@@ -13,6 +13,7 @@ import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.MainApplication;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.content.ContentTestSupport;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -153,14 +154,14 @@ public final class EntitlementTestSupport {
 		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 	}
 
-	/** Fills in the native sign-in form and taps its sign-in button; returns once the attempt has ended. */
+	/** Fills in the native sign-in form and taps its sign-in button through the dialog's window; returns once the attempt has ended. */
 	public static void submitNativeForm(Activity activity, String user, String password) {
 		DialogFragment form = fragment(activity, "NativeAuthenticationFragment");
 		View view = form.getView();
 		((EditText) view.findViewById(R.id.auth_id)).setText(user);
 		((EditText) view.findViewById(R.id.auth_password)).setText(password);
 		EditText passwordView = (EditText) view.findViewById(R.id.auth_password);
-		view.findViewById(R.id.auth_sign_in).performClick();
+		ContentTestSupport.tap(form.getDialog(), view.findViewById(R.id.auth_sign_in));
 		AppHarness.runUntil(() -> !form.isAdded() || passwordView.getError() != null, 10000);
 	}
 
