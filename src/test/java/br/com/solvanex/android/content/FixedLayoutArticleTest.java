@@ -81,6 +81,8 @@ public class FixedLayoutArticleTest {
 				ContentTestSupport.first(root, PdfAssetView.class)), PdfAssetView.class);
 		// Two pages, each a whole-page layer and a zoom (viewport) layer.
 		assertEquals(4, pages.size());
+		// The first page fits the screen: 612 of the article's 1224 units across its 320 px.
+		assertEquals(root.getWidth(), pages.get(0).getWidth(), 1);
 
 		ScrollView2D scroller = ContentTestSupport.first(ContentTestSupport.articleViewOf(pages.get(0)), ScrollView2D.class);
 		ContentTestSupport.pinchOut(_activity.get(), scroller, 180, 1.8f);

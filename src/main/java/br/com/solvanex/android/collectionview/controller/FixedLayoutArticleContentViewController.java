@@ -132,7 +132,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	 * Fits the first page on the screen.
 	 */
 	protected float computeBaseScale(Dimension maxDimensions, Dimension articleDimensions, Rect firstTileBounds) {
-		final float widthScale = (float) maxDimensions.width / Math.max(1, articleDimensions.width);
+		final int pageWidth = firstTileBounds != null && firstTileBounds.width() > 0 ? firstTileBounds.width() : articleDimensions.width;
+		final float widthScale = (float) maxDimensions.width / Math.max(1, pageWidth);
 		final int pageHeight = firstTileBounds != null && firstTileBounds.height() > 0 ? firstTileBounds.height() : articleDimensions.height;
 		final float heightScale = (float) maxDimensions.height / Math.max(1, pageHeight);
 		return Math.min(widthScale, heightScale);
