@@ -14,6 +14,7 @@ import br.com.solvanex.android.browseview.CardAdapter;
 import br.com.solvanex.android.browseview.view.BrowseView;
 import br.com.solvanex.android.chrome.ChromeCustomization;
 import br.com.solvanex.android.collectionview.CollectionContext;
+import br.com.solvanex.android.collectionview.paywall.PaywallDialogFragment;
 import br.com.solvanex.android.collectionview.pinning.PinManager;
 import br.com.solvanex.android.collectionview.view.EntityView;
 import br.com.solvanex.android.collectionview.view.SplashScreenView;
@@ -134,6 +135,11 @@ public class BrowseViewController extends AbstractEntityViewController {
         _browseView.setIsOnFocus(inView && isFocused());
         if (inView && isFocused() && !_wasInView) {
             _collectionEvents.trackView(_collectionElement, _collectionContext);
+            // A collection sold by product id that the reader is not entitled to promotes its
+            // purchase; the dialog goes once they sign in or get the entitlement.
+            if (!_collection.getProductIds().isEmpty() && !_collection.isEntitled(!_networkUtils.isOnline())) {
+                PaywallDialogFragment.showDialog(_collectionContext.getActivity(), _collection);
+            }
             if (_collection.isSearch() && _matrix != null) {
                 _searchEvents.trackSearchViewResults(_collectionElement, _matrix.getCount());
             }
