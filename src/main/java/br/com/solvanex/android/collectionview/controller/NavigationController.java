@@ -152,7 +152,8 @@ public class NavigationController {
 
     /**
      * Moves the fragment's focus to one of its elements, keeping the current position on the back
-     * stack.
+     * stack. The element already in focus is set again: a browse page in front of it (as after a
+     * restart) gives way to it.
      */
     public void navTo(CollectionElement element, boolean animate) {
         if (_collectionContext == null || element == null) {
@@ -160,10 +161,7 @@ public class NavigationController {
         }
         CollectionScrollPositionManager manager = _collectionContext.getScrollPositionManager();
         CollectionElement focus = manager.getScrollPosition().getFocusElement();
-        if (focus != null) {
-            if (focus.getId() == element.getId()) {
-                return;
-            }
+        if (focus != null && focus.getId() != element.getId()) {
             _backStackManager.pushToBackStack(focus, focus.getScrollPosition());
         }
         _referralMetrics.setMetrics(element, ReferralMetrics.GestureType.NAVTO);
