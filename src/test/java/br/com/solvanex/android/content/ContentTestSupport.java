@@ -110,7 +110,7 @@ public final class ContentTestSupport {
 		return article != null && (splash == null || splash.getVisibility() != View.VISIBLE);
 	}
 
-	/** Taps the middle of view through the activity (or dialog), as a finger would. */
+	/** Taps the middle of view through its window (an activity's or a dialog's), as a finger would. */
 	public static void tap(Window.Callback activity, View view) {
 		tap(activity, view, 0.5f, 0.5f);
 	}

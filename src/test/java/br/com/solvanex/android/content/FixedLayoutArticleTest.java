@@ -91,6 +91,9 @@ public class FixedLayoutArticleTest {
 		// Page 1 is a whole-page layer (0) and a zoom layer (1), page 2 the same (2, 3).
 		List<PdfAssetView> pages = ContentTestSupport.find(ContentTestSupport.articleViewOf(
 				ContentTestSupport.first(root, PdfAssetView.class)), PdfAssetView.class);
+		assertEquals(4, pages.size());
+		// The first page fits the screen: 612 of the article's 1224 units across its 320 px.
+		assertEquals(root.getWidth(), pages.get(0).getWidth(), 1);
 		assertTrue("page 1 is blank", darkPixels(pages.get(0)) > 0);
 
 		// The links' areas are given in report.pdf: the web link 285..349 and the page link 385..449 points

@@ -14,6 +14,7 @@ import br.com.solvanex.android.browseview.CardAdapter;
 import br.com.solvanex.android.browseview.view.BrowseView;
 import br.com.solvanex.android.chrome.ChromeCustomization;
 import br.com.solvanex.android.collectionview.CollectionContext;
+import br.com.solvanex.android.collectionview.paywall.PaywallDialogFragment;
 import br.com.solvanex.android.collectionview.pinning.PinManager;
 import br.com.solvanex.android.collectionview.view.EntityView;
 import br.com.solvanex.android.collectionview.view.SplashScreenView;
@@ -134,6 +135,11 @@ public class BrowseViewController extends AbstractEntityViewController {
         _browseView.setIsOnFocus(inView && isFocused());
         if (inView && isFocused() && !_wasInView) {
             _collectionEvents.trackView(_collectionElement, _collectionContext);
+            // A collection sold by product id that the reader is not entitled to promotes its
+            // purchase; the dialog goes once they sign in or get the entitlement.
+            if (!_collection.getProductIds().isEmpty() && !_collection.isEntitled(!_networkUtils.isOnline())) {
+                PaywallDialogFragment.showDialog(_collectionContext.getActivity(), _collection);
+            }
             if (_collection.isSearch() && _matrix != null) {
                 _searchEvents.trackSearchViewResults(_collectionElement, _matrix.getCount());
             }
@@ -228,7 +234,8 @@ public class BrowseViewController extends AbstractEntityViewController {
 
     /**
      * Asks the collection for its next page of elements; they reach the grid through the card
-     * matrix.
+     * matrix. The layout posts this on every pass while the spinner shows, so a load already
+     * running on the chunk is left to finish: a second one may not join its owner.
      */
     private final Runnable _loadMoreRunnable = new Runnable() {
         @Override
@@ -239,7 +246,7 @@ public class BrowseViewController extends AbstractEntityViewController {
             }
             if (chunk.isComplete()) {
                 _layoutManager.setShowSpinner(false);
-            } else if (_networkUtils.isOnline()) {
+            } else if (_networkUtils.isOnline() && chunk.getCurrentStateChangingOperation() == null) {
                 _collection.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
             }
         }
