@@ -91,15 +91,16 @@ public class CollectionFragment extends Fragment {
         _rootView.addView(_collectionView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        // The shared-element target of the card that opened this fragment; it covers the pages
-        // while it moves in and is hidden when the move ends.
+        // The shared-element target of the card that opened this fragment. The move draws it over
+        // the pages (as a ghost in the overlay); it lies under them, because the ghost makes it
+        // visible again when the fragment's whole transition ends, after hideTransitionView.
         _transitionView = new View(activity);
         _transitionView.setBackgroundColor(getResources().getColor(R.color.d_card_transition));
         _transitionView.setVisibility(_transitionName != null ? View.VISIBLE : View.INVISIBLE);
         if (_transitionName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             _transitionView.setTransitionName(_transitionName);
         }
-        _rootView.addView(_transitionView, new FrameLayout.LayoutParams(
+        _rootView.addView(_transitionView, 0, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LoadAt loadAt = getLoadAt(activity);

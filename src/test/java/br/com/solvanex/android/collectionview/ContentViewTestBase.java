@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.StaticState;
+import br.com.solvanex.android.browseview.view.ImageCardView;
+import br.com.solvanex.android.content.ContentTestSupport;
 import br.com.solvanex.android.model.joins.CollectionElement;
 
 import org.junit.After;
@@ -73,6 +75,20 @@ abstract class ContentViewTestBase {
 		}
 		_home.get().dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, to, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	/** Taps the shown card with the title, as a finger would. */
+	void tapCard(String title) {
+		for (ImageCardView card : ContentTestSupport.find(_home.get().getWindow().getDecorView(), ImageCardView.class)) {
+			if (card.isShown() && AppHarness.visibleTexts(card).contains(title)) {
+				ContentTestSupport.tap(_home.get(), card);
+				return;
+			}
+		}
+	}
+
+	CharSequence title() {
+		return _home.get().getSupportActionBar().getTitle();
 	}
 
 	CollectionContext context() {

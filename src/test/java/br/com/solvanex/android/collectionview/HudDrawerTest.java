@@ -7,11 +7,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.view.CollectionDrawerLayout;
+import br.com.solvanex.android.content.ContentTestSupport;
 import br.com.solvanex.android.model.joins.CollectionElement;
 
 import org.junit.After;
@@ -68,6 +70,27 @@ public class HudDrawerTest {
 		// The drawer closes before the item opens (a delayed post).
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(AppHarness.runUntil(() -> "report".equals(focusName()), 10000));
+	}
+
+	/** The toolbar's drawer button opens the drawer. */
+	@Test
+	public void toolbarButtonOpensTheDrawer() {
+		View toolbar = _home.get().findViewById(R.id.toolbar);
+		ContentTestSupport.tap(_home.get(), find(ImageButton.class, v -> v.getParent() == toolbar));
+		ContentTestSupport.drawFrames(_home.get());
+		assertTrue(find(CollectionDrawerLayout.class, v -> true).isDrawerOpen(Gravity.LEFT));
+	}
+
+	/** Once the drawer, opened by an edge swipe, is closed by a tap beside it, taps toggle the HUD again. */
+	@Test
+	public void tapHidesTheHudAfterTheDrawerClosed() {
+		ContentTestSupport.edgeSwipe(_home.get());
+		assertTrue(find(CollectionDrawerLayout.class, v -> true).isDrawerOpen(Gravity.LEFT));
+		ContentTestSupport.tap(_home.get(), _home.get().getWindow().getDecorView(), 0.97f, 0.5f);
+		ContentTestSupport.drawFrames(_home.get());
+		assertFalse(find(CollectionDrawerLayout.class, v -> true).isDrawerOpen(Gravity.LEFT));
+		tap();
+		assertFalse(_home.get().getHudViewController().isVisible());
 	}
 
 	/** A tap hides the shown HUD on touch-down; the next confirmed tap shows it again. */

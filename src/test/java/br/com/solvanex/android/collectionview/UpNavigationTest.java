@@ -21,5 +21,6 @@ public class UpNavigationTest extends ContentViewTestBase {
 				&& "report".equals(focusName()), 20000));
 		_home.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(AppHarness.runUntil(() -> _home.get().getFocusCollectionFragment() == _browse, 20000));
+		assertTrue(AppHarness.runUntil(() -> "Home".equals(String.valueOf(title())), 5000));
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,10 @@ import br.com.solvanex.android.content.overlays.MultiStateOverlayView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,6 +148,29 @@ public final class ContentTestSupport {
 		}
 		dispatch(activity, start, start + steps * 16 + 200, MotionEvent.ACTION_UP, x + dx, y + dy);
 		AppHarness.idle();
+	}
+
+	/** Drags a finger from the left edge of the window across half its width, as the drawer is opened. */
+	public static void edgeSwipe(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		float y = decor.getHeight() / 2f;
+		long start = SystemClock.uptimeMillis();
+		dispatch(activity, start, start, MotionEvent.ACTION_DOWN, 2, y);
+		for (int i = 1; i <= 10; i++) {
+			dispatch(activity, start, start + i * 16, MotionEvent.ACTION_MOVE, 2 + decor.getWidth() * i / 20f, y);
+		}
+		dispatch(activity, start, start + 200, MotionEvent.ACTION_UP, 2 + decor.getWidth() / 2f, y);
+		drawFrames(activity);
+	}
+
+	/** Draws the window frame by frame for a second, as the screen does: a drawer settles as it is drawn. */
+	public static void drawFrames(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(new Canvas(bitmap));
+		}
 	}
 
 	/** Spreads two fingers apart around the middle of view through the activity, from gap to gap * factor. */

@@ -556,6 +556,12 @@ public class CollectionViewController implements CollectionView.OnPageChangeList
         for (AbstractEntityViewController controller : _controllers.values()) {
             controller.setFragmentAdded(isFragmentAdded);
         }
+        // Back on screen from the back stack, the focus does not change, so it is announced here.
+        AbstractEntityViewController focus = _controllers.get(_focusIndex);
+        if (isFragmentAdded && focus != null) {
+            _collectionContext.getHudViewController().setFocusContent(focus.getCollectionElement(),
+                    focus.getContentElement());
+        }
     }
 
     /**

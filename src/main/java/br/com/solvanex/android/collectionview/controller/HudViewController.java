@@ -40,7 +40,7 @@ import br.com.solvanex.android.utils.factories.ViewFactory;
 /**
  * The activity-wide HUD: the toolbar over the collection. With DEFAULT HUD visibility the user
  * toggles it by tapping, and it is locked shown while the drawer is open or an action mode runs
- * (locks nest). Any other HUD visibility keeps it hidden. Its title and menu follow the element in
+ * (one lock: the drawer locks on every slide frame and unlocks once). Any other HUD visibility keeps it hidden. Its title and menu follow the element in
  * focus: share for articles, refresh and the pin button for collections, search when the
  * publication has search enabled.
  */
@@ -54,7 +54,7 @@ public class HudViewController {
     private CollectionDrawerLayout _drawerLayout = null;
     private Menu _menu = null;
     private PinView _pinView = null;
-    private int _lockCount = 0;
+    private boolean _isLocked = false;
     private boolean _isVisible = true;
     private CollectionElement _focusElement = null;
     private ContentElement _focusContent = null;
@@ -71,7 +71,8 @@ public class HudViewController {
     }
 
     /**
-     * Takes the toolbar of the layout and styles it from the navigation bar style.
+     * Takes the toolbar of the layout and styles it from the navigation bar style, and shows its
+     * home button for the drawer toggle (updateDrawerToggle turns it into Up below the top level).
      */
     public void setCollectionDrawerLayout(CollectionDrawerLayout drawerLayout) {
         _drawerLayout = drawerLayout;
@@ -85,6 +86,9 @@ public class HudViewController {
                 toolbar.setTitleTextColor(style.fontColor);
             }
         }
+        if (_activity.getSupportActionBar() != null) {
+            _activity.getSupportActionBar().setDisplayHomeAsUpEnabled(!_chromeCustomization.shouldHideDrawer());
+        }
         resetState();
     }
 
@@ -97,7 +101,7 @@ public class HudViewController {
     }
 
     public void show() {
-        if (!isDefaultVisibility() && _lockCount == 0) {
+        if (!isDefaultVisibility() && !_isLocked) {
             return;
         }
         setVisible(true);
@@ -107,7 +111,7 @@ public class HudViewController {
      * Does nothing while a lock holds the HUD shown.
      */
     public void hide() {
-        if (_lockCount > 0) {
+        if (_isLocked) {
             return;
         }
         setVisible(false);
@@ -125,21 +129,19 @@ public class HudViewController {
      * Shows the HUD and keeps it shown until the matching unlock.
      */
     public void lockShown() {
-        _lockCount++;
+        _isLocked = true;
         setVisible(true);
     }
 
     public void unlock() {
-        if (_lockCount > 0) {
-            _lockCount--;
-        }
+        _isLocked = false;
     }
 
     /**
      * Back to the start state: shown with DEFAULT visibility, hidden otherwise.
      */
     public void resetState() {
-        setVisible(isDefaultVisibility() || _lockCount > 0);
+        setVisible(isDefaultVisibility() || _isLocked);
     }
 
     private void setVisible(boolean visible) {

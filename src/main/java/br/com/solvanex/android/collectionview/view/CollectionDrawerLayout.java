@@ -50,13 +50,21 @@ public class CollectionDrawerLayout extends DrawerLayout {
         return _activity;
     }
 
+    /**
+     * Every down passes here, also one that a child consumes before onTouchEvent could see it.
+     */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             _handlingGesture = isDrawerVisible(GravityCompat.START)
                     || (getDrawerLockMode(GravityCompat.START) == LOCK_MODE_UNLOCKED
                         && ev.getX() < SWIPE_OPEN_THRESHOLD);
         }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
         if (!_handlingGesture) {
             return false;
         }

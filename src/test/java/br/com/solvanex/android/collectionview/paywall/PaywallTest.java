@@ -1,12 +1,17 @@
 package br.com.solvanex.android.collectionview.paywall;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
+import br.com.solvanex.android.MainApplication;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.collectionview.view.CollectionDrawerLayout;
+import br.com.solvanex.android.content.ContentTestSupport;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,6 +71,28 @@ public class PaywallTest {
 		List<String> texts = AppHarness.visibleTexts(paywall);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Premium Story", "Sample Desk",
 				"Premium story", "Unlocks the premium story", "0.99", "Sign in")));
+		// The title shows below the toolbar that overlays the article.
+		View toolbar = MainApplication.getCurrentActivity().findViewById(R.id.toolbar);
+		int[] title = new int[2];
+		paywall.findViewById(R.id.paywall_title).getLocationInWindow(title);
+		assertTrue(title[1] >= toolbar.getBottom());
+	}
+
+	/** A swipe over the paywall moves to the next element, and one from the left edge opens the drawer. */
+	@Test
+	public void swipesOverThePaywallReachTheContentViewAndTheDrawer() throws Exception {
+		_server = startServer(false);
+		PaywallView paywall = openPremium();
+		CollectionActivity activity = (CollectionActivity) MainApplication.getCurrentActivity();
+		CollectionDrawerLayout drawer = findShown(activity.getWindow().getDecorView(), CollectionDrawerLayout.class);
+		ContentTestSupport.edgeSwipe(activity);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		drawer.closeDrawers();
+		ContentTestSupport.drawFrames(activity);
+		ContentTestSupport.drag(activity, paywall, -paywall.getWidth() / 2f, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(AppHarness.runUntil(() -> !"premium".equals(activity.getFocusCollectionFragment().getCollectionContext()
+				.getCollectionElementInFocus().getContentElement().getName()), 5000));
 	}
 
 	@Test
@@ -73,7 +101,7 @@ public class PaywallTest {
 		PaywallView paywall = openPremium();
 		OfferItemView offer = findShown(paywall, OfferItemView.class);
 
-		offer.performClick();
+		ContentTestSupport.tap(MainApplication.getCurrentActivity(), offer);
 		assertTrue(AppHarness.runUntil(() -> alertShown(R.string.alert_billing_unavailable), 10000));
 		assertTrue(paywall.isShown());
 
