@@ -92,8 +92,8 @@ public class CollectionFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The shared-element target of the card that opened this fragment. The move draws it over
-        // the pages (as a ghost in the overlay); it lies under them, because the ghost makes it
-        // visible again when the fragment's whole transition ends, after hideTransitionView.
+        // the pages (as a ghost in the overlay). It lies under them and hideTransitionView makes it
+        // see-through, because the ghost makes it visible again when the whole transition ends.
         _transitionView = new View(activity);
         _transitionView.setBackgroundColor(getResources().getColor(R.color.d_card_transition));
         _transitionView.setVisibility(_transitionName != null ? View.VISIBLE : View.INVISIBLE);
@@ -150,6 +150,7 @@ public class CollectionFragment extends Fragment {
     public void hideTransitionView() {
         if (_transitionView != null) {
             _transitionView.setVisibility(View.INVISIBLE);
+            _transitionView.setAlpha(0);
         }
     }
 
