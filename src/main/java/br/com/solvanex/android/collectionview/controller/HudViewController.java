@@ -40,9 +40,9 @@ import br.com.solvanex.android.utils.factories.ViewFactory;
 /**
  * The activity-wide HUD: the toolbar over the collection. With DEFAULT HUD visibility the user
  * toggles it by tapping, and it is locked shown while the drawer is open or an action mode runs
- * (one lock: the drawer locks on every slide frame and unlocks once). Any other HUD visibility keeps it hidden. Its title and menu follow the element in
- * focus: share for articles, refresh and the pin button for collections, search when the
- * publication has search enabled.
+ * (one lock, not a count: the drawer locks on every slide frame and unlocks once). Any other HUD
+ * visibility keeps it hidden. Its title and menu follow the element in focus: share for articles,
+ * refresh and the pin button for collections, search when the publication has search enabled.
  */
 public class HudViewController {
 
@@ -126,7 +126,7 @@ public class HudViewController {
     }
 
     /**
-     * Shows the HUD and keeps it shown until the matching unlock.
+     * Shows the HUD and keeps it shown until unlock.
      */
     public void lockShown() {
         _isLocked = true;
