@@ -95,7 +95,7 @@ public class CollectionFragment extends Fragment {
         // the pages (as a ghost in the overlay). It lies under them and hideTransitionView makes it
         // see-through, because the ghost makes it visible again when the whole transition ends.
         _transitionView = new View(activity);
-        _transitionView.setBackgroundColor(getResources().getColor(R.color.d_card_transition));
+        _transitionView.setBackgroundColor(getResources().getColor(R.color.card_transition));
         _transitionView.setVisibility(_transitionName != null ? View.VISIBLE : View.INVISIBLE);
         if (_transitionName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             _transitionView.setTransitionName(_transitionName);

@@ -38,13 +38,13 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder implements View.On
 
     private static DrawerMenuItemView createItemView(Context context) {
         DrawerMenuItemView view = new DrawerMenuItemView(context);
-        int padding = context.getResources().getDimensionPixelSize(R.dimen.d_drawer_item_padding);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.drawer_item_padding);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                context.getResources().getDimensionPixelSize(R.dimen.d_drawer_item_height)));
+                context.getResources().getDimensionPixelSize(R.dimen.drawer_item_height)));
         view.setPadding(padding, 0, padding, 0);
         view.setGravity(android.view.Gravity.CENTER_VERTICAL);
         view.setTextSize(16);
-        view.setTextColor(context.getResources().getColor(R.color.d_drawer_text));
+        view.setTextColor(context.getResources().getColor(R.color.drawer_text));
         view.setSingleLine(true);
         return view;
     }
@@ -53,7 +53,7 @@ public class DrawerItemHolder extends RecyclerView.ViewHolder implements View.On
         _item = item;
         _itemView.setText(item.label);
         if (selected) {
-            _itemView.setSelectedWithDefault(_itemView.getResources().getColor(R.color.d_drawer_selected));
+            _itemView.setSelectedWithDefault(_itemView.getResources().getColor(R.color.drawer_selected));
         } else {
             _itemView.setDeselectedWithDefault(Color.TRANSPARENT);
         }

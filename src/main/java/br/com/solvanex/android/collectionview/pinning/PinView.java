@@ -167,20 +167,20 @@ public class PinView extends TextView {
             case DOWNLOAD_ACTIVE:
                 int percent = (int) Math.round(_pinManager.getDownloadPercent(_collection) * 100);
                 setText(getResources().getString(R.string.pin_saving, percent));
-                color = getResources().getColor(R.color.d_wheel_bar);
+                color = getResources().getColor(R.color.wheel_bar);
                 break;
             case DOWNLOAD_PAUSED:
                 setText(R.string.pin_paused);
-                color = getResources().getColor(R.color.d_pin_failed);
+                color = getResources().getColor(R.color.pin_failed);
                 break;
             case DOWNLOAD_COMPLETE:
                 setText(R.string.pin_saved);
-                color = getResources().getColor(R.color.d_pin_pinned);
+                color = getResources().getColor(R.color.pin_pinned);
                 break;
             case NONE:
             default:
                 setText(R.string.pin);
-                color = getResources().getColor(R.color.d_pin_unpinned);
+                color = getResources().getColor(R.color.pin_unpinned);
                 break;
         }
         if (getBackground() instanceof GradientDrawable) {
