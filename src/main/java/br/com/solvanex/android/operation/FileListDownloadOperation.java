@@ -10,6 +10,7 @@ import br.com.solvanex.android.downloadmanager.IDpsDownloadTaskResponse;
 import br.com.solvanex.android.model.Collection;
 import br.com.solvanex.android.model.Entity;
 import br.com.solvanex.android.model.Purgeable;
+import br.com.solvanex.android.operation.purge.PurgeManager;
 import br.com.solvanex.android.utils.concurrent.BackgroundExecutor;
 import br.com.solvanex.android.utils.concurrent.ThreadUtils;
 
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.inject.Inject;
 
 /**
  * Downloads a list of files through the DpsDownloadManager into a root directory (through a temp
@@ -41,6 +44,7 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
     }
 
     protected final SettingsService _settingsService;
+    @Inject PurgeManager _purgeManager;
 
     /**
      * Task to the source (file name relative to the root) it was queued for.
@@ -185,6 +189,8 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
         }
 
         onOperationSuccess();
+        // The content is on disk now: its size counts toward the purge budget from here on.
+        _purgeManager.updatePurgeableSize(getPurgeable());
     }
 
     private List<DpsDownloadTask> pendingTasks() {

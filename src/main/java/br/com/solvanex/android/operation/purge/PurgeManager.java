@@ -1,5 +1,6 @@
 package br.com.solvanex.android.operation.purge;
 
+import br.com.solvanex.android.configuration.SettingsService;
 import br.com.solvanex.android.debug.log.DpsLog;
 import br.com.solvanex.android.debug.log.DpsLogCategory;
 import br.com.solvanex.android.model.DynamicContent;
@@ -7,7 +8,6 @@ import br.com.solvanex.android.model.Purgeable;
 import br.com.solvanex.android.model.SharedResource;
 import br.com.solvanex.android.model.joins.DynamicContentSharedResource;
 import br.com.solvanex.android.model.vo.ManifestJsonDescriptor;
-import br.com.solvanex.android.operation.Operation;
 import br.com.solvanex.android.operation.OperationFactory;
 import br.com.solvanex.android.operation.OperationState;
 import br.com.solvanex.android.utils.FileUtils;
@@ -37,10 +37,11 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class PurgeManager {
-    /** Content kept on disk before purging starts. */
-    private static final long STORAGE_BUDGET_BYTES = 512L * 1024 * 1024;
+    /** The setting that holds the kilobytes of content kept on disk before purging starts. */
+    static final String BUDGET_SETTING = "DownloadedContentBudgetKB";
 
     private final OperationFactory _operationFactory;
+    private final SettingsService _settingsService;
     private final FileUtils _fileUtils;
     private final BackgroundExecutor _executor;
 
@@ -55,8 +56,9 @@ public class PurgeManager {
     private boolean _purgeScheduled = false;
 
     @Inject
-    public PurgeManager(OperationFactory operationFactory, FileUtils fileUtils, BackgroundExecutor executor) {
+    public PurgeManager(OperationFactory operationFactory, SettingsService settingsService, FileUtils fileUtils, BackgroundExecutor executor) {
         _operationFactory = operationFactory;
+        _settingsService = settingsService;
         _fileUtils = fileUtils;
         _executor = executor;
     }
@@ -179,8 +181,9 @@ public class PurgeManager {
 
     private void updateAccessedTime(Purgeable purgeable) {
         try {
-            Operation<Void> op = _operationFactory.createUpdateAccessedTimeOperation(purgeable, System.currentTimeMillis());
-            op.start(_executor);
+            // Run here rather than on the executor: a purge that follows at once then sees the new
+            // time, and does not find the purgeable held by this state-changing operation.
+            _operationFactory.createUpdateAccessedTimeOperation(purgeable, System.currentTimeMillis()).run();
         } catch (Exception e) {
             // Another state-changing operation holds the purgeable; its access time stays as it was.
             DpsLog.d(DpsLogCategory.FILE_PURGE, "Could not update the access time of %s: %s", purgeable.getId(), e);
@@ -189,7 +192,7 @@ public class PurgeManager {
 
     private void schedulePurge() {
         synchronized (this) {
-            if (_purgeScheduled || !_purgeOperationBlockers.isEmpty() || totalSize() <= STORAGE_BUDGET_BYTES) {
+            if (_purgeScheduled || !_purgeOperationBlockers.isEmpty() || totalSize() <= budget()) {
                 return;
             }
             _purgeScheduled = true;
@@ -206,6 +209,15 @@ public class PurgeManager {
                 }
             }
         });
+    }
+
+    /**
+     * Read on every check, so a changed setting applies from the next download or release on.
+     * Without the setting nothing is purged.
+     */
+    private long budget() {
+        Integer kilobytes = _settingsService.getInteger(BUDGET_SETTING);
+        return kilobytes != null ? kilobytes * 1024L : Long.MAX_VALUE;
     }
 
     private long totalSize() {
@@ -230,7 +242,7 @@ public class PurgeManager {
         List<Purgeable> candidates = new ArrayList<Purgeable>();
         long excess;
         synchronized (this) {
-            excess = totalSize() - STORAGE_BUDGET_BYTES;
+            excess = totalSize() - budget();
             for (Map.Entry<String, Purgeable> entry : _purgeables.entrySet()) {
                 if (isPurgeable(entry.getKey())) {
                     candidates.add(entry.getValue());
