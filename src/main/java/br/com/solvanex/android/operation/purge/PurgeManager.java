@@ -54,6 +54,7 @@ public class PurgeManager {
     /** The shared resources each content item blocks, by the content's local storage id. */
     private final Map<String, List<SharedResource>> _sharedResourcesByContent = new HashMap<String, List<SharedResource>>();
     private boolean _purgeScheduled = false;
+    private boolean _purgeRequested = false;
 
     @Inject
     public PurgeManager(OperationFactory operationFactory, SettingsService settingsService, FileUtils fileUtils, BackgroundExecutor executor) {
@@ -192,6 +193,9 @@ public class PurgeManager {
 
     private void schedulePurge() {
         synchronized (this) {
+            // Content released while a purge runs may have missed its list of candidates, so the
+            // check is made again once it ends.
+            _purgeRequested = _purgeScheduled;
             if (_purgeScheduled || !_purgeOperationBlockers.isEmpty() || totalSize() <= budget()) {
                 return;
             }
@@ -200,12 +204,17 @@ public class PurgeManager {
         _executor.execute(new Runnable() {
             @Override
             public void run() {
+                boolean again;
                 try {
                     purge();
                 } finally {
                     synchronized (PurgeManager.this) {
                         _purgeScheduled = false;
+                        again = _purgeRequested;
                     }
+                }
+                if (again) {
+                    schedulePurge();
                 }
             }
         });
