@@ -76,8 +76,8 @@ public class PurgeTest {
 		assertTrue(AppHarness.runUntil(() -> installed(welcome) && installed(report), 20000));
 		back(browse);
 		openMore();
-		// 3 KB hold Report (about 3 KB with its style sheet) but not Welcome or Gallery as well.
-		addSettingsOverrides("DownloadedContentBudgetKB=3");
+		// 5 KB hold Report (about 4 KB with its style sheet) but not Welcome or Gallery as well.
+		addSettingsOverrides("DownloadedContentBudgetKB=5");
 		back(browse);
 		assertTrue(AppHarness.runUntil(() -> !installed(gallery) && !installed(welcome), 20000));
 		AppHarness.runUntil(() -> false, 1000);
