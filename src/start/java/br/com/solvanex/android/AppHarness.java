@@ -47,8 +47,11 @@ public final class AppHarness {
 	 */
 	public static StandInServer startServerAndPointAppAtIt() throws IOException {
 		// The first native graphics call is made here, on the main thread: made first from one of the
-		// app's executor threads, it can abort the JVM under Robolectric's native graphics.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).recycle();
+		// app's executor threads, it can abort the JVM under Robolectric's native graphics. The same holds for
+		// the first call that hands a buffer to native code (the PDF pages' pixels).
+		Bitmap warmUp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		warmUp.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+		warmUp.recycle();
 		StandInServer server = StandInServer.start(0);
 		BackdoorUtils backdoor = MainApplication.getApplication().getApplicationGraph().get(BackdoorUtils.class);
 		File file = backdoor.getBackdoorFile();
