@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import br.com.solvanex.android.AppHarness;
+import br.com.solvanex.android.entitlement.EntitlementTestSupport;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.CollectionActivity;
@@ -53,6 +54,7 @@ public class SignInTest {
 
 	@After
 	public void tearDown() throws Exception {
+		EntitlementTestSupport.destroyLaunched();
 		if (_server != null) {
 			_server.stop();
 		}

@@ -55,6 +55,7 @@ public class EntitlementRulesTest {
 
 	@After
 	public void tearDown() throws Exception {
+		EntitlementTestSupport.destroyLaunched();
 		if (_server != null) {
 			_server.stop();
 		}

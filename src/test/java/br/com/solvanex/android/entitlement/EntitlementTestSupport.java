@@ -98,14 +98,25 @@ public final class EntitlementTestSupport {
 		backdoor.loadBackdoorFile();
 	}
 
+	/** The activity launched last; destroyed when its test ends, so that its late posts skip their work. */
+	private static ActivityController<CollectionActivity> _launched;
+
 	/** Launches the launcher activity, or with a navto URI the app's NAVTO intent. */
 	public static ActivityController<CollectionActivity> launch(String navto) {
 		if (navto == null) {
-			return AppHarness.launchHome();
+			return _launched = AppHarness.launchHome();
 		}
 		Intent intent = new Intent("dps.action.NAVTO", Uri.parse(navto));
 		intent.setClass(RuntimeEnvironment.getApplication(), CollectionActivity.class);
-		return AppHarness.launch(CollectionActivity.class, intent);
+		return _launched = AppHarness.launch(CollectionActivity.class, intent);
+	}
+
+	/** Ends the activity launched last, as leaving the app does. */
+	public static void destroyLaunched() {
+		if (_launched != null) {
+			_launched.pause().stop().destroy();
+			_launched = null;
+		}
 	}
 
 	/** The first shown view of the type under the root, or null. */

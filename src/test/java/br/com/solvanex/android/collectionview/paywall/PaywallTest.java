@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
+import br.com.solvanex.android.entitlement.EntitlementTestSupport;
 import br.com.solvanex.android.MainApplication;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.StaticState;
@@ -50,6 +51,7 @@ public class PaywallTest {
 
 	@After
 	public void tearDown() throws Exception {
+		EntitlementTestSupport.destroyLaunched();
 		InAppBillingService.getInstance().setPaidForTesting(false);
 		if (_server != null) {
 			_server.stop();
