@@ -11,13 +11,11 @@ import android.widget.TextView;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.R;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.collectionview.view.CollectionDrawerLayout;
 import br.com.solvanex.android.content.ContentTestSupport;
 import br.com.solvanex.android.placeholder.TestActivity;
+import br.com.solvanex.android.webview.StandInServerTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,32 +28,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import stubs.server.StandInServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The performance build: its menu writes the network log of the requests the start made; its drawer opens the test screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PerformanceBuildTest {
-	private StandInServer _server;
+public class PerformanceBuildTest extends StandInServerTestBase {
 
 	@BeforeClass
 	public static void performanceBuild() throws Exception {
 		System.setProperty("app.flavour", "performance");
-		StaticState.resetDaos();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		_server = AppHarness.startServerAndPointAppAtIt();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		StaticState.resetDaos();
 	}
 
 	@Test
