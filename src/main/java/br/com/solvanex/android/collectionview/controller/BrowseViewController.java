@@ -1,6 +1,9 @@
 package br.com.solvanex.android.collectionview.controller;
 
+import java.io.IOException;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import br.com.solvanex.android.MainApplication;
 import br.com.solvanex.android.R;
@@ -22,6 +25,7 @@ import br.com.solvanex.android.configuration.SettingsService;
 import br.com.solvanex.android.content.delegates.IContentLifecycle;
 import br.com.solvanex.android.debug.log.DpsLog;
 import br.com.solvanex.android.debug.log.DpsLogCategory;
+import br.com.solvanex.android.entitlement.EntitlementService;
 import br.com.solvanex.android.model.CardMatrix;
 import br.com.solvanex.android.model.Collection;
 import br.com.solvanex.android.model.Purgeable;
@@ -52,6 +56,7 @@ public class BrowseViewController extends AbstractEntityViewController {
     private final CollectionEvents _collectionEvents;
     private final SearchEvents _searchEvents;
     private final PurgeManager _purgeManager;
+    @Inject EntitlementService _entitlementService;
 
     private final EntityView _entityView;
     private final BrowseView _browseView;
@@ -139,6 +144,18 @@ public class BrowseViewController extends AbstractEntityViewController {
             // purchase; the dialog goes once they sign in or get the entitlement.
             if (!_collection.getProductIds().isEmpty() && !_collection.isEntitled(!_networkUtils.isOnline())) {
                 PaywallDialogFragment.showDialog(_collectionContext.getActivity(), _collection);
+                // Nothing may have asked about this collection yet: ask the service itself (the
+                // collection's own refresh may be running), so the dialog goes once it is granted.
+                _backgroundExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            _entitlementService.refreshEntitlements(_collection.getProductIds());
+                        } catch (IOException e) {
+                            DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Entitlement refresh of %s failed", _collection.getId());
+                        }
+                    }
+                });
             }
             if (_collection.isSearch() && _matrix != null) {
                 _searchEvents.trackSearchViewResults(_collectionElement, _matrix.getCount());
