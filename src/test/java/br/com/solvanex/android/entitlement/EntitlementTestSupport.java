@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +15,12 @@ import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.MainApplication;
 import br.com.solvanex.android.R;
 import br.com.solvanex.android.collectionview.CollectionActivity;
+import br.com.solvanex.android.collectionview.view.CollectionDrawerLayout;
 import br.com.solvanex.android.content.ContentTestSupport;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -26,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import stubs.server.StandInServer;
@@ -174,6 +180,19 @@ public final class EntitlementTestSupport {
 		EditText passwordView = (EditText) view.findViewById(R.id.auth_password);
 		ContentTestSupport.tap(form.getDialog(), view.findViewById(R.id.auth_sign_in));
 		AppHarness.runUntil(() -> !form.isAdded() || passwordView.getError() != null, 10000);
+	}
+
+	/** Opens the drawer, taps its sign-in row through the window, signs in with the native form and closes the drawer. */
+	public static void signInFromDrawer(Activity activity, String user, String password) {
+		CollectionDrawerLayout drawer = ContentTestSupport.find(activity.getWindow().getDecorView(), CollectionDrawerLayout.class).get(0);
+		drawer.openDrawer(GravityCompat.START, false);
+		AppHarness.runUntil(() -> false, 500);
+		ContentTestSupport.tap(activity, waitForDrawerItem(activity, "Sign in"));
+		AppHarness.runUntil(() -> fragment(activity, "NativeAuthenticationFragment") != null, 10000);
+		submitNativeForm(activity, user, password);
+		Assert.assertTrue(entitlementService().isAuthenticated());
+		drawer.closeDrawer(GravityCompat.START, false);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	public static EntitlementService entitlementService() {

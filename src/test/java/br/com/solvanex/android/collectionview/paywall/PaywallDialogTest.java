@@ -2,12 +2,10 @@ package br.com.solvanex.android.collectionview.paywall;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.support.v4.view.GravityCompat;
 import android.view.View;
 
 import br.com.solvanex.android.AppHarness;
 import br.com.solvanex.android.collectionview.CollectionActivity;
-import br.com.solvanex.android.collectionview.view.CollectionDrawerLayout;
 import br.com.solvanex.android.content.ContentTestSupport;
 import br.com.solvanex.android.webview.StandInServerTestBase;
 
@@ -20,8 +18,7 @@ import java.util.List;
 
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.findText;
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.fragment;
-import static br.com.solvanex.android.entitlement.EntitlementTestSupport.submitNativeForm;
-import static br.com.solvanex.android.entitlement.EntitlementTestSupport.waitForDrawerItem;
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.signInFromDrawer;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,12 +47,7 @@ public class PaywallDialogTest extends StandInServerTestBase {
 		CollectionActivity activity = AppHarness.launchHome().get();
 		View root = activity.getWindow().getDecorView();
 		assertTrue(AppHarness.runUntil(() -> findText(root, "More Stories") != null, 30000));
-		ContentTestSupport.find(root, CollectionDrawerLayout.class).get(0).openDrawer(GravityCompat.START, false);
-		ContentTestSupport.tap(activity, waitForDrawerItem(activity, "Sign in"));
-		AppHarness.runUntil(() -> fragment(activity, "NativeAuthenticationFragment") != null, 10000);
-		submitNativeForm(activity, "editor@example.com", "editor");
-		ContentTestSupport.find(root, CollectionDrawerLayout.class).get(0).closeDrawer(GravityCompat.START, false);
-		AppHarness.runUntil(() -> false, 1000);
+		signInFromDrawer(activity, "editor@example.com", "editor");
 
 		ContentTestSupport.tap(activity, findText(root, "More Stories"));
 		assertTrue(AppHarness.runUntil(() -> "more".equals(activity.getFocusCollectionFragment().getCollectionContext()

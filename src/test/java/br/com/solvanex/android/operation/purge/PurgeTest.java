@@ -1,20 +1,18 @@
 package br.com.solvanex.android.operation.purge;
 
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 import br.com.solvanex.android.AppHarness;
-import br.com.solvanex.android.StaticState;
 import br.com.solvanex.android.browseview.view.ImageCardView;
 import br.com.solvanex.android.collectionview.CollectionActivity;
 import br.com.solvanex.android.collectionview.CollectionFragment;
 import br.com.solvanex.android.collectionview.pinning.PinView;
-import br.com.solvanex.android.collectionview.view.CollectionDrawerLayout;
 import br.com.solvanex.android.model.Article;
 import br.com.solvanex.android.model.FilteredCollection;
 import br.com.solvanex.android.model.FilteredCollection.PinState;
+import br.com.solvanex.android.webview.StandInServerTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 
-import stubs.server.StandInServer;
-
 import static br.com.solvanex.android.content.ContentTestSupport.find;
 import static br.com.solvanex.android.content.ContentTestSupport.tap;
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.addSettingsOverrides;
-import static br.com.solvanex.android.entitlement.EntitlementTestSupport.fragment;
 import static br.com.solvanex.android.entitlement.EntitlementTestSupport.findShown;
-import static br.com.solvanex.android.entitlement.EntitlementTestSupport.entitlementService;
-import static br.com.solvanex.android.entitlement.EntitlementTestSupport.submitNativeForm;
-import static br.com.solvanex.android.entitlement.EntitlementTestSupport.waitForDrawerItem;
+import static br.com.solvanex.android.entitlement.EntitlementTestSupport.signInFromDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,14 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
  * used first; the article in view and a pinned collection's articles stay; a purged article downloads again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PurgeTest {
-	private StandInServer _server;
+public class PurgeTest extends StandInServerTestBase {
 	private ActivityController<CollectionActivity> _home;
 
 	@Before
 	public void setUp() throws Exception {
-		StaticState.resetDaos();
-		_server = AppHarness.startServerAndPointAppAtIt();
 		_home = AppHarness.launchHome();
 		assertTrue(AppHarness.runUntil(() -> card("Gallery") != null, 30000));
 	}
@@ -60,8 +50,6 @@ public class PurgeTest {
 	@After
 	public void tearDown() throws Exception {
 		_home.pause().stop().destroy();
-		_server.stop();
-		StaticState.resetDaos();
 	}
 
 	@Test
@@ -84,7 +72,7 @@ public class PurgeTest {
 		assertTrue(installed(report));
 
 		// The editor pins "More Stories" (Welcome downloads again); with 1 KB, only the pin keeps its articles.
-		signIn();
+		signInFromDrawer(_home.get(), "editor@example.com", "editor");
 		FilteredCollection more = openMore();
 		tap(_home.get(), pinView());
 		assertTrue(AppHarness.runUntil(() -> more.isPinStateSet(PinState.PINNED) && installed(welcome), 20000));
@@ -139,18 +127,6 @@ public class PurgeTest {
 	private static boolean installed(Article article) {
 		File[] files = article.getRoot().listFiles();
 		return article.isInstalled() && files != null && files.length > 0;
-	}
-
-	private void signIn() {
-		CollectionDrawerLayout drawer = find(_home.get().getWindow().getDecorView(), CollectionDrawerLayout.class).get(0);
-		drawer.openDrawer(GravityCompat.START, false);
-		AppHarness.runUntil(() -> false, 500);
-		tap(_home.get(), waitForDrawerItem(_home.get(), "Sign in"));
-		AppHarness.runUntil(() -> fragment(_home.get(), "NativeAuthenticationFragment") != null, 10000);
-		submitNativeForm(_home.get(), "editor@example.com", "editor");
-		assertTrue(entitlementService().isAuthenticated());
-		drawer.closeDrawer(GravityCompat.START, false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private CollectionFragment focusFragment() {
