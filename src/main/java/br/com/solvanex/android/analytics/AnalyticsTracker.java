@@ -331,9 +331,9 @@ public class AnalyticsTracker {
 
         Map<String, Object> combinedMap = combineMetrics(metricDictionaries);
 
-        // Calling with no maps passes an empty array, not null, so this branch runs only when null
-        // is passed as the array itself.
-        if (combinedMap == null) {
+        // Calling with no maps passes an empty array, not null, so both an empty array and a null
+        // array get the default type.
+        if (combinedMap == null || metricDictionaries.length == 0) {
             combinedMap = new ConcurrentHashMap<>();
             combinedMap.put("dps.rich.type", OverlayType.APPLICATION);
         }
