@@ -89,7 +89,7 @@ public class CollectionEvents {
         // collection sends nothing and leaves its count unchanged.
         if (element != null && element.getCollection() != null && element.getCollection().isSearch()) {
             _collectionMetrics.setSearchCollectionMetrics(_searchEvents.getSearchTerm());
-        } else {
+        } else if (element != null) {
             ContentElement<?> collection = element.getContentElement();
             if (!collection.getName().equals(_collectionMetrics.getCollectionName())) {
                 if(_ignoreNextView){
