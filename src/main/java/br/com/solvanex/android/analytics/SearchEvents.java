@@ -47,7 +47,9 @@ public class SearchEvents {
 
         if (!Strings.isNullOrEmpty(_cachedSearchTerm)) {
             collectionMetrics.setSearchCollectionMetrics(_cachedSearchTerm);
-            _searchMetrics.setData("refining",_cachedSearchTerm);
+            if (!Objects.equals(_cachedSearchTerm, _searchMetrics.getSearchTerm())) {
+                _searchMetrics.setData("refining",_cachedSearchTerm);
+            }
         }
 
         _cachedSearchTerm = _searchMetrics.getSearchTerm();
