@@ -28,6 +28,7 @@ public class VideoOverlayTracker extends OverlayTracker
 	 */
 	protected Map<String, Object> _mediaMetrics = new ConcurrentHashMap<String, Object>();
 	private VideoPlayState _videoPlayState = VideoPlayState.UNINITIALIZED;
+	private final Object _videoPlayStateLock = new Object();
 	private AtomicBoolean _isOverlayStarted = new AtomicBoolean(false);
 
 	public enum VideoPlayState
@@ -75,7 +76,7 @@ public class VideoOverlayTracker extends OverlayTracker
 	 */
 	public void trackVideoStart(int durationInMillis, int playheadInMillis)
 	{
-		synchronized(_videoPlayState)
+		synchronized(_videoPlayStateLock)
 		{
 			// Media settings are built only once, from the duration given to the first start;
 			// later starts keep that first duration.
@@ -108,7 +109,7 @@ public class VideoOverlayTracker extends OverlayTracker
 				"MediaSettings has not yet been initialized. VideoStart was never called");
 		else
 		{
-			synchronized(_videoPlayState)
+			synchronized(_videoPlayStateLock)
 			{
 				// A second stop is ignored. A stop after a pause is still sent.
 				if (_videoPlayState != VideoPlayState.STOPPED)
@@ -133,7 +134,7 @@ public class VideoOverlayTracker extends OverlayTracker
 				"MediaSettings has not yet been initialized. VideoStart was never called");
 		else
 		{
-			synchronized(_videoPlayState)
+			synchronized(_videoPlayStateLock)
 			{
 				// A pause after a stop is not tracked, so a stopped video never reports a pause.
 				if (_videoPlayState != VideoPlayState.PAUSED && _videoPlayState != VideoPlayState.STOPPED)
@@ -158,7 +159,7 @@ public class VideoOverlayTracker extends OverlayTracker
 				"MediaSettings has not yet been initialized. VideoStart was never called");
 		else
 		{
-			synchronized(_videoPlayState)
+			synchronized(_videoPlayStateLock)
 			{
 				// Sent from either PAUSED or STOPPED; from STOPPED this puts the state back to
 				// PLAYING.
