@@ -72,7 +72,19 @@ public class ArticleXmlReader
       }
       catch (XmlPullParserException | IOException | IllegalArgumentException e)
       {
+         if (overlaysXml != null)
+         {
+            XmlReaderUtils.closeQuietly(overlaysXml);
+         }
          throw new ArticleReaderException("Malformed article xml", e);
+      }
+      catch (ArticleReaderException e)
+      {
+         if (overlaysXml != null)
+         {
+            XmlReaderUtils.closeQuietly(overlaysXml);
+         }
+         throw e;
       }
       finally
       {
