@@ -74,7 +74,9 @@ public class FolioXmlReader
          String version = parser.getAttributeValue(null, "version");
          desc.formatVersion = version != null ? Version.fromString(version) : null;
          desc.dimensions = new Dimension(XmlReaderUtils.intAttribute(parser, "width", 0), XmlReaderUtils.intAttribute(parser, "height", 0));
-         desc.orientation = ArticleXmlReader.parseOrientation(parser.getAttributeValue(null, "orientation"), desc.dimensions);
+         String orientation = parser.getAttributeValue(null, "orientation");
+         desc.orientation = "both".equalsIgnoreCase(orientation) ? Orientation.PORTRAIT
+            : ArticleXmlReader.parseOrientation(orientation, desc.dimensions);
          boolean readStack = false;
          int event;
          while ((event = parser.next()) != XmlPullParser.END_DOCUMENT)
