@@ -471,7 +471,9 @@ class OverlayXmlReader
       }
       Uri uri = Uri.fromFile(new File(root, href));
       Dimension size = width > 0 && height > 0 ? new Dimension(width, height) : null;
-      String kind = type != null ? type.toLowerCase(Locale.US) : href.toLowerCase(Locale.US);
+      String name = new File(href).getName().toLowerCase(Locale.US);
+      int dot = name.lastIndexOf('.');
+      String kind = type != null ? type.toLowerCase(Locale.US) : dot >= 0 ? name.substring(dot) : "";
       if (kind.contains("pdf"))
       {
          return new PdfAsset(uri, href, size, page);
