@@ -114,9 +114,12 @@ public class AuthenticationHandler {
             attach();
             SignInOperation op = _authenticationModel.signIn(_authFragment.getAuthId(), _authFragment.getPassword());
             // signIn() returns null when another state-changing operation is current or the start
-            // fails; no done handler is added then.
+            // fails. A sign-in already running keeps the done handler it has; otherwise the
+            // attempt ends here.
             if (op != null) {
                 op.getWorkDoneSignal().add(_signInDoneHandler);
+            } else if (!(_authenticationModel.getCurrentStateChangingOperation() instanceof SignInOperation)) {
+                respondToAuthentication(null);
             }
         }
     }
