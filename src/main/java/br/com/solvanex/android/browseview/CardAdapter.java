@@ -175,7 +175,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         }
 
         // The last position is the spinning wheel, which has no card, so binding is skipped there.
-        if (position < _cardMatrix.getCount()) {
+        if (position < _count) {
             Card card = _cardMatrix.get(position);
             if (holder.itemView instanceof CardView) {
                 CardView cardView = (CardView) holder.itemView;
@@ -214,7 +214,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
         if (null != _cardMatrix) {
             // The position one past the last card is the spinning wheel.
-            if (position == _cardMatrix.getCount()) {
+            if (position == _count) {
                 viewType = -1;
             } else if (_cardMatrix.get(position).getContentElement() instanceof DynamicBanner) {
                 // Maps template index t to -t - 2, so index 0 becomes -2 and never collides with
