@@ -307,10 +307,10 @@ public class BrowseView extends DpsRecyclerView {
 			int deadWidth = calculateDeadSpace(widthSize);
 			
 			// Margins and gutter are dropped when they would leave less than one pixel per column.
-			// Example: spec width 300, 3 columns, 150px margins, 10px gutter gives 300 + 20 = 320
-			// ≥ 303. They are set to 0 rather than -1 so the getters keep 0 instead of resolving
+			// Example: width 300, 3 columns, 150px margins, 10px gutter gives 300 + 20 = 320
+			// > 297. They are set to 0 rather than -1 so the getters keep 0 instead of resolving
 			// the layout again.
-			if (deadWidth >= widthSize + _matrix.getWidth()) {
+			if (deadWidth > measuredWidth - _matrix.getWidth()) {
 				// The measured size is too big! We need to drop the margins and gutter;
 				_gutterPx = 0;
 				_lateralMarginPx = 0;
