@@ -783,10 +783,16 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
 
                     } catch (IOException e) {
                         DpsLog.e(DpsLogCategory.CARD_VIEW, e, "Failed to load thumbnail url");
+                        _threadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onThumbnailDone(true);
+                            }
+                        });
                     }
                 }
             });
-        } else {
+        } else if (contentElement.getDynamicThumbnailHref() == null || contentElement.getDynamicThumbnailHref().getDefaultHref() == null) {
             onThumbnailDone(true);
         }
     }
