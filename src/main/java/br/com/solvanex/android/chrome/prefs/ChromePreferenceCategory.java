@@ -51,7 +51,7 @@ public class ChromePreferenceCategory extends PreferenceCategory implements Chro
                 title.setTextColor(_ccsd.fontColorHighlighted.intValue());
             }
 
-            if (_ccsd.fontFace != null) {
+            if (_ccsd.fontFaceHighlighted != null) {
                 title.setTypeface(_fontUtils.getFontFace(_ccsd.fontFaceHighlighted));
             }
 
