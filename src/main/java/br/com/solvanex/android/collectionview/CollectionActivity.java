@@ -869,7 +869,8 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
      */
     public void actionSocialShare() {
         CollectionElement collectionElement = this.getCollectionElementInFocus();
-        UnversionedReference<Publication> publicationRef = this._collectionContext.getPublication();
+        UnversionedReference<Publication> publicationRef = this._collectionContext != null
+                ? this._collectionContext.getPublication() : null;
 
         if (collectionElement == null || publicationRef == null) {
             return;
@@ -1151,6 +1152,7 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
                 }
 
                 _fragment = null;
+                _shouldRecreate = true;
                 recreate();
             }
         }, 1, false);
@@ -1178,7 +1180,9 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
         if (_fragment != null && _fragment.getTransitionView() != null) {
             _fragment.getTransitionView().setVisibility(View.VISIBLE);
         }
-        _drawerLayout.closeDrawers();
+        if (_drawerLayout != null) {
+            _drawerLayout.closeDrawers();
+        }
 
         // At the root of a preflight session, Back clears the preflight selection and returns to
         // the project list instead of leaving the task.
@@ -1215,7 +1219,7 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
         // The navigation controller gets Back first. Returning true consumes the key, so
         // onBackPressed does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            CollectionContext context = _fragment.getCollectionContext();
+            CollectionContext context = _fragment != null ? _fragment.getCollectionContext() : null;
             if (context != null) {
                 _referralMetrics.setMetrics(context.getCollectionElementInFocus(), ReferralMetrics.GestureType.BACK);
 
