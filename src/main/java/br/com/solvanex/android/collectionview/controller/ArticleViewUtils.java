@@ -264,7 +264,7 @@ public class ArticleViewUtils {
             if (horizontalArticle) {
                 pixelOffset = bounds.left + (int)Math.round(bounds.width() * offsetToCompute);
             } else {
-                pixelOffset = bounds.top + (int)Math.round(bounds.height() * offsetToCompute) + ((articlePageIndex - 1) * unscaledPageGap);
+                pixelOffset = bounds.top + (int)Math.round(bounds.height() * offsetToCompute) + (articlePageIndex * unscaledPageGap);
             }
         } else {
             pixelOffset = articlePosition.getPixelOffset();
