@@ -33,6 +33,7 @@ public class CollectionScrollPositionManager {
 	private final ScrollPositionManagerMode _managerMode;
 
 	private CollectionScrollPosition _scrollPosition = null;
+	private ISignalingPagedChunk _subscribedChunk = null;
 	public synchronized CollectionScrollPosition getScrollPosition() {
 		return _scrollPosition;
 	}
@@ -98,7 +99,7 @@ public class CollectionScrollPositionManager {
 				// even if the chunk grows later.
 				ArrayList<CollectionElement> chunkElements = new ArrayList<CollectionElement>(chunk.getViewableElements());
 				for (int i = 0; i < chunkElements.size(); i++) {
-					if (chunkElements.get(i).getContentElement().getName().equals(contentElementName)) {
+					if (contentElementName.equals(chunkElements.get(i).getContentElement().getName())) {
 						index = i;
 						pagedChunk = chunk;
 						viewableElements = chunkElements;
@@ -125,6 +126,7 @@ public class CollectionScrollPositionManager {
 		}
 
 		pagedChunk.getElementsAddedSignal().add(_elementsAddedHandler);
+		_subscribedChunk = pagedChunk;
 
 		// All three indexes equal: a one-element window at the focus.
 		_scrollPosition = new CollectionScrollPosition(index, index, index, contentElementName, pagedChunk, viewableElements);
@@ -149,7 +151,7 @@ public class CollectionScrollPositionManager {
 		@Override
 		public void onDispatch(ChunkElementsAddedData data) {
 			CollectionScrollPosition oldPosition;
-			synchronized (CollectionScrollPositionManager.class) {
+			synchronized (CollectionScrollPositionManager.this) {
 				oldPosition = _scrollPosition;
 				CollectionScrollPosition scrollPosition = getUpdatedScrollPositionWithFocusEntityName(oldPosition, data.chunk, new ArrayList<CollectionElement>(data.chunk.getViewableElements()));
 				_scrollPosition = scrollPosition;
@@ -324,7 +326,7 @@ public class CollectionScrollPositionManager {
 	protected int getViewablePosition(String elementName, List<CollectionElement> viewableElements) {
 		int pos = 0;
 		for (CollectionElement e : viewableElements) {
-			if (e.getContentElement().getName().equals(elementName)) {
+			if (e.getContentElement().getName() != null && e.getContentElement().getName().equals(elementName)) {
 				return pos;
 			}
 			pos++;
@@ -348,6 +350,7 @@ public class CollectionScrollPositionManager {
 				if (position.getChunk() == oldChunk) {
 					position.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);				
 					newChunk.getElementsAddedSignal().add(_elementsAddedHandler);
+					_subscribedChunk = newChunk;
 				}
 			}
 		}
@@ -355,13 +358,16 @@ public class CollectionScrollPositionManager {
 	
 
 	/**
-	 * Drops both subscriptions. The element's content must be a Collection. The elementsAdded
-	 * handler is removed from the chunk of the current position.
+	 * Drops all subscriptions. The element's content must be a Collection. The elementsAdded
+	 * handler is removed from the chunk it is currently subscribed to.
 	 */
 	public synchronized void onDestroy(){
 		Collection collection = (Collection)_collectionElement.getContentElement();
 		IChunkList chunkList = collection.getChunks();
 		chunkList.getChunkMergedSignal().remove(this._chunkMergedHandler);
-		_scrollPosition.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
+		_subscribedChunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+		if (_managerMode == ScrollPositionManagerMode.PINNING) {
+			_collectionElement.getChangedSignal().remove(_scrollPositionChangeHandler);
+		}
 	}
 }
