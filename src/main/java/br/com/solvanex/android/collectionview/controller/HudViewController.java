@@ -133,8 +133,14 @@ public class HudViewController {
         setVisible(true);
     }
 
+    /**
+     * Outside DEFAULT visibility the HUD goes back to hidden, as the lock alone had shown it.
+     */
     public void unlock() {
         _isLocked = false;
+        if (!isDefaultVisibility()) {
+            setVisible(false);
+        }
     }
 
     /**
