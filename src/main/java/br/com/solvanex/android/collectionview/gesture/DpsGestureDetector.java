@@ -26,6 +26,8 @@ public class DpsGestureDetector extends GestureDetector {
 
     private boolean _isScaling = false;
 
+    private final Handler _handler = new Handler(Looper.getMainLooper());
+
     // Views currently in motion, held weakly.
     private final Set<View> _viewsInMotion = Collections.newSetFromMap(
             new WeakHashMap<View, Boolean>());
@@ -75,7 +77,7 @@ public class DpsGestureDetector extends GestureDetector {
 
         int action = e.getActionMasked();
 
-        final Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = _handler;
 
         // ACTION_DOWN starts a new gesture, so any leftover scaling state is cleared.
         if (action == MotionEvent.ACTION_DOWN) {
@@ -125,7 +127,9 @@ public class DpsGestureDetector extends GestureDetector {
     }
 
     public void reset() {
-        _viewsInMotion.clear();
+        synchronized (_viewsInMotion) {
+            _viewsInMotion.clear();
+        }
         // Clears the views in motion and lets the listener drop its own gesture state.
         _gestureListener.reset();
     }
