@@ -82,6 +82,8 @@ public class MeteringDwellManager {
 		@Override
 		public void run() {
 			CountDownLatch dwellLatch = null;
+			long dwellTimestamp = 0l;
+			ContentElement cachedContent = null;
 			
 			synchronized (MeteringDwellManager.this) {
 				// Clearing the flag here lets the next restartDwell schedule another run.
@@ -89,7 +91,9 @@ public class MeteringDwellManager {
 					dwellLatch = _dwellLatch;
 
 					_analyticsDwellTimestamp = System.currentTimeMillis();
-                    _analyticsCachedContent = _focusElement.getContentElement();
+                    _analyticsCachedContent = _focusElement != null ? _focusElement.getContentElement() : null;
+					dwellTimestamp = _analyticsDwellTimestamp;
+					cachedContent = _analyticsCachedContent;
 				}
 			}
 
@@ -109,14 +113,14 @@ public class MeteringDwellManager {
 				// still 1 is a completed dwell.
 				if (dwellLatch.getCount() == 0l) {
 
-					if (_analyticsCachedContent != null && _analyticsCachedContent instanceof Article) {
-						Article cachedArticle = (Article) _analyticsCachedContent;
+					if (cachedContent != null && cachedContent instanceof Article) {
+						Article cachedArticle = (Article) cachedContent;
 						if(cachedArticle.canPreview()){
 							// Elapsed time in seconds, e.g. 4500 ms since the dwell started gives
 							// 4.5.
-							long milliseconds = System.currentTimeMillis() - _analyticsDwellTimestamp;
+							long milliseconds = System.currentTimeMillis() - dwellTimestamp;
 							double timeSinceDwellStarted = milliseconds / 1000.0;
-							_articleEvents.trackPreview(_analyticsCachedContent, timeSinceDwellStarted);
+							_articleEvents.trackPreview(cachedContent, timeSinceDwellStarted);
 						}
 					}
 
@@ -128,7 +132,7 @@ public class MeteringDwellManager {
 					// Focus may have moved, or the element may have been unregistered, while
 					// waiting. The article is checked again under the lock before it is counted.
 					synchronized (MeteringDwellManager.this) {
-						ContentElement<?> content = _focusElement.getContentElement();
+						ContentElement<?> content = _focusElement != null ? _focusElement.getContentElement() : null;
 						if (_dwellableElements.contains(_focusElement) && content instanceof Article) {
 							articleToRegister = (Article) content;
 						}
@@ -137,7 +141,7 @@ public class MeteringDwellManager {
 					if (articleToRegister != null && articleToRegister.canPreview()) {
 						DpsLog.d(DpsLogCategory.METERING, "Dwell completed for article %s", articleToRegister.getId());
 						_entitlementService.registerArticleViewed(articleToRegister);
-						_articleEvents.trackPreview(_focusElement.getContentElement(), _dwellTime);
+						_articleEvents.trackPreview(articleToRegister, _dwellTime);
 					}
 				}
 			}
