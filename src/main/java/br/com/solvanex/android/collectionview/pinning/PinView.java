@@ -112,6 +112,7 @@ public class PinView extends TextView {
         final FilteredCollection collection = _collection;
         if (_pinManager.getProgressState(collection) == PinProgressState.NONE) {
             DpsLog.d(DpsLogCategory.PINNING, "Pinning %s", collection.getEntityId());
+            final UnversionedReference<FilteredCollection> reference = getReference();
             _collectionEvents.trackDownloadStart(collection);
             // The update check blocks, so it runs on the app's background executor (postConstruct
             // does not pass one in).
@@ -128,7 +129,7 @@ public class PinView extends TextView {
                             DpsLog.e(DpsLogCategory.PINNING, e, "Entitlement refresh of %s failed", collection.getEntityId());
                         }
                     }
-                    _pinManager.checkForUpdateAndPinCollection(element, getReference(), false);
+                    _pinManager.checkForUpdateAndPinCollection(element, reference, false);
                 }
             });
         } else if (getContext() instanceof Activity) {
