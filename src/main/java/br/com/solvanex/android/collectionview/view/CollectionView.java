@@ -37,6 +37,8 @@ public class CollectionView extends FrameLayout implements HasOnGestureListener 
     private int _currentPage = 0;
     private boolean _pagingEnabled = true;
     private ValueAnimator _settleAnimator = null;
+    /** A settled page change whose notifying animation was cancelled. */
+    private boolean _notifyPending = false;
 
     /** Axis lock of the current gesture: 0 undecided, 1 horizontal (ours), -1 vertical. */
     private int _axis = 0;
@@ -73,6 +75,7 @@ public class CollectionView extends FrameLayout implements HasOnGestureListener 
         _currentPage = page;
         int target = page * getWidth();
         cancelSettle();
+        _notifyPending = false;
         if (animate && getWidth() > 0 && getScrollX() != target) {
             animateScrollTo(target, false);
         } else {
@@ -119,6 +122,9 @@ public class CollectionView extends FrameLayout implements HasOnGestureListener 
             @Override
             public void onAnimationCancel(Animator animation) {
                 _cancelled = true;
+                if (notify) {
+                    _notifyPending = true;
+                }
             }
 
             @Override
@@ -144,7 +150,8 @@ public class CollectionView extends FrameLayout implements HasOnGestureListener 
             page = _currentPage + _flingDirection;
         }
         page = Math.max(0, Math.min(_pageCount - 1, page));
-        boolean changed = page != _currentPage;
+        boolean changed = page != _currentPage || _notifyPending;
+        _notifyPending = false;
         _currentPage = page;
         if (getScrollX() != page * width) {
             animateScrollTo(page * width, changed);
