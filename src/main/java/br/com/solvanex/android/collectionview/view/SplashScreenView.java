@@ -625,8 +625,8 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
         _imageView.layout(l, imageViewTop, l + circularImageViewWidth, imageViewBottom);
 
         //Now the retry button
-        int retryButtonWidth = _retryButton.getMeasuredWidth() + _retryButton.getPaddingLeft() + _retryButton.getPaddingRight();
-        int retryButtonHeight = _retryButton.getMeasuredHeight() + _retryButton.getPaddingTop() + _retryButton.getPaddingBottom();
+        int retryButtonWidth = _retryButton.getMeasuredWidth();
+        int retryButtonHeight = _retryButton.getMeasuredHeight();
 
         l = Math.round((width - retryButtonWidth) / 2);
         int retryButtonTop = Math.round((height - retryButtonHeight) / 2);
@@ -647,11 +647,11 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
 
             l = Math.round((width - measuredWidth) / 2);
 
-            // Each child's frame includes its bottom margin. For example, with t = 860, height 60
-            // and bottomMargin 20, the child spans 780 to 860.
+            // Each child's bottom margin is left as a gap below it. For example, with t = 860,
+            // height 60 and bottomMargin 20, the child spans 780 to 840.
             t -= layoutParams.bottomMargin + measuredHeight;
 
-            child.layout(l, t, l + measuredWidth, t + layoutParams.bottomMargin + measuredHeight);
+            child.layout(l, t, l + measuredWidth, t + measuredHeight);
         }
 
         //Layout everything below the progress wheel
