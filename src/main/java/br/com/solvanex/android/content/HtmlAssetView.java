@@ -157,7 +157,7 @@ public class HtmlAssetView extends DpsAbstractWebView {
 						int unscaledOffset = (int)Math.round(scrollHeight * fractionOffset);
 						ArticleScrollPosition newScrollPosition = new ArticleScrollPosition (unscaledOffset, getWebViewClient().getScaleFactor()); 
 						_contentContext.getCollectionElement().setScrollPosition (newScrollPosition,
-								new NavigationController.ScrollDescriptor (this, false),
+								new NavigationController.ScrollDescriptor (HtmlAssetView.this, false),
 								false);
 						// Re-enters with the converted position so the scroll itself is applied in
 						// one place.
