@@ -91,8 +91,8 @@ public class MediaPlaybackManager extends BroadcastReceiver {
 					_fragment.getStoppedSignal().remove(_fragmentPausedHandler);
 				}
 				
+				_fragment = fragment;
 				if (fragment != null) {
-					_fragment = fragment;
 					_fragment.getStoppedSignal().add(_fragmentPausedHandler);
 				}
 			}
@@ -142,7 +142,9 @@ public class MediaPlaybackManager extends BroadcastReceiver {
 				.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, backgroundAudioPlayable.getDuration());
 			
 			metadataEditor.apply();
-			_backgroundAudioRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+			_backgroundAudioRemoteControlClient.setPlaybackState(
+					_backgroundAudioPlayable.getPlayDelegate().getPlayState() == IPlayable.PlayState.PLAYING
+					? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
 		} else if (_backgroundAudioRemoteControlClient != null) {
 			// The client is released only once no background audio remains.
 			_mediaUtils.unregisterRemoteControlClient(_backgroundAudioRemoteControlClient);
