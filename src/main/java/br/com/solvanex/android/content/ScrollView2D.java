@@ -239,8 +239,10 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 			_listener.onZoomChanged(zoom, previous, isFinal);
 		}
 		// The child's new size is applied at the next layout; scroll so the focus stays put.
+		final int targetX = Math.round((getScrollX() + localX) * ratio - localX);
+		final int targetY = Math.round((getScrollY() + localY) * ratio - localY);
 		measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
 		layout(getLeft(), getTop(), getRight(), getBottom());
-		scrollTo(Math.round((getScrollX() + localX) * ratio - localX), Math.round((getScrollY() + localY) * ratio - localY));
+		scrollTo(targetX, targetY);
 	}
 }
