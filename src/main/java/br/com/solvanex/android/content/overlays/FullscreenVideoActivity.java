@@ -287,7 +287,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
         @Override
         public void onDispatch(Object sender) {
             // Another sender stopping playback closes the video and leaves fullscreen.
-            if (sender != this && !_videoViewModel.isPlaying()) {
+            if (sender != _videoView && !_videoViewModel.isPlaying()) {
                 _videoView.close();
                 finish();
             }
