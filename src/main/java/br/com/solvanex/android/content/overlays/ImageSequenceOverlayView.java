@@ -120,8 +120,10 @@ public class ImageSequenceOverlayView extends FrameLayout implements IOverlayVie
 		_threadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				_imageView.setImageBitmap(bitmap);
-				_lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
+				if (!bitmap.isRecycled()) {
+					_imageView.setImageBitmap(bitmap);
+					_lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
+				}
 				shown.countDown();
 			}
 		});
