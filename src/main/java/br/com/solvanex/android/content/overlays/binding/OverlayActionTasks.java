@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -265,7 +266,7 @@ public class OverlayActionTasks {
       _threadUtils.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          String scheme = _uri.getScheme();
+          String scheme = _uri != null ? _uri.getScheme() : null;
 
           // A URI that is still schemeless after conversion is only logged. For navto and goto
           // links, the tracker cast requires the sender to be a ButtonOverlayView.
@@ -327,8 +328,8 @@ public class OverlayActionTasks {
   }
 
   /**
-   * Each round hands every subtask to the background executor and returns once they are submitted,
-   * without waiting for them to finish.
+   * Each round hands every subtask to the background executor and waits for all of them to finish.
+   * A cancelled subtask ends the remaining rounds.
    */
   public static class ParallelActionTask implements Runnable {
     private final List<Runnable> _tasks = new ArrayList<>();
@@ -376,13 +377,29 @@ public class OverlayActionTasks {
     }
 
     private void runActions() throws CancellationException {
+      final CountDownLatch latch = new CountDownLatch(_tasks.size());
+      final AtomicBoolean canceled = new AtomicBoolean(false);
       for (final Runnable task : _tasks) {
         _backgroundExecutor.execute(new Runnable() {
           @Override
           public void run() {
-            task.run();
+            try {
+              task.run();
+            } catch (CancellationException e) {
+              canceled.set(true);
+            } finally {
+              latch.countDown();
+            }
           }
         });
+      }
+      try {
+        latch.await();
+      } catch (InterruptedException e) {
+        throw new CancellationException();
+      }
+      if (canceled.get()) {
+        throw new CancellationException();
       }
     }
   }
