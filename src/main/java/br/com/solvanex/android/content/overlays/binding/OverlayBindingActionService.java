@@ -93,7 +93,7 @@ public class OverlayBindingActionService {
 	 * Interrupts every running binding task.
 	 */
 	public synchronized void cancelAll() {
-		for (Future<?> future : _runningTasks) {
+		for (Future<?> future : new HashSet<Future<?>>(_runningTasks)) {
 			future.cancel(true);
 		}
 		_runningTasks.clear();
