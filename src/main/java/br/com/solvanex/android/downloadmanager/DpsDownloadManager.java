@@ -169,7 +169,7 @@ public class DpsDownloadManager {
 							"DpsDownloadManager.stopTaskRunnable(%d)",
 							taskRunnable.hashCode());
 					submittedRunnable.cancel(true);
-					_downloadThreadPool.remove(taskRunnable);
+					_downloadThreadPool.remove((Runnable) submittedRunnable);
 				}
 			}
 		}
