@@ -13,6 +13,7 @@ public class DpsDownloadTask {
 	private final DpsDownloadRunnable _taskRunnable;
 	private final IDpsDownloadTaskResponse _response;
 	private DpsDownloadTaskStatus _status = DpsDownloadTaskStatus.UNKNOWN;
+	private final Object _statusLock = new Object();
 
 	/**
 	 * Attaches on construction; call release to detach.
@@ -33,14 +34,14 @@ public class DpsDownloadTask {
 
 	public void start() {
 		// start has no CANCELLED check, unlike pause and resume.
-		synchronized (_status) {
+		synchronized (_statusLock) {
 			_status = DpsDownloadTaskStatus.DOWNLOADING;
 			_taskRunnable.start(this);
 		}
 	}
 
 	public void pause() {
-		synchronized (_status) {
+		synchronized (_statusLock) {
 			// CANCELLED is final for pause and resume; the call is only logged.
 			if (DpsDownloadTaskStatus.CANCELLED == _status) {
 				DpsLog.e(DpsLogCategory.DOWNLOAD,
@@ -54,7 +55,7 @@ public class DpsDownloadTask {
 	}
 
 	public void resume() {
-		synchronized (_status) {
+		synchronized (_statusLock) {
 			if (DpsDownloadTaskStatus.CANCELLED == _status) {
 				DpsLog.e(DpsLogCategory.DOWNLOAD,
 						"DpsDownloadTask.resume failed(_status=%s)",
@@ -67,7 +68,7 @@ public class DpsDownloadTask {
 	}
 
 	public void cancel() {
-		synchronized (_status) {
+		synchronized (_statusLock) {
 			if (_status != DpsDownloadTaskStatus.CANCELLED) {
 				_status = DpsDownloadTaskStatus.CANCELLED;
 				_taskRunnable.cancel(this);
