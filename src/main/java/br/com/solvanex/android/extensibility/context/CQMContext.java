@@ -397,6 +397,8 @@ public class CQMContext extends CQMCordovaPlugin {
                         // is no longer current gets ENTITY_PAGE_OUT_OF_DATE_ERROR.
                         if (reference.getCurrent() != collection) {
                             callbackContext.error(ENTITY_PAGE_OUT_OF_DATE_ERROR);
+                        } else if (collection == null) {
+                            callbackContext.error(ENTITY_NOT_FOUND_ERROR);
                         } else {
                             IChunkList chunks = collection.getChunks();
                             if (chunks != null) {
@@ -423,8 +425,10 @@ public class CQMContext extends CQMCordovaPlugin {
                     } catch (JSONException e) {
                         callbackContext.error(UNKNOWN_ERROR);
                     } catch (InterruptedException e) {
+                        callbackContext.error(UNKNOWN_ERROR);
                         DpsLog.e(DpsLogCategory.PLUGIN_CONTEXT, e);
                     } catch (OperationException e) {
+                        callbackContext.error(UNKNOWN_ERROR);
                         DpsLog.e(DpsLogCategory.PLUGIN_CONTEXT, e);
                     }
                 }
@@ -448,8 +452,10 @@ public class CQMContext extends CQMCordovaPlugin {
                             // of other types never enter the map and so are absent from the reply.
                             if (entityType.toLowerCase().equals("collection")) {
                                 Collection collection = _databaseUtils.getLatestCollectionByName(entityName);
-                                List<String> productIds = collection.getProductIds();
-                                entityNameToProductIdMap.put(entityName, productIds);
+                                if (collection != null) {
+                                    List<String> productIds = collection.getProductIds();
+                                    entityNameToProductIdMap.put(entityName, productIds);
+                                }
                             }
                         }
 
