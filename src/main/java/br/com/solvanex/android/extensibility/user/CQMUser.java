@@ -215,6 +215,9 @@ public class CQMUser extends CQMCordovaPlugin {
                     else if (entEx.getErrorCode() == ViewerExceptionCode.NETWORK_UNAVAILABLE) {
                         callbackContext.error(NETWORK_ERROR);
                     }
+                    else {
+                        callbackContext.error(UNKNOWN_ERROR);
+                    }
                 }
             }
             result = true;
