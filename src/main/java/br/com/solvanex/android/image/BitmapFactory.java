@@ -61,6 +61,8 @@ public class BitmapFactory {
 			options.inBitmap.recycle();
 			options.inBitmap = null;
 			options.inSampleSize = getMinimumInSampleSize(asset.size);
+		} else if (options.inBitmap == null) {
+			options.inSampleSize = getMinimumInSampleSize(asset.size);
 		}
 		
 		Bitmap bitmap = null;
@@ -109,7 +111,8 @@ public class BitmapFactory {
 	        	bitmap = createScaledBitmap(tempBitmap, (int)(tempWidth * heightRatio), requestedHeight);
 	        else
 	        	bitmap = createScaledBitmap(tempBitmap, requestedWidth, (int)(tempHeight * widthRatio));
-        	tempBitmap.recycle();
+        	if (bitmap != tempBitmap)
+        		tempBitmap.recycle();
         } catch (OutOfMemoryError error) {
         	_memoryManager.onOutOfMemory(path, null);
         }
