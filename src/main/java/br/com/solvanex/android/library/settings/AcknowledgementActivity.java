@@ -134,8 +134,16 @@ public class AcknowledgementActivity extends DpsActivity
 
       Resources res = getResources();
       InputStream is = res.openRawResource(R.raw.acknowledgement);
-      byte[] data = new byte[is.available()];
-      is.read(data);
+      byte[] data;
+      try
+      {
+        data = new byte[is.available()];
+        is.read(data);
+      }
+      finally
+      {
+        is.close();
+      }
       String text = new String(data);
       
       Spanned result;
