@@ -505,7 +505,7 @@ public class Collection extends ContentElement<Collection>
                 if(newLayout != null && !newLayout.equals(_layout))
                 {
                     ret.add(new PropertyChange<Collection>(this, "layoutId", _layout, newLayout, caller));
-                    _layout = newLayout;
+                    replaceLayout(newLayout);
                 }
             }
             if (cDesc.links != null)
@@ -546,7 +546,7 @@ public class Collection extends ContentElement<Collection>
                 if (newLayout != _layout)
                 {
                     ret.add(new PropertyChange<Collection>(this, "layoutId",_layout, newLayout , caller));
-                    _layout = newLayout;
+                    replaceLayout(newLayout);
                 }
             }
             // New elements only build a paged chunk. They add no entry to ret, so they alone do
@@ -622,6 +622,29 @@ public class Collection extends ContentElement<Collection>
     public ISignalingPagedChunk getLeadingChunk()
     {
         return getChunks() != null ? getChunks().getLeadingChunk() : null;
+    }
+    
+    /**
+     * Moves the layout handlers to the new layout and drops the matrix so it is rebuilt for it.
+     */
+    private void replaceLayout(Layout newLayout)
+    {
+        synchronized (_hasLoadedLayout)
+        {
+            if (_layout != null)
+            {
+                _layout.getChangedSignal().remove(_layoutChangeHandler);
+                _layout.getInvalidateSignal().remove(_layoutInvalidateHandler);
+            }
+            if (newLayout != null)
+            {
+                newLayout.getChangedSignal().add(_layoutChangeHandler);
+                newLayout.getInvalidateSignal().add(_layoutInvalidateHandler);
+            }
+            _hasLoadedLayout.set(true);
+            _layout = newLayout;
+            _matrix = null;
+        }
     }
     
     
@@ -703,8 +726,10 @@ public class Collection extends ContentElement<Collection>
 	 */
 	private void updateElementsAddedSignalToNewChunk(PropertyChange<IChunkList> change)
     {
-	    synchronized (_elementsAddedHandler)
+	    synchronized (_matrixLock)
 	    {
+	        if (_elementsAddedHandler == null)
+	            createElementAddedSignal();
             // get the old trailer
             ISignalingPagedChunk oldTrailer = (ISignalingPagedChunk) change.getOldValue();
             // get the new trailer
@@ -718,6 +743,7 @@ public class Collection extends ContentElement<Collection>
             if(newTrailer == leadingTrailer)
             {
                 // Move the _elementsAddedHandler from the old Trailer to the new Trailer
+                newTrailer.getElementsAddedSignal().remove(_elementsAddedHandler);
                 newTrailer.getElementsAddedSignal().add(_elementsAddedHandler); 
                 oldTrailer.getElementsAddedSignal().remove(_elementsAddedHandler);
                 
@@ -739,7 +765,11 @@ public class Collection extends ContentElement<Collection>
 	    if(_matrix == null)
 	        initializeMatrix();
 	    
-	    synchronized (_matrix) 
+	    CardMatrix matrix = _matrix;
+	    if(matrix == null)
+	        return;
+	    
+	    synchronized (matrix) 
 	    {
 	        if(data.chunk == getLeadingChunk())
 	        {
@@ -747,7 +777,7 @@ public class Collection extends ContentElement<Collection>
 	            // The matrix only grows. For example, a chunk of 10 elements against a matrix of
 	            // 10 cards does nothing, while 15 elements with BACK appends just the 5 in
 	            // elementsAdded.
-	            if(chunkElements.size() <= _matrix.getCount())
+	            if(chunkElements.size() <= matrix.getCount())
 	            {
 	                DpsLog.w(DpsLogCategory.CHUNKS, "loadCardsIntoMatrix - Doing nothing. Chunk element count must be greater than the matrix card count. \"%s\"", getName());
 	            }
@@ -758,7 +788,7 @@ public class Collection extends ContentElement<Collection>
                     if(data.locationAdded.equals(ChunkElementsAddedData.LocationAdded.FRONT))
                     {
                         // We need to load all the elements back into the matrix
-                        _matrix.clear();
+                        matrix.clear();
                         itemsToAdd = data.chunk.getElements();
                     }
                     else
@@ -810,7 +840,7 @@ public class Collection extends ContentElement<Collection>
                     // card passed the filter.
                     if (filteredCard.size() > 0)
                     {
-                        LayoutAlgorithm.apply(_matrix, filteredCard, null);
+                        LayoutAlgorithm.apply(matrix, filteredCard, null);
                         _persisted.set(false);
                         backgroundPersist();
                     }
@@ -1009,10 +1039,12 @@ public class Collection extends ContentElement<Collection>
 
     public Layout getLayout() 
     {
-        // getAndSet lets only the first caller reload the layout row and subscribe the matrix
-        // handlers. The flag flips even when _layout is null, so a layout assigned later is not
-        // reloaded here.
-        if(!_hasLoadedLayout.getAndSet(true) && _layout != null)
+        // Only the first caller reloads the layout row and subscribes the matrix handlers; other
+        // callers wait until it is done. The flag flips even when _layout is null, so a layout
+        // assigned later is not reloaded here.
+        synchronized (_hasLoadedLayout)
+        {
+        if(!_hasLoadedLayout.get() && _layout != null)
         {
             try 
             {
@@ -1028,6 +1060,8 @@ public class Collection extends ContentElement<Collection>
             {
                 DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
             }
+        }
+        _hasLoadedLayout.set(true);
         }
         _readLock.lock();
         try
