@@ -301,6 +301,14 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
 				// directory.
 				if(!_haveLoadedRoot.getAndSet(true) && (_root == null)) {
 					File dir = MainApplication.getAppContext().getExternalFilesDir(null);
+					
+					if (null == dir) {
+						DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
+						// Falls back to internal files storage when external storage is
+						// unavailable.
+						dir = MainApplication.getAppContext().getFilesDir();
+					}
+					
 					_root = new File(dir, getLocalStorageId());
 					_persisted.set(false);
 				}
@@ -386,9 +394,11 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
 		// suppress its signal, so all changes go out as one combined dispatch below.
 		_writeLock.lock();
 		
-		List<PropertyChange<T>> changes = super.updateWith(modificationKey, caller, descriptor, true);
+		List<PropertyChange<T>> changes = new ArrayList<PropertyChange<T>>();
 		
 		try {
+			changes = super.updateWith(modificationKey, caller, descriptor, true);
+			
 			// Subclasses snapshot derived values here before the update and compare them in
 			// getCalculatedChanges afterwards.
 			Queue<Object> calculatedPropertyValues = getCalculatedPropertyValues();
