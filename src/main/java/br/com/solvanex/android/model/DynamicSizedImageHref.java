@@ -97,7 +97,7 @@ public class DynamicSizedImageHref implements Serializable {
 			    downsizedWidth = entry.getKey();
 		        downsizedHeight = (int) (entry.getKey() / getImageRatio());
 			} else {
-			    downsizedWidth = (int) (entry.getKey() / getImageRatio());
+			    downsizedWidth = (int) (entry.getKey() * getImageRatio());
 			    downsizedHeight = entry.getKey();
 			}
 			
