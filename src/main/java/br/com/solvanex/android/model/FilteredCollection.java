@@ -74,6 +74,8 @@ public class FilteredCollection extends Collection implements Purgeable {
      * collection's chunks and the visibility map.
      */
     private FilteredCollectionChunks _filteredChunks;
+    /** Lets only one getChunks caller build the view. */
+    private final Object _filteredChunksLock = new Object();
 
     @Inject DatabaseUtils _databaseUtils;
 
@@ -532,8 +534,13 @@ public class FilteredCollection extends Collection implements Purgeable {
             // compareAndSet makes the copy-and-save happen once per dirty period. A concurrent
             // second caller sees true and skips it.
             if (_persisted.compareAndSet(false, true)) {
-                saveDataToPersistedFields();
-                _filteredCollectionData.persist();
+                try {
+                    saveDataToPersistedFields();
+                    _filteredCollectionData.persist();
+                } catch (SQLException e) {
+                    _persisted.set(false);
+                    throw e;
+                }
             }
         }
     }
@@ -727,11 +734,13 @@ public class FilteredCollection extends Collection implements Purgeable {
         try {
             // The first caller creates the view. Later calls return the same instance until
             // setSideloadedCollectionElements replaces it.
-            if (_filteredChunks == null) {
-                this._filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks) _unfilteredCollection.getChunks(),
-                        _filteredCollectionData.getVisibilityMap(), _signalFactory);
+            synchronized (_filteredChunksLock) {
+                if (_filteredChunks == null) {
+                    this._filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks) _unfilteredCollection.getChunks(),
+                            _filteredCollectionData.getVisibilityMap(), _signalFactory);
+                }
+                return _filteredChunks;
             }
-            return _filteredChunks;
         } finally {
             _readLock.unlock();
         }
