@@ -88,7 +88,12 @@ public class FilteredCollectionData implements Persistent {
 			_visibilityMap = desc.contentVisibilityResponse.contentVisibilityMap;
 		}
 		_localStorageId = UUID.randomUUID().toString();
-		_root = new File(MainApplication.getAppContext().getExternalFilesDir(null), _localStorageId);
+		File filesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+		if (filesDir == null) {
+			DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
+			filesDir = MainApplication.getAppContext().getFilesDir();
+		}
+		_root = new File(filesDir, _localStorageId);
 		File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
 		if (cacheDir == null) {
 			DpsLog.w(DpsLogCategory.DATABASE, "getExternalCacheDir returns null");
