@@ -55,6 +55,8 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
 			synchronized (_filteredViewableElements) {
 				if (!_hasFiltered) {
 					_hasFiltered = true;
+					_filteredElements.clear();
+					_filteredViewableElements.clear();
 					addElementsToBack(_unfilteredChunk.getElements());
 				}
 			}
@@ -194,7 +196,9 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
 	@Override
 	public CollectionElement getViewableElement(int index) {
 		filterChunk();
-		return _filteredViewableElements.get(index);
+		synchronized (_filteredViewableElements) {
+			return _filteredViewableElements.get(index);
+		}
 	}
 
 	@Override
