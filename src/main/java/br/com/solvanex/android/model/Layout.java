@@ -157,9 +157,10 @@ public class Layout extends Entity<Layout> implements Persistent {
 		}
 		// Joins are added to _templates synchronously and persisted later on the executor, so
 		// getCardTemplates can return joins not yet written.
+		final List<LayoutCardTemplate> joins = new ArrayList<LayoutCardTemplate>(_templates);
 		_executor.execute(new Runnable() {
 			@Override public void run() {
-				for (LayoutCardTemplate join : _templates) {
+				for (LayoutCardTemplate join : joins) {
 					try {
 						join.persist();
 						join.getCardTemplate().persist();
