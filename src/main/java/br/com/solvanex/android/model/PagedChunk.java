@@ -265,6 +265,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
             _hasLoadedElements.set(true);
             _elements.clear();
             _elements.addAll(elementsDesc);
+            _hasLoadedViewableElements.set(false);
         }
         // The given list is taken as the whole collection: five elements give a total and page
         // size of 5. The page links are left as they were.
@@ -393,7 +394,12 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
                 if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
                     // One lock serializes dao writes across all chunks.
                     synchronized (DATABASE_LOCK) {
-                        getDao().createOrUpdate(this);
+                        try {
+                            getDao().createOrUpdate(this);
+                        } catch (SQLException e) {
+                            _persisted.set(false);
+                            throw e;
+                        }
                     }
                 }
             } finally {
@@ -746,7 +752,9 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
                         element, _id, startIndex, descriptor.sortValue, cardTemplate);
                 // Inserting at startIndex keeps each list position equal to its index, which the
                 // subList arithmetic below depends on.
-                getElements().add(startIndex, collectionElement);
+                synchronized (_elementsLock) {
+                    getElements().add(startIndex, collectionElement);
+                }
                 startIndex++;
                 collectionElementsAdded.add(collectionElement);
             }
