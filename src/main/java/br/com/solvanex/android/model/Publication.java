@@ -358,16 +358,23 @@ public class Publication extends Entity<Publication> {
 	 */
 	public CollectionElement getTopLevelContent() {
 		// LazyLoad toplevel content
-		if (!_hasLoadedTopLevelContent.getAndSet(true)) {
-			if (_topLevelContent != null)
-				try {
-					// Replaces the id-only foreign reference with the full row. On an SQLException
-					// the id-only element stays in place.
-					_topLevelContent = CollectionElement.getDao().queryForId(
-							_topLevelContent.getId());
-				} catch (SQLException e) {
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+		if (!_hasLoadedTopLevelContent.get()) {
+			this._writeLock.lock();
+			try {
+				if (!_hasLoadedTopLevelContent.getAndSet(true)) {
+					if (_topLevelContent != null)
+						try {
+							// Replaces the id-only foreign reference with the full row. On an SQLException
+							// the id-only element stays in place.
+							_topLevelContent = CollectionElement.getDao().queryForId(
+									_topLevelContent.getId());
+						} catch (SQLException e) {
+							DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+						}
 				}
+			} finally {
+				this._writeLock.unlock();
+			}
 		}
 
 		this._readLock.lock();
@@ -432,11 +439,11 @@ public class Publication extends Entity<Publication> {
 			return true;
 
 		PublicationDescriptor publicationDescriptor = (PublicationDescriptor) entity;
+		CollectionDescriptor descTopLevel = getTopLevelContentDescriptor(publicationDescriptor);
 		return Objects.equal(getLogoHref(), getLogoHrefFromDesc(publicationDescriptor))
 				&& Objects.equal(_topLevelContentDescriptor == null ?
 						null : _topLevelContentDescriptor.selfHref,
-						getTopLevelContentDescriptor(
-								publicationDescriptor).selfHref)
+						descTopLevel == null ? null : descTopLevel.selfHref)
                 && Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(publicationDescriptor))
                 && Objects.equal(getSearchHref(), getSeachHrefFromDesc(publicationDescriptor))
                 && Objects.equal(getPushEndpointHref(), getPushEndpointHrefFromDesc(publicationDescriptor));
@@ -455,7 +462,7 @@ public class Publication extends Entity<Publication> {
 				.containsKey("topLevelTabletContent") ? desc.topLevelContent
 				.get("topLevelTabletContent") : desc.topLevelContent
 				.containsKey("topLevelPhoneContent") ? desc.topLevelContent
-				.get("topLevelPhoneContent") : desc.links
+				.get("topLevelPhoneContent") : desc.links == null ? null : desc.links
 				.containsKey("topLevelContentBrowsePage") ? linkToCollectionDesc(desc.links
 				.get("topLevelContentBrowsePage"))
 				: MainApplication.isTablet()
