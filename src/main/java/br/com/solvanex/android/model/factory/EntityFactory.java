@@ -224,14 +224,16 @@ public class EntityFactory {
      */
     public Publication getOrCreatePublication(PublicationDescriptor desc) {
         Publication result = null;
-        synchronized (Publication.DATABASE_LOCK) {
-            try {
-                result = Publication.getDao().queryForId("Publication::::" + desc.selfHref);
-            } catch (SQLException ignore) {/**/}
-        }
-        if (result == null) {
-            // Entity does not yet exist in database; generate it
-            result = createPublication(desc);
+        synchronized (_publicationLock) {
+            synchronized (Publication.DATABASE_LOCK) {
+                try {
+                    result = Publication.getDao().queryForId("Publication::::" + desc.selfHref);
+                } catch (SQLException ignore) {/**/}
+            }
+            if (result == null) {
+                // Entity does not yet exist in database; generate it
+                result = createPublication(desc);
+            }
         }
         return result;
     }
@@ -479,7 +481,7 @@ public class EntityFactory {
         Banner result = null;
         synchronized (_bannerLock) {
             if (entityName != null) {
-                synchronized (Article.DATABASE_LOCK) {
+                synchronized (Banner.DATABASE_LOCK) {
                     try {
                         result = Banner.getDao().queryForId("Banner::::"
                                 + _httpUtils.createGetEntityHref(EntityType.BANNER, entityName, _settingsService.getSegmentName()));
