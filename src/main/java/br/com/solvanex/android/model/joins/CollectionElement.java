@@ -431,7 +431,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 		// For Debugging
 		if (_versionedContentElement != null) {
 			DpsLog.v(DpsLogCategory.MODEL, "CollectionElement %s setScrollPosition %s", _versionedContentElement.getName(), _scrollPosition);
-		} else {
+		} else if (_unversionedContentElement != null) {
 			DpsLog.v(DpsLogCategory.MODEL, "CollectionElement %s setScrollPosition %s", _unversionedContentElement.getEntityId(), _scrollPosition);
 		}
 		
