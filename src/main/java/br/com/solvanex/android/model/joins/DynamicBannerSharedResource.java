@@ -44,10 +44,19 @@ public class DynamicBannerSharedResource extends DynamicContentSharedResource {
 		_readLock.lock();
 		try {
 			// Writes only if _persisted was false and _unpersisted is not set. getAndSet marks the
-			// row saved before the DAO call, and the read lock is held across it.
-			if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
+			// row saved before the DAO call and clears the mark if the call fails, and the read lock
+			// is held across it.
+			if (!_unpersisted.get() && !_persisted.getAndSet(true)) {
 				synchronized (DATABASE_LOCK) {
-					getDao().createOrUpdate(this);
+					boolean written = false;
+					try {
+						getDao().createOrUpdate(this);
+						written = true;
+					} finally {
+						if (!written) {
+							_persisted.set(false);
+						}
+					}
 				}
 			}
 		} finally {
