@@ -99,15 +99,22 @@ public class LayoutCardTemplate implements Persistent {
     public Layout getLayout() {
         // getAndSet lets the query run at most once; after a SQLException the id-only object is
         // returned from then on.
-        if (!_hasLoadedLayout.getAndSet(true)) {
-            if (_layout != null) {
-                synchronized (Layout.DATABASE_LOCK) {
-                    try {
-                        _layout = Layout.getDao().queryForId(_layout.getId());
-                    } catch (SQLException e) {
-                        DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+        if (!_hasLoadedLayout.get()) {
+            _writeLock.lock();
+            try {
+                if (!_hasLoadedLayout.getAndSet(true)) {
+                    if (_layout != null) {
+                        synchronized (Layout.DATABASE_LOCK) {
+                            try {
+                                _layout = Layout.getDao().queryForId(_layout.getId());
+                            } catch (SQLException e) {
+                                DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                            }
+                        }
                     }
                 }
+            } finally {
+                _writeLock.unlock();
             }
         }
 
@@ -120,15 +127,22 @@ public class LayoutCardTemplate implements Persistent {
     }
 
     public CardTemplate getCardTemplate() {
-        if (!_hasLoadedCardTemplate.getAndSet(true)) {
-            if (_cardTemplate != null) {
-                synchronized (CardTemplate.DATABASE_LOCK) {
-                    try {
-                        _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
-                    } catch (SQLException e) {
-                        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+        if (!_hasLoadedCardTemplate.get()) {
+            _writeLock.lock();
+            try {
+                if (!_hasLoadedCardTemplate.getAndSet(true)) {
+                    if (_cardTemplate != null) {
+                        synchronized (CardTemplate.DATABASE_LOCK) {
+                            try {
+                                _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
+                            } catch (SQLException e) {
+                                DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+                            }
+                        }
                     }
                 }
+            } finally {
+                _writeLock.unlock();
             }
         }
 
