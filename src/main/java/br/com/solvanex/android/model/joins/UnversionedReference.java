@@ -397,7 +397,8 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
         {
             //If the new version differs from the latest one, update ourselves to point to the new version
             if (!latest.equals(getLatest()) ||
-                (latest.getSelfHref() != getLatest().getSelfHref()))
+                (latest.getSelfHref() == null ? getLatest().getSelfHref() != null
+                        : !latest.getSelfHref().equals(getLatest().getSelfHref())))
             {
                 T oldValue = getLatest();
                 _latestVersion = latest;
@@ -406,10 +407,11 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
                 //If we have a shell, but we have the actual content of it available, attach it to the current.
                 if (!getLatest().isShell() && getCurrent().isShell())
                 {
+                    T oldCurrent = _currentVersion;
                     _currentVersion = _latestVersion;
                     //The whole content is now attached, so there is no need to try to auto update.
                     setUpdateCompleted();
-                    _changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldValue, _currentVersion));
+                    _changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldCurrent, _currentVersion));
                 }
                 //If we shouldn't try auto updating, then update only the latest info of the ref.
                 else if (_tryAutoVisibilityUpdate ||
@@ -665,7 +667,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
                             DpsLogCategory.DATABASE,
                             e,
                             "Unable to persist content [%s]",
-                            this);
+                            UnversionedReference.this);
                 }
             }
         });
