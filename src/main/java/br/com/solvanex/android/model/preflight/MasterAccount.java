@@ -141,7 +141,12 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount> {
                 // Writes from all MasterAccount instances are serialized through the shared
                 // class-wide lock.
                 synchronized (DATABASE_LOCK) {
-                    getDao().createOrUpdate(this);
+                    try {
+                        getDao().createOrUpdate(this);
+                    } catch (SQLException ex) {
+                        _persisted.set(false);
+                        throw ex;
+                    }
                 }
                 DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%x persisted.", getClass().getSimpleName(), _id, hashCode());
             }
@@ -160,7 +165,7 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount> {
                     persist();
                 }
                 catch (SQLException ex) {
-                    DpsLog.e(DpsLogCategory.DATABASE, ex, "Unable to persist account [%s]", this);
+                    DpsLog.e(DpsLogCategory.DATABASE, ex, "Unable to persist account [%s]", _id);
                 }
             }
 
