@@ -121,12 +121,16 @@ public class PreflightPublication implements Serializable, Comparable<PreflightP
 
                     httpResponse = redirectClient.newCall(logoRequest).execute();
                     if (httpResponse.isRedirect()) {
-                        String fullUrl = httpResponse.header("Location");
-                        int queryStart = fullUrl.lastIndexOf("?");
-                        String urlWithoutQueryParams = queryStart >= 0 ? fullUrl.substring(0, queryStart) : fullUrl;
-                        String edgeAuthToken = HttpUrl.parse(fullUrl).queryParameter("edgeAuthToken");
+                        String location = httpResponse.header("Location");
+                        HttpUrl resolvedUrl = location != null ? httpResponse.request().url().resolve(location) : null;
+                        if (resolvedUrl != null) {
+                            String fullUrl = resolvedUrl.toString();
+                            int queryStart = fullUrl.lastIndexOf("?");
+                            String urlWithoutQueryParams = queryStart >= 0 ? fullUrl.substring(0, queryStart) : fullUrl;
+                            String edgeAuthToken = resolvedUrl.queryParameter("edgeAuthToken");
 
-                        setLogo(urlWithoutQueryParams, edgeAuthToken);
+                            setLogo(urlWithoutQueryParams, edgeAuthToken);
+                        }
                     }
                 }
                 catch (IOException ex) {
