@@ -66,6 +66,10 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
     private final Map<DpsDownloadTask, Long> _bytesReported = new ConcurrentHashMap<DpsDownloadTask, Long>();
     private volatile Throwable _downloadFailure = null;
     private volatile FileListDownloadProgress _fileListProgress = null;
+    /**
+     * Guards _fileListProgress assignment and the byte counts added to it.
+     */
+    private final Object _progressLock = new Object();
 
     /**
      * @param isStateChanging true when the operation changes its owner's download state with its key.
@@ -164,7 +168,16 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
         }
         OperationProgress progress = getOperationProgress(pending);
         if (progress instanceof FileListDownloadProgress) {
-            _fileListProgress = (FileListDownloadProgress) progress;
+            synchronized (_progressLock) {
+                _fileListProgress = (FileListDownloadProgress) progress;
+                // Bytes the pending downloads received before this point count now.
+                for (DpsDownloadTask task : pending.values()) {
+                    Long bytes = _bytesReported.get(task);
+                    if (bytes != null) {
+                        _fileListProgress.addCurrentProgress(bytes);
+                    }
+                }
+            }
             if (_listener != null) {
                 _listener.onDownloadBytesQueued(progress.getMaxProgress());
             }
@@ -250,17 +263,23 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 
     @Override
     public void onTaskProgress(DpsDownloadTask task, long cTotalBytesRead, long cTotalBytesExpected) {
-        Long previous = _bytesReported.put(task, cTotalBytesRead);
-        long delta = cTotalBytesRead - (previous == null ? 0 : previous);
+        long delta;
+        FileListDownloadProgress progress;
+        synchronized (_progressLock) {
+            Long previous = _bytesReported.put(task, cTotalBytesRead);
+            delta = cTotalBytesRead - (previous == null ? 0 : previous);
+            progress = _fileListProgress;
+            if (delta > 0 && progress != null) {
+                progress.addCurrentProgress(delta);
+            }
+        }
         if (delta <= 0) {
             return;
         }
         if (_listener != null) {
             _listener.onDownloadBytesTransferred(delta);
         }
-        FileListDownloadProgress progress = _fileListProgress;
         if (progress != null) {
-            progress.addCurrentProgress(delta);
             updateProgress(progress);
         }
     }
