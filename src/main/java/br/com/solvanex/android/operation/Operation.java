@@ -62,7 +62,7 @@ public abstract class Operation<T> implements Runnable {
 
     /** start(), resume() or run() was called. Guarded by _stateLock. */
     private boolean _started = false;
-    /** run() has begun. Guarded by _stateLock. */
+    /** run() has begun, or cancel() ended the operation before it ran. Guarded by _stateLock. */
     private boolean _ran = false;
     /** The completion steps have run. Guarded by _stateLock. */
     private boolean _finished = false;
@@ -376,6 +376,7 @@ public abstract class Operation<T> implements Runnable {
             }
             _state = OperationState.CANCELLED;
             notRunning = !_ran;
+            _ran = true;
             _stateLock.notifyAll();
         }
 
