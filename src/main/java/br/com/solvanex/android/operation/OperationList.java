@@ -165,7 +165,9 @@ public abstract class OperationList extends Operation<OperationProgress> {
                     // submission, it could not see op, so op is cancelled here before rethrowing.
                     checkForInterruption();
                 } catch (CancellationException ex) {
-                    op.cancel();
+                    if (op != null) {
+                        op.cancel();
+                    }
                     throw ex;
                 }
 
@@ -189,19 +191,23 @@ public abstract class OperationList extends Operation<OperationProgress> {
 
                 _progressChangeHandler.onDispatch(null);
 
+                synchronized (this) {
+                    _currentOperation = null;
+                }
+
                 // Only FAILED triggers onFailure. A CANCELLED or COMPLETED child simply moves on
                 // to the next item.
-                if (_currentOperation.getState() == OperationState.FAILED) {
-                    item.onFailure(_currentOperation);
+                if (op.getState() == OperationState.FAILED) {
+                    item.onFailure(op);
 
                     // A non-terminal failure continues with the next item. A terminal one rethrows
                     // the child's throwable, or marks the list FAILED and stops if there is none.
                     if (item.isFailureTerminal()) {
-                        if (_currentOperation.getThrowable() != null) {
-                            throw _currentOperation.getThrowable();
+                        if (op.getThrowable() != null) {
+                            throw op.getThrowable();
                         }
 
-                        DpsLog.e(DpsLogCategory.OPERATIONS, "Operation failed %s", _currentOperation);
+                        DpsLog.e(DpsLogCategory.OPERATIONS, "Operation failed %s", op);
                         setState(OperationState.FAILED);
                         return;
                     }
