@@ -90,9 +90,13 @@ public class OperationManager {
                 try {
                     operation.setId(generateOperationId());
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                     DpsLog.e(DpsLogCategory.OPERATIONS, ex, "Unexpected InterruptionException when generating Operation ID");
                 } catch (ExecutionException ex) {
                     DpsLog.e(DpsLogCategory.OPERATIONS, ex, "Unexpected ExecutionException when generating Operation ID");
+                }
+                if (operation.getId() == null) {
+                    operation.setId("Native-" + UUID.randomUUID());
                 }
             }
 
