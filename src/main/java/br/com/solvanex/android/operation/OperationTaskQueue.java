@@ -121,6 +121,7 @@ class OperationTaskQueue implements TaskQueue<OperationTaskQueueItem> {
                 return null;
             } else {
                 // No operation has been queued under the given task key yet so lets add one
+                final OperationTaskQueueItem[] ownItem = new OperationTaskQueueItem[1];
                 task = new OperationTaskQueueItem(key, operationCreator, new Signal.Handler<Operation>() {
                     @Override
                     public void onDispatch(final Operation signalExtra) {
@@ -128,7 +129,9 @@ class OperationTaskQueue implements TaskQueue<OperationTaskQueueItem> {
                         // non-completed state, we can clear the pending operation for the key
                         if (signalExtra == null || signalExtra.getState() == OperationState.COMPLETED) {
                             synchronized (OperationTaskQueue.this) {
-                                _pendingOperations.remove(key);
+                                if (_pendingOperations.get(key) == ownItem[0]) {
+                                    _pendingOperations.remove(key);
+                                }
                                 DpsLog.v(DpsLogCategory.OPERATIONS, "Completed operation. %s:\"%s\"", _taskType, operationCreator.getStringForLogging());
                             }
                         } else {
@@ -136,7 +139,7 @@ class OperationTaskQueue implements TaskQueue<OperationTaskQueueItem> {
                             // and release the throttle so the operation can be requested again
                             final OperationState operationState = signalExtra.getState();
                             synchronized (OperationTaskQueue.this) {
-                                if (_pendingOperations.containsKey(key)) {
+                                if (_pendingOperations.containsKey(key) && _pendingOperations.get(key) == ownItem[0]) {
                                     final OperationTaskQueueItem queueItem = _pendingOperations.remove(key);
                                     if (queueItem != null) {
                                         _inactiveOperationQueue.remove(queueItem);
@@ -174,6 +177,7 @@ class OperationTaskQueue implements TaskQueue<OperationTaskQueueItem> {
 
                 // The key is registered before scheduling, so a second request for it finds the
                 // pending entry rather than queuing a duplicate.
+                ownItem[0] = task;
                 _pendingOperations.put(key, task);
                 if (_isThrottlingEnabled) {
                     _throttledQueue.offer(task);
