@@ -78,7 +78,7 @@ public abstract class AbstractDynamicContentDownloadOperation extends FileListDo
          // nothing, and nothing is logged for them.
          for (DpsDownloadTask task : pendingDownloads.values()) {
             String source = _taskToSourceMap.get(task);
-            if (source != null) {
+            if (source != null && _validResources != null) {
                Resource resourcePair = _validResources.get(source);
                if (resourcePair != null) {
                   maxProgress += resourcePair.length;
