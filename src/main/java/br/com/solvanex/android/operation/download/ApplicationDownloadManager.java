@@ -101,6 +101,8 @@ public class ApplicationDownloadManager {
             // Lifts the block that was added with this manager as the tag when the removed one was
             // pushed.
             fragmentEntityDownloadManager.removeDownloadBlocker(this);
+         } else {
+            _cachingWindowHasDownloadsHandler.onDispatch(false);
          }
       } else {
          // A manager below the top is removed in place. The top manager, its blocker and the
