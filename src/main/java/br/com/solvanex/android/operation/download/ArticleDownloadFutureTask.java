@@ -41,13 +41,15 @@ public class ArticleDownloadFutureTask extends FutureTask<Operation<OperationPro
       Callable<Operation<OperationProgress>> callable = new Callable<Operation<OperationProgress>>() {
          @Override
          public Operation<OperationProgress> call() throws Exception {
-            // If the wait is interrupted, the returned operation may still be unfinished.
+            // If the wait is interrupted, the interrupt is restored and the future fails with it.
             try {
                // Make sure the operation is running
                request.operation.resume();
                request.operation.waitForCompletion();
             } catch (InterruptedException ie) {
-               // Interrupted while waiting; the operation is still returned
+               // Interrupted while waiting; the operation may be unfinished
+               Thread.currentThread().interrupt();
+               throw ie;
             }
             return request.operation;
          }
