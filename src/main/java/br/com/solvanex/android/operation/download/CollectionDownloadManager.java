@@ -165,8 +165,10 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
                 "Not reprioritizing download operations. Nothing to reprioritize.");
           }
           // Another blocker may have been added meanwhile; resuming now would undo it.
-          if (_downloadBlockers.isEmpty()) {
-            _downloadScheduler.resume();
+          synchronized (_downloadBlockers) {
+            if (_downloadBlockers.isEmpty()) {
+              _downloadScheduler.resume();
+            }
           }
         }
       }
@@ -543,6 +545,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
        */
       pendingOperation = getPendingOperation(collectionElement);
       if (pendingOperation != null) {
+        newOperation.getStateChangeSignal().remove(stateChangeHandler);
         newOperation.cancel();
         return pendingOperation;
       }
