@@ -329,7 +329,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
         }
 
         // Reading xml document(s)
-        final ArticleDescriptor articleDescriptor = _articleXmlReader.readArticleXml((Article)_dynamicContent, isArticleXml, isOverlayXml, root, false);
+        final ArticleDescriptor articleDescriptor = _articleXmlReader.readArticleXml(_dynamicContent instanceof Article ? (Article)_dynamicContent : null, isArticleXml, isOverlayXml, root, false);
 
         // Keep as shared resources only those manifest resources not referenced by tiles or overlays
         _resources.putAll(manifest.resources);
