@@ -88,6 +88,9 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
                     for(DynamicContentSharedResource dynamicContentSharedResource : _dynamicContent.getManifestJson().sharedResourcesMap.values()) {
                         UnversionedReference<SharedResource> reference = dynamicContentSharedResource.getSharedResource();
                         SharedResource sharedResource = reference.getLatest();
+                        if (sharedResource == null) {
+                            continue;
+                        }
 
                         // register this operation bucket as a purge blocker on this shared resource
                         _purgeManager.registerPurgeBlocker(sharedResource, DynamicContentDownloadAndParseOperationBucket.this, false);
