@@ -156,6 +156,13 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
         @Override
         public void onDispatch(Operation<OperationProgress> operation)
         {
+            // An operation that is no longer pending has already been handled.
+            Article fromArticle = _pendingDownloadOperations.get(operation);
+            if (fromArticle == null)
+            {
+                return;
+            }
+
             OperationState state = operation.getState();
             switch (state)
             {
@@ -186,7 +193,6 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
                 case CANCELLED:
                 case ACTIVE:
                 case PAUSED:
-                    Article fromArticle = _pendingDownloadOperations.get(operation);
                     DpsLog.v(DpsLogCategory.PINNING, "Status of pin Operation changed to %s for Article %s", state, fromArticle.getId());
                     break;
                 default:
@@ -195,11 +201,9 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
             }
 
             // Only finished operations count down. ACTIVE and PAUSED dispatches are just logged.
-            if (operation.isDone())
+            // Remove the operation from the set; only the call that removes it counts down.
+            if (operation.isDone() && _pendingDownloadOperations.remove(operation) != null)
             {
-                // Remove the operation from the set...
-                _pendingDownloadOperations.remove(operation);
-
                 // Count this operation down...
                 _latch.countDown();
 
