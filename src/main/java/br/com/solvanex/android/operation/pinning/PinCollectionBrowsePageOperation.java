@@ -123,7 +123,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation
         Layout layout = _collection.getLayout();
         if(layout.useBackgroundImage() && _collection.getBackgroundHref() != null)
         {
-            String downloadUrl = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getDynamicThumbnailHref().getDefaultHref());
+            String downloadUrl = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getBackgroundHref());
             DpsGlideUrl urlModel = new DpsGlideUrl(_collection, null, downloadUrl, null);
             // The destination name is the safe key of this cache key. A copied file and a
             // downloaded one therefore get the same name.
