@@ -56,9 +56,10 @@ public class CollectionPurgeOperation extends AbstractPurgeOperation
       }
       catch (Exception e)
       {
-         // A failed delete, or an Exception from the second interruption check, is not rethrown.
-         // The collection falls back to DOWNLOAD_INITIATED instead.
+         // On a failed delete, or an Exception from the second interruption check, the collection
+         // falls back to DOWNLOAD_INITIATED and the exception is rethrown.
          this._collection.setDownloaded(this._key, FilteredCollection.DownloadPart.DOWNLOAD_INITIATED);
+         throw e;
       }
       finally
       {
