@@ -2,7 +2,9 @@ package br.com.solvanex.android.preflightview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.util.Pair;
 
 import br.com.solvanex.android.MainApplication;
@@ -80,7 +82,7 @@ public class PreflightModel {
     @Inject
     static SignalFactory _signalFactory;
 
-    private List<MasterAccount> _accounts = null;
+    private volatile List<MasterAccount> _accounts = null;
     /**
      * This is true while a permissions request is in flight. refreshAccounts claims it with
      * compareAndSet, and the worker releases it when it finishes.
@@ -89,6 +91,40 @@ public class PreflightModel {
     private SignalFactory.SignalImpl<List<MasterAccount>> _accountsListRefreshed = null;
     private AlertDialog _alertDialog = null;
     private Activity _activity = null;
+    private final Application.ActivityLifecycleCallbacks _lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == _activity) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                _activity = null;
+                _alertDialog = null;
+            }
+        }
+    };
 
     /**
      * Members are injected first because the next two lines need _signalFactory and
@@ -193,6 +229,8 @@ public class PreflightModel {
                     // After an I/O failure the previous accounts stay, and the signal below still
                     // fires.
                     DpsLog.e(DpsLogCategory.PREFLIGHT, e, "Failed to make AMAS call");
+                } catch (RuntimeException e) {
+                    DpsLog.e(DpsLogCategory.PREFLIGHT, e, "Failed to handle AMAS response");
                 }
 
                 _accountsListRefreshed.dispatch(_accounts);
@@ -233,6 +271,8 @@ public class PreflightModel {
             }
         } else {
             _activity = activity;
+            activity.getApplication().unregisterActivityLifecycleCallbacks(_lifecycleCallbacks);
+            activity.getApplication().registerActivityLifecycleCallbacks(_lifecycleCallbacks);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
             builder.setTitle(activity.getResources().getString(R.string.preflight_access_removed_title));
@@ -271,7 +311,7 @@ public class PreflightModel {
      * Replaces the account list in memory and in storage; null clears both. The list is copied,
      * logos are carried over, the table is cleared, then the new accounts are persisted.
      */
-    private void setAccounts(List<MasterAccount> accounts) {
+    private synchronized void setAccounts(List<MasterAccount> accounts) {
         List<MasterAccount> newAccounts = null;
         if (accounts != null) {
             newAccounts = new ArrayList<>(accounts);
