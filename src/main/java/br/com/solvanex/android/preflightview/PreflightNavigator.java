@@ -103,7 +103,7 @@ public class PreflightNavigator {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
                 launchActivity(activity, PreflightDrawerActivity.class,
                         NavigationDetails.CLEAR_TOP, NavigationDetails.FINISH_AND_REMOVE_TASK,
-                        NavigationDetails.ADJACENT);
+                        NavigationDetails.NEW_TASK, NavigationDetails.ADJACENT);
             } else {
                 launchActivity(activity, PreflightDrawerActivity.class,
                         NavigationDetails.CLEAR_TOP, NavigationDetails.FINISH_AND_REMOVE_TASK);
