@@ -128,6 +128,14 @@ public class PreflightProfileActivity extends DpsActivity {
         AdobeAuthManager.sharedAuthManager().unregisterLogoutClient(_logoutClient);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (_logoutDialog != null && _logoutDialog.isShowing()) {
+            _logoutDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The confirmation dialog is built once and reused, and show is skipped if it is already
      * visible.
