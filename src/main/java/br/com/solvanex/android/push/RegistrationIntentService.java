@@ -88,9 +88,11 @@ public class RegistrationIntentService extends IntentService {
      */
     private void sendRegistrationToServer(String token) {
         _pushService.setGcmToken(token);
-        // registerAppWithRps signals failure by returning false rather than throwing, so its
-        // outcome does not reach the catch block in onHandleIntent.
-        _pushService.registerAppWithRps(token, getString(R.string.gcm_defaultSenderId));
+        // registerAppWithRps signals failure by returning false rather than throwing, so a false
+        // result is turned into an exception that reaches the catch block in onHandleIntent.
+        if (!_pushService.registerAppWithRps(token, getString(R.string.gcm_defaultSenderId))) {
+            throw new IllegalStateException("RPS registration failed");
+        }
     }
 
     /**
