@@ -142,13 +142,14 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	{
 		boolean changed = false;
 		
+		final List<E> collection = new ArrayList<E>(this);
+		collection.retainAll(c);
+		
 		if (super.removeAll(c))
 		{
 			changed = true;
 			
-			// Reports the whole argument collection, including elements that were not in the list.
-			@SuppressWarnings("unchecked")
-			final List<E> collection = new ArrayList<E>((Collection<? extends E>) c);
+			// Reports only the stored elements that were in the argument collection.
 			_removeSignal.dispatch(collection);
 		}
 		
