@@ -74,7 +74,9 @@ public class DownloadAndParseArticlesJsonOperation {
 
         try {
             _latch.await();
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return this._articleDescriptors;
     }
