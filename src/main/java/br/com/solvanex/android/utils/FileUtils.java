@@ -94,9 +94,10 @@ public class FileUtils {
             } else {
                 if (filter == null || filter.accept(fileOrDirectory)) {
                     // The length is read before deleting because a deleted file reports zero.
-                    freedUpBytes += fileOrDirectory.length();
+                    long length = fileOrDirectory.length();
+                    freedUpBytes += length;
                     if (!deleteFile(fileOrDirectory)) {
-                        freedUpBytes -= fileOrDirectory.length();
+                        freedUpBytes -= length;
                     }
                 }
             }
@@ -287,7 +288,15 @@ public class FileUtils {
         try {
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dst).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            long size = inChannel.size();
+            long position = 0;
+            while (position < size) {
+                long transferred = inChannel.transferTo(position, size - position, outChannel);
+                if (transferred <= 0) {
+                    break;
+                }
+                position += transferred;
+            }
         }
         finally {
             if (inChannel != null) {
