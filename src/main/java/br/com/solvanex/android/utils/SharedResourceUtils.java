@@ -12,7 +12,6 @@ import br.com.solvanex.android.model.ContentElement;
 import br.com.solvanex.android.model.DynamicBanner;
 import br.com.solvanex.android.model.DynamicContent;
 import br.com.solvanex.android.model.SharedResource;
-import br.com.solvanex.android.model.joins.ArticleSharedResource;
 import br.com.solvanex.android.model.joins.CollectionElement;
 import br.com.solvanex.android.model.joins.DynamicContentSharedResource;
 import br.com.solvanex.android.model.joins.UnversionedReference;
@@ -57,7 +56,7 @@ public class SharedResourceUtils
     {
         if (UriUtils.isFileUri(u))
         {
-            List<ArticleSharedResource> contentSharedResources = dynamicContent.getSharedResources();
+            List<DynamicContentSharedResource> contentSharedResources = dynamicContent.getSharedResources();
 
             // With no references on the content, or no versions to look up, there is nothing to
             // map and u is returned unchanged.
