@@ -61,14 +61,14 @@ public class TaskScheduler<T extends Runnable> {
     }
 
     /**
-     * Resume the scheduler.  If there is available capacity to run a task, a queued task
-     * will be run.
+     * Resume the scheduler.  If there is available capacity to run tasks, queued tasks
+     * will be run up to that capacity.
      */
     public synchronized void resume() {
         if (_isPaused) {
             _isPaused = false;
             if (hasCapacityToRun()) {
-                // Only one queued task starts here. Each completion then starts the next.
+                // Queued tasks start here until capacity is used. Each completion then starts the next.
                 runNextTask();
             }
         }
@@ -153,15 +153,16 @@ public class TaskScheduler<T extends Runnable> {
     }
 
     /**
-     * Runs the next task in the queue.
+     * Runs queued tasks while there is capacity.
      */
     private synchronized void runNextTask() {
-        if (!_isPaused) {
+        while (!_isPaused && hasCapacityToRun()) {
             T next = _queue.poll();
-            if (next != null) {
-                // schedule re-queues the task if capacity has run out in the meantime.
-                schedule(next);
+            if (next == null) {
+                break;
             }
+            // schedule re-queues the task if capacity has run out in the meantime.
+            schedule(next);
         }
     }
 }
