@@ -7,6 +7,7 @@ import android.view.View;
 import br.com.solvanex.android.debug.log.DpsLogCategory;
 import br.com.solvanex.android.utils.performance.DpsRunnable;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -23,7 +24,7 @@ public class ThreadUtils {
      * Maps each caller runnable to the wrapper actually posted, so later removal finds it. Weak
      * keys drop entries once callers release their runnables.
      */
-    private static final WeakHashMap<Runnable, DpsRunnable> _runnableMap =
+    private static final WeakHashMap<Runnable, WeakReference<DpsRunnable>> _runnableMap =
             new WeakHashMap<>();
     private static final Handler _uiHandler =
             new Handler(Looper.getMainLooper());
@@ -59,7 +60,7 @@ public class ThreadUtils {
             synchronized (_runnableMap) {
                 actual = new DpsRunnable(runnable);
 
-                _runnableMap.put(runnable, (DpsRunnable) actual);
+                _runnableMap.put(runnable, new WeakReference<>((DpsRunnable) actual));
             }
         }
 
@@ -79,7 +80,8 @@ public class ThreadUtils {
         if (removeCallbacks) {
             if (DpsLogCategory.PERFORMANCE.isEnabled()) {
                 synchronized (_runnableMap) {
-                    actual = _runnableMap.get(runnable);
+                    WeakReference<DpsRunnable> ref = _runnableMap.get(runnable);
+                    actual = ref != null ? ref.get() : null;
                     if (actual != null) {
                         _runnableMap.remove(runnable);
                     }
@@ -93,7 +95,7 @@ public class ThreadUtils {
         if (DpsLogCategory.PERFORMANCE.isEnabled()) {
             synchronized (_runnableMap) {
                 actual = new DpsRunnable(runnable);
-                _runnableMap.put(runnable, (DpsRunnable) actual);
+                _runnableMap.put(runnable, new WeakReference<>((DpsRunnable) actual));
             }
         }
 
@@ -115,7 +117,8 @@ public class ThreadUtils {
         Runnable actual = runnable;
         if (DpsLogCategory.PERFORMANCE.isEnabled()) {
             synchronized (_runnableMap) {
-                actual = _runnableMap.get(runnable);
+                WeakReference<DpsRunnable> ref = _runnableMap.get(runnable);
+                actual = ref != null ? ref.get() : null;
                 if (actual != null) {
                     _runnableMap.remove(runnable);
                 }
