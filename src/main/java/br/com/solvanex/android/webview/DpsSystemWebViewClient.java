@@ -172,12 +172,12 @@ public class DpsSystemWebViewClient extends SystemWebViewClient{
             DpsLog.e(DpsLogCategory.WEBVIEW, "shouldInterceptRequest invalid ContentElement type.");
             response = null;
         } else {
-            final NavigationController navController = _collectionContext.getNavigationController();
+            final NavigationController navController = (_collectionContext != null) ? _collectionContext.getNavigationController() : null;
             final Uri uri = Uri.parse(request);
 
             // Unlike shouldOverrideUrlLoading, navto and goto here are only dispatched; the
             // request itself is not blocked.
-            if( "navto".equalsIgnoreCase(uri.getScheme())){
+            if( navController != null && "navto".equalsIgnoreCase(uri.getScheme())){
                 // run it on the UI thread
                 _threadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -187,7 +187,7 @@ public class DpsSystemWebViewClient extends SystemWebViewClient{
                 });
             }
 
-            if( "goto".equalsIgnoreCase(uri.getScheme())){
+            if( navController != null && "goto".equalsIgnoreCase(uri.getScheme())){
                 // run it on the UI thread
                 _threadUtils.runOnUiThread(new Runnable() {
                     @Override
