@@ -127,6 +127,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler {
                                     latestUpEvent.getRawX(),
                                     latestUpEvent.getRawY());
                             _centralGestureDetector.onTouchEvent(latestUpEvent);
+                            latestUpEvent.recycle();
                         }
                     }
                 }
