@@ -43,7 +43,9 @@ public class NavigationHandler {
         // Stored before notifying, so isViewerNavigationEnabled already returns the new value
         // inside the callback.
         _isViewerNavigationEnabled = isEnabled;
-        _listener.onViewerNavigationChange(isEnabled);
+        if(_listener != null) {
+            _listener.onViewerNavigationChange(isEnabled);
+        }
 
         return true;
     }
