@@ -160,8 +160,9 @@ public class Article extends DynamicContent<Article> {
 		ArticleDescriptor articleDescriptor = (ArticleDescriptor) desc;
 
 		_writeLock.lock();
-		List<PropertyChange<Article>> changeList = super.updateWith(key, caller, desc, true);
+		List<PropertyChange<Article>> changeList = new ArrayList<PropertyChange<Article>>();
 		try {
+			changeList = super.updateWith(key, caller, desc, true);
 			AccessState accessState = AccessState.parse(articleDescriptor.accessState);
 			if (accessState != null && accessState != _accessState && !isSideloaded()) {
 				changeList.add(new PropertyChange<Article>(this, "accessState", _accessState, accessState, caller));

@@ -18,6 +18,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -133,8 +134,9 @@ public class Banner extends ContentElement<Banner> {
 		BannerDescriptor bannerDescriptor = (BannerDescriptor) desc;
 
 		_writeLock.lock();
-		List<PropertyChange<Banner>> changeList = super.updateWith(key, caller, desc, true);
+		List<PropertyChange<Banner>> changeList = new ArrayList<PropertyChange<Banner>>();
 		try {
+			changeList = super.updateWith(key, caller, desc, true);
 			if (bannerDescriptor.tapAction != null) {
 				TapAction tapAction = TapAction.parse(bannerDescriptor.tapAction);
 				if (tapAction != _tapAction) {

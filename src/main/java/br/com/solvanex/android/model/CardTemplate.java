@@ -24,6 +24,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,8 +167,9 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
 		_writeLock.lock();
 		// The base fields are updated with their own signal suppressed, so every change goes out
 		// in the single dispatch below.
-		List<PropertyChange<CardTemplate>> changeList = super.updateWith(key, caller, desc, true);
+		List<PropertyChange<CardTemplate>> changeList = new ArrayList<PropertyChange<CardTemplate>>();
 		try {
+			changeList = super.updateWith(key, caller, desc, true);
 			// The boxed Integer is compared with equals against the autoboxed int field.
 			if (templateDesc.width != null && !templateDesc.width.equals(_width)) {
 				changeList.add(new PropertyChange<CardTemplate>(this, "width", this._width, templateDesc.width, caller));

@@ -456,9 +456,10 @@ public class Collection extends ContentElement<Collection>
         _writeLock.lock();
         // The base class returns its own change list, and the checks below append to it so
         // listeners get one combined list.
-        List<PropertyChange<Collection>> ret = super.updateWith(key, caller, desc, suppressChangeSignal);
+        List<PropertyChange<Collection>> ret = new ArrayList<PropertyChange<Collection>>();
         try
         {
+            ret = super.updateWith(key, caller, desc, suppressChangeSignal);
             // For every property, null in the descriptor means "unchanged". Only differing values
             // produce a PropertyChange and are assigned.
             if(cDesc.openTo != null)

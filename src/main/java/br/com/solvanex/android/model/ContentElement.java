@@ -147,8 +147,9 @@ public abstract class ContentElement<T extends ContentElement> extends Entity<T>
 	@SuppressWarnings("unchecked")
 	public List<PropertyChange<T>> updateWith(ModificationKey key, Object caller, EntityDescriptor descriptor, boolean suppressChangeSignal) {
 		_writeLock.lock();
-		List<PropertyChange<T>> changes = super.updateWith(key, caller, descriptor, true);
+		List<PropertyChange<T>> changes = new ArrayList<PropertyChange<T>>();
 		try {
+			changes = super.updateWith(key, caller, descriptor, true);
 			if (descriptor instanceof ContentDescriptor) {
 				ContentDescriptor desc = (ContentDescriptor) descriptor;
 				T self = (T) this;

@@ -20,6 +20,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -119,8 +120,9 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
         _writeLock.lock();
         // Passing true stops the base class from signalling, so its changes and the ones below go
         // out in a single dispatch after unlock.
-        List<PropertyChange<DynamicBanner>> changeList = super.updateWith(key, caller, desc, true);
+        List<PropertyChange<DynamicBanner>> changeList = new ArrayList<PropertyChange<DynamicBanner>>();
         try {
+            changeList = super.updateWith(key, caller, desc, true);
             // Calculated values are captured before the link change and compared afterwards by
             // getCalculatedChanges.
             Queue<Object> calculatedPropertyValues = this.getCalculatedPropertyValues();

@@ -204,8 +204,9 @@ public class Layout extends Entity<Layout> implements Persistent {
 		_writeLock.lock();
 		// The base update is told to suppress its signal. All changes, base and layout, are
 		// dispatched once below.
-		final List<PropertyChange<Layout>> changeList = super.updateWith(key, caller, desc, true);
+		List<PropertyChange<Layout>> changeList = new ArrayList<PropertyChange<Layout>>();
 		try {
+			changeList = super.updateWith(key, caller, desc, true);
 			if ((layoutDescriptor.layoutType != null) && !layoutDescriptor.layoutType.equals(_layoutType)) {
 				changeList.add(new PropertyChange<Layout>(this, "layoutType", _layoutType, layoutDescriptor.layoutType, caller));
 				_layoutType = layoutDescriptor.layoutType;

@@ -25,6 +25,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,9 +193,10 @@ public class Publication extends Entity<Publication> {
 		this._writeLock.lock();
 		// Base fields are updated with signals suppressed. This method appends its own
 		// PropertyChange entries to the returned list.
-		List<PropertyChange<Publication>> changes = super.updateWith(
-				modificationKey, caller, entity, true);
+		List<PropertyChange<Publication>> changes = new ArrayList<PropertyChange<Publication>>();
 		try {
+			changes = super.updateWith(
+				modificationKey, caller, entity, true);
 			// A null title or sharing flag in the descriptor means no change, not a reset.
 			if (publicationDescriptor.title != null
 					&& !publicationDescriptor.title.equals(_title)) {
