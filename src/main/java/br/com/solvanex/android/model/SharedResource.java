@@ -118,6 +118,11 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
       // <cacheDir>/<uuid>. Every instance built here therefore gets its own directories.
       _localStorageId = UUID.randomUUID().toString();
       File externalFilesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+      // Without external storage, the internal files dir is used, as for content roots.
+      if (externalFilesDir == null)
+      {
+         externalFilesDir = MainApplication.getAppContext().getFilesDir();
+      }
       _root = new File(externalFilesDir, _localStorageId);
       File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
       if (cacheDir == null)
@@ -400,6 +405,11 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
          {
             String sharedResourceFolderName = getLocalStorageId();
             File externalFilesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+            // Without external storage, the internal files dir is used, as for content roots.
+            if (externalFilesDir == null)
+            {
+               externalFilesDir = MainApplication.getAppContext().getFilesDir();
+            }
             _symbolicLinkTo = new File(externalFilesDir, sharedResourceFolderName);
          }
 

@@ -136,6 +136,11 @@ public class SharedResourceUtils
 
         String symbolicFolderName = symbolicLinkUri.getLastPathSegment();
         File externalFilesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+        // Without external storage, the internal files dir is used, as for content roots.
+        if (externalFilesDir == null)
+        {
+            externalFilesDir = MainApplication.getAppContext().getFilesDir();
+        }
         file = new File(externalFilesDir, symbolicFolderName);
         return file;
     }
