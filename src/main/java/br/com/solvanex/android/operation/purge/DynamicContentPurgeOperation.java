@@ -58,9 +58,10 @@ public class DynamicContentPurgeOperation extends AbstractPurgeOperation
       }
       catch (Exception e)
       {
-         // A failed delete, or an Exception from the second interruption check, is not rethrown.
-         // The content falls back to DOWNLOAD_INITIATED.
+         // On a failed delete, or an Exception from the second interruption check, the content
+         // falls back to DOWNLOAD_INITIATED and the exception is rethrown.
          this._dynamicContent.setDownloaded(this._key, this, DynamicContent.DownloadPart.DOWNLOAD_INITIATED);
+         throw e;
       }
       finally
       {

@@ -55,9 +55,10 @@ public class SharedResourcePurgeOperation extends AbstractPurgeOperation
       }
       catch (Exception e)
       {
-         // A failed delete, or an Exception from the second interruption check, is swallowed. The
-         // resource reverts to DOWNLOAD_INITIATED.
+         // On a failed delete, or an Exception from the second interruption check, the resource
+         // reverts to DOWNLOAD_INITIATED and the exception is rethrown.
          this._sharedResource.setDownloaded(this._key, SharedResource.DownloadPart.DOWNLOAD_INITIATED);
+         throw e;
       }
       finally
       {
