@@ -122,7 +122,7 @@ public class BrowseViewLayoutManager extends RecyclerView.LayoutManager {
         if (cellWidth <= 0 || position < 0) {
             return null;
         }
-        if (position >= _matrix.getCount()) {
+        if (position >= getItemCount() - 1) {
             if (!_showSpinner) {
                 return null;
             }
@@ -168,7 +168,7 @@ public class BrowseViewLayoutManager extends RecyclerView.LayoutManager {
             view.measure(View.MeasureSpec.makeMeasureSpec(rect.width(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(rect.height(), View.MeasureSpec.EXACTLY));
             layoutDecorated(view, rect.left, rect.top - _scrollY, rect.right, rect.bottom - _scrollY);
-            if (i >= _matrix.getCount()) {
+            if (i >= state.getItemCount() - 1) {
                 spinnerVisible = true;
             }
         }
