@@ -37,6 +37,7 @@ import java.util.Map;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +151,18 @@ public class PushTest {
 		assertNotNull(pushService().getGcmToken());
 		assertEquals(pushService().getGcmToken(), registrations.get(0).get("deviceToken"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(_app).getBoolean("pushTokenSentToServer", false));
+	}
+
+	/** A registration the server never got is not marked sent, so it is tried again later. */
+	@Test
+	public void unreachedRegistrationIsNotMarkedSent() throws Exception {
+		enablePushInSettings();
+		AppHarness.launchHome();
+		assertTrue(AppHarness.runUntil(() -> ((Publication) MainApplication.getPublication().getCurrent()).getPushEndpointHref() != null, 30000));
+		Intent started = shadowOf(_app).getNextStartedService();
+		_server.stop();
+		Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
+
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(_app).getBoolean("pushTokenSentToServer", true));
 	}
 }

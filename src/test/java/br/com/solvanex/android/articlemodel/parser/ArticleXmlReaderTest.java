@@ -79,6 +79,18 @@ public class ArticleXmlReaderTest {
 		assertEquals(2, ((MultiStateOverlay) byId.get("m1")).states.size());
 	}
 
+	/** Without a type, an asset is known by its file's extension, not by words in its folders. */
+	@Test
+	public void untypedAssetIsKnownByItsFileExtension() throws Exception {
+		String xml = "<article layoutPolicy=\"horizontal\" width=\"1024\" height=\"768\">"
+				+ "<tile index=\"0\" x=\"0\" y=\"0\" width=\"1024\" height=\"768\"><content href=\"pdfs/cover.png\" width=\"1024\" height=\"768\"/></tile>"
+				+ "<tile index=\"1\" x=\"1024\" y=\"0\" width=\"1024\" height=\"768\"><content href=\"images/p2.pdf\" width=\"1024\" height=\"768\"/></tile></article>";
+		ArticleDescriptor article = _reader.readArticleXml(null, new ByteArrayInputStream(xml.getBytes()), null, ROOT, false);
+
+		assertTrue(article.tiles.get(0).content instanceof RasterAsset);
+		assertTrue(article.tiles.get(1).content instanceof PdfAsset);
+	}
+
 	@Test
 	public void missingWrongOrBrokenArticleXmlIsRejected() {
 		String[] bad = { null, "<overlays/>", "<article width=\"1024\"><tile" };

@@ -48,6 +48,17 @@ public class FolioXmlReaderTest {
 		assertEquals(1, article.overlays.get(0).tiles.get(0).index);
 	}
 
+	/** A folio made for both orientations shows its portrait renditions, whatever its width and height. */
+	@Test
+	public void folioForBothOrientationsTakesThePortraitRenditions() throws Exception {
+		String xml = new String(getClass().getResourceAsStream("/formats/Folio.xml").readAllBytes(), "UTF-8")
+				.replace("orientation=\"landscape\"", "orientation=\"both\"");
+		ArticleDescriptor article = _reader.readArticleFolioXml(new ByteArrayInputStream(xml.getBytes("UTF-8")), ROOT, false);
+
+		assertEquals(1, article.tiles.size());
+		assertEquals(new File(ROOT, "StackResources/p_p1.pdf").getPath(), article.tiles.get(0).content.uri.getPath());
+	}
+
 	@Test
 	public void folioWithoutContentStackOrOfAnotherKindIsRejected() {
 		String[] bad = { "<folio version=\"1.7\"><contentStacks/></folio>", "<manifest/>" };
