@@ -92,7 +92,7 @@ public class MemoryManager {
         _lowMemorySignal = signalFactory.createSignal();
         // The multiply treats getMaxMemory() as megabytes. With 64, this is 67,108,864 bytes, the
         // reserved cap is about 26,843,545 (40%) and the in-use cap about 53,687,091 (80%).
-        _maxDeviceMemory = (int)(_deviceUtils.getMaxMemory() * 1024 * 1024);
+        _maxDeviceMemory = _deviceUtils.getMaxMemory() * 1024 * 1024;
         _maxReservedMemory = (int)(_maxDeviceMemory * 0.4f);
         _maxInUseMemory = (int)(_deviceUtils.getMaxMemory() * 1024 * 1024 * 0.80f);
 

@@ -70,13 +70,7 @@ abstract class AnalyticsMetrics
 	{
 		// A non-String name, such as an enum value, yields null rather than its string form.
 		Object currentPageName = getData("name");
-
-		if (currentPageName instanceof String)
-			currentPageName = (String) currentPageName;
-		else
-			currentPageName = null;
-
-		return (String) currentPageName;
+		return currentPageName instanceof String ? (String) currentPageName : null;
 	};
 
 	/**

@@ -101,11 +101,6 @@ public class OverlayMetrics extends AnalyticsMetrics
 	{
 		// The overlay id serves as the page name; a non-String id gives null.
 		Object currentPageName = getData("id");
-		if (currentPageName instanceof String)
-			currentPageName = (String) currentPageName;
-		else
-			currentPageName = null;
-
-		return (String) currentPageName;
+		return currentPageName instanceof String ? (String) currentPageName : null;
 	}
 }

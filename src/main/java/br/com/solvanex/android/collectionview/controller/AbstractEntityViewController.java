@@ -97,7 +97,7 @@ public abstract class AbstractEntityViewController {
         public void run() {
             // Go to top-level entity
             final CollectionElement topLevelElement =
-                    ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent();
+                    MainApplication.getPublication().getCurrent().getTopLevelContent();
 
             // Reset saved scroll location of the top-level entity
             topLevelElement.resetScrollPosition();

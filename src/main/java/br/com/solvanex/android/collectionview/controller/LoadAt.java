@@ -2,7 +2,6 @@ package br.com.solvanex.android.collectionview.controller;
 
 import br.com.solvanex.android.collectionview.CollectionContext;
 import br.com.solvanex.android.model.Collection;
-import br.com.solvanex.android.model.Publication;
 import br.com.solvanex.android.model.vo.ArticleDescriptor;
 
 import java.io.Serializable;
@@ -90,9 +89,8 @@ public class LoadAt implements Serializable {
         _collectionElementId = collectionElementId;
         _parentTarget = parentTarget;
         _childTarget = childTarget;
-        // With a drawer, the current publication must be a Publication, and the drawer collection
-        // and element must be non-null.
-        _publicationId = drawer != null ? ((Publication) drawer.getPublication().getCurrent()).getId() : null;
+        // With a drawer, the drawer collection and element must be non-null.
+        _publicationId = drawer != null ? drawer.getPublication().getCurrent().getId() : null;
         _topLevelCollectionElementId =
                 drawer != null ? Integer.valueOf(drawer.getDrawerCollectionElement().getId()) : null;
         _topLevelCollectionId = drawer != null ? drawer.getDrawerCollection().getId() : null;

@@ -109,7 +109,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
         // pinCollection.
         synchronized (CollectionElement.DATABASE_LOCK) {
             try {
-                _collectionElement = (CollectionElement) CollectionElement.getDao().queryForId(collectionElementId);
+                _collectionElement = CollectionElement.getDao().queryForId(collectionElementId);
             } catch (SQLException e) {
                 //Ignore
             }

@@ -34,7 +34,6 @@ import br.com.solvanex.android.debug.log.DpsLogCategory;
 import br.com.solvanex.android.glide.DpsGlideUrl;
 import br.com.solvanex.android.model.Article;
 import br.com.solvanex.android.model.ContentElement;
-import br.com.solvanex.android.model.Publication;
 import br.com.solvanex.android.operation.Operation;
 import br.com.solvanex.android.operation.OperationBucket;
 import br.com.solvanex.android.operation.OperationChildItemListener;
@@ -686,7 +685,7 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
         // publication href, and a current publication that is a shell.
         return (_settingsService.isPreview()) && (exception.getResponseCode() == 404) &&
                 (exception.getUrl().endsWith(_settingsService.getPublicationHref())) &&
-                (((Publication) MainApplication.getPublication().getCurrent()).isShell());
+                (MainApplication.getPublication().getCurrent().isShell());
     }
 
     private void showPreviewHintDialog() {

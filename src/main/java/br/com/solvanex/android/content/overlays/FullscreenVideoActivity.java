@@ -74,7 +74,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
 
         _videoViewModel.getIsPlayingChangedSignal().add(_isPlayingChangedHandler);
 
-        VideoOverlay model = (VideoOverlay) _videoViewModel.model;
+        VideoOverlay model = _videoViewModel.model;
 
         ViewGroup contentView = _viewFactory.createFullscreenVideoView(this);
         setContentView(contentView);
@@ -89,7 +89,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
         _videoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoOverlay videoOverlay = (VideoOverlay) _videoViewModel.model;
+                VideoOverlay videoOverlay = _videoViewModel.model;
                 if (videoOverlay.allowPause) {
                     toggleControlVisibility();
                 }
@@ -127,11 +127,11 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
         // Playback starts if the model says it was playing, or on the first ready of an overlay
         // not played in context. onReady fires after every prepare in onStart, so the first-ready
         // flag keeps the second case from restarting playback after returning from the background.
-        if (_videoViewModel.isPlaying() || (!((VideoOverlay) _videoViewModel.model).playInContext && _isFirstTimeBeingReady)) {
+        if (_videoViewModel.isPlaying() || (!_videoViewModel.model.playInContext && _isFirstTimeBeingReady)) {
             // Cleared so the first play tap does not send a second start event.
             _needsAnalyticsStartEvent = false;
 
-            if (!((VideoOverlay) _videoViewModel.model).playInContext) {
+            if (!_videoViewModel.model.playInContext) {
                 _tracker.trackVideoStart(_videoView.getDuration(), _videoView.getProgress());
             } else {
                 _tracker.trackVideoResume(_videoView.getProgress());
@@ -194,7 +194,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
             _videoViewModel.setSeekTime(_videoViewModel.getSeekTime(), _videoView, AbstractContentViewModel.DispatchChange.YES);
 
             // For in-context overlays, stop events are not sent from here.
-            if (!((VideoOverlay) _videoViewModel.model).playInContext) {
+            if (!_videoViewModel.model.playInContext) {
                 _tracker.trackVideoStop(_videoView.getProgress());
                 _tracker.trackStop();
             }

@@ -507,7 +507,7 @@ public class CQMContext extends CQMCordovaPlugin {
             WebViewType webViewType = _dpsWebViewContext.getWebViewType();
             if (webViewType == WebViewType.OVERLAY) {
                 DynamicContentContext contentContext = _dpsWebViewContext.getContentContext();
-                Overlay overlay = (Overlay)_dpsWebViewContext.getData();
+                Overlay overlay = _dpsWebViewContext.getData();
                 if (contentContext != null && overlay != null) {
                     Article article = (Article)contentContext.getDynamicContent();
                     // Only overlays report more than one page: the total is the article's tile
@@ -1073,17 +1073,17 @@ public class CQMContext extends CQMCordovaPlugin {
      */
     private ContentElement<?> getEntity(String entityId) {
         try {
-            Article latestArticle = (Article) Article.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
+            Article latestArticle = Article.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
             if (latestArticle != null) {
                 return latestArticle;
             }
 
-            Collection latestView = (Collection) Collection.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
+            Collection latestView = Collection.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
             if (latestView != null) {
                 return getEntity(EntityType.VIEW, latestView.getName(), false);
             }
 
-            DynamicBanner dynamicBanner = (DynamicBanner) DynamicBanner.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
+            DynamicBanner dynamicBanner = DynamicBanner.getDao().queryBuilder().orderBy("published", false).where().eq("entityId", entityId).queryForFirst();
             if (dynamicBanner != null) {
                 return dynamicBanner;
             }

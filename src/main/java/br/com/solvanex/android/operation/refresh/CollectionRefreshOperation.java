@@ -34,6 +34,6 @@ public class CollectionRefreshOperation extends EntityRefreshOperation {
         CollectionDescriptor cd = (CollectionDescriptor) newDesc;
         // The last flag is true when the response has no content visibility map, whether the
         // visibility response itself or only its map is missing.
-        _helper.updateDependencies(((CollectionDescriptor)newDesc), _collection, false, cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
+        _helper.updateDependencies(cd, _collection, false, cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
     }
 }

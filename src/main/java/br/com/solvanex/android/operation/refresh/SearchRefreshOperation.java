@@ -48,8 +48,8 @@ public class SearchRefreshOperation extends CollectionRefreshOperation {
                     null);
         }
 
-        ((CollectionDescriptor) newDesc).isSearch = true;
-        ((CollectionDescriptor) newDesc).searchKeyword = _collection.getSearchKeyword();
-        ((CollectionDescriptor) newDesc).selfHref = _collection.getSelfHref();
+        cd.isSearch = true;
+        cd.searchKeyword = _collection.getSearchKeyword();
+        cd.selfHref = _collection.getSelfHref();
     }
 }

@@ -136,7 +136,7 @@ public class CollectionUpdateCheckOperation extends EntityUpdateCheckOperation
         CollectionDescriptor cd = (CollectionDescriptor)newDesc;
         // The final flag is true when no visibility map is available, because either the response
         // or its map is null.
-        _helper.updateDependencies((CollectionDescriptor)newDesc, _collection.getCurrent(), _isTopLevelCollection, cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
+        _helper.updateDependencies(cd, _collection.getCurrent(), _isTopLevelCollection, cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
 
     }
 
