@@ -17,9 +17,7 @@ public class AuthProgressDialogFactory {
          * instance.
          */
         public AuthProgressDialog createAuthProgressDialog() {
-            AuthProgressDialog apd = new AuthProgressDialog();
-            
-            return apd;
+            return new AuthProgressDialog();
         }
 
 }

@@ -28,8 +28,7 @@ public class RasterAssetRenderer extends AbstractRenderer {
     @Override
     public RefCountedBitmap render() {
         // Only the path part of the uri is read, so the asset must point at a local file.
-        RefCountedBitmap result = _bitmapFactory.decodeFile(m_Asset.uri.getPath());
-        return result;
+        return _bitmapFactory.decodeFile(m_Asset.uri.getPath());
     }
 
     @Override

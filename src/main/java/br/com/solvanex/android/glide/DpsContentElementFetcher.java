@@ -40,8 +40,7 @@ public class DpsContentElementFetcher implements DataFetcher<InputStream> {
 
     @Override
     public String getId() {
-        String result = _url.getCacheKey();
-        return result;
+        return _url.getCacheKey();
     }
 
     @Override

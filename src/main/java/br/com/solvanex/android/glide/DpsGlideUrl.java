@@ -51,7 +51,6 @@ public class DpsGlideUrl extends GlideUrl {
 
     @Override
     public String toStringUrl() {
-        String result = _downSampledUrl;
-        return result;
+        return _downSampledUrl;
     }
 }

@@ -360,8 +360,7 @@ public class FilteredCollection extends Collection implements Purgeable {
 
             // The new operation is returned without being added to the current-operations map
             // here.
-            SetPinInProgressOperation newOperation = _operationFactory.createSetCollectionPinInProgressOperation(this, isSilent);
-            return newOperation;
+            return _operationFactory.createSetCollectionPinInProgressOperation(this, isSilent);
         }
     }
 
@@ -377,8 +376,7 @@ public class FilteredCollection extends Collection implements Purgeable {
                 }
             }
 
-            SetPinnedOperation newOperation = _operationFactory.createSetCollectionPinnedOperation(this);
-            return newOperation;
+            return _operationFactory.createSetCollectionPinnedOperation(this);
         }
     }
 
@@ -394,8 +392,7 @@ public class FilteredCollection extends Collection implements Purgeable {
                 }
             }
 
-            SetPinnedWithErrorOperation newOperation = _operationFactory.createSetCollectionPinnedWithErrorOperation(this);
-            return newOperation;
+            return _operationFactory.createSetCollectionPinnedWithErrorOperation(this);
         }
     }
 
@@ -411,8 +408,7 @@ public class FilteredCollection extends Collection implements Purgeable {
                 }
             }
 
-            ClearPinFlagsOperation newOperation = _operationFactory.createClearPinFlagsOperation(this);
-            return newOperation;
+            return _operationFactory.createClearPinFlagsOperation(this);
         }
     }
 
@@ -427,8 +423,7 @@ public class FilteredCollection extends Collection implements Purgeable {
                     return (PinCollectionPagedChunksOperation) operation;
                 }
             }
-            PinCollectionPagedChunksOperation newOperation = _operationFactory.createPinCollectionPagedChunksOperation(this);
-            return newOperation;
+            return _operationFactory.createPinCollectionPagedChunksOperation(this);
         }
     }
 
@@ -440,8 +435,7 @@ public class FilteredCollection extends Collection implements Purgeable {
                     return (UnpinCollectionOperation) operation;
                 }
             }
-            UnpinCollectionOperation newOperation = _operationFactory.createUnpinCollectionOperation(this);
-            return newOperation;
+            return _operationFactory.createUnpinCollectionOperation(this);
         }
     }
 

@@ -125,13 +125,11 @@ public class FileUtils {
     }
 
     public File createFile(String pathname) {
-        File file = new File(pathname);
-        return file;
+        return new File(pathname);
     }
 
     public File createFile(File parent, String child ) {
-        File file = new File(parent, child);
-        return file;
+        return new File(parent, child);
     }
 
     public File appendPathToFile(File file, String path) {

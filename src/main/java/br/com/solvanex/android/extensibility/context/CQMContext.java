@@ -934,8 +934,7 @@ public class CQMContext extends CQMCordovaPlugin {
         // hash the key ends in "::::NO_HASH", so both callers must pass the same sentinel for the
         // lookup to match.
         String id = "FilteredCollection::::" + versionedHref + "::::" + parentVisibilityHash;
-        FilteredCollection collection = _databaseUtils.getFilteredCollection(id);
-        return collection;
+        return _databaseUtils.getFilteredCollection(id);
     }
 
     /**

@@ -712,9 +712,8 @@ public class EntityFactory {
      */
     public FilteredCollectionChunks createFilteredCollectionChunks(CollectionChunks unfilteredCollectionChunks,
             Map<String, Boolean> visibilityMap, SignalFactory signalFactory){
-        FilteredCollectionChunks filteredCollectionChunks = new FilteredCollectionChunks(unfilteredCollectionChunks,
+        return new FilteredCollectionChunks(unfilteredCollectionChunks,
                 visibilityMap, signalFactory);
-        return filteredCollectionChunks;
     }
     
     /**

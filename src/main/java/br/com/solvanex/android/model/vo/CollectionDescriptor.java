@@ -32,8 +32,7 @@ public class CollectionDescriptor  extends ContentDescriptor {
 	 * Filterable exactly when a visibility response is attached. Its content is not inspected.
 	 */
 	public boolean isFilterable() {
-		boolean isFilterable = contentVisibilityResponse != null;
-		return isFilterable;
+		return contentVisibilityResponse != null;
 	}
 
 

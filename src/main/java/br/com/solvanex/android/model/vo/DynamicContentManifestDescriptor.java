@@ -24,8 +24,7 @@ public class DynamicContentManifestDescriptor extends EntityDescriptor {
 	 * throwing.
 	 */
 	public boolean isHtmlIndexType() {
-		boolean isHtml = "text/html".equals(indexType);
-		return isHtml;
+		return "text/html".equals(indexType);
 	}
 
 

@@ -79,8 +79,7 @@ public class ViewFactory {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root the layout's own root layout params are dropped, and the caller must
         // attach the view.
-        ScrollView2D scrollView = (ScrollView2D) inflater.inflate(R.layout.view_scrollview2d, null);
-        return scrollView;
+        return (ScrollView2D) inflater.inflate(R.layout.view_scrollview2d, null);
     }
 
     public void inflateVideoOverlayView(Context context, ViewGroup videoContainer) {
@@ -100,21 +99,18 @@ public class ViewFactory {
     public ViewGroup createFullscreenVideoView(Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup fullscreenVideoView = (ViewGroup) inflater
+        return (ViewGroup) inflater
                 .inflate(R.layout.activity_fullscreen_video, null);
-        return fullscreenVideoView;
     }
 
     public ArticleView createArticleView(Activity activity) {
-        ArticleView articleView = new ArticleView(activity);
-        return articleView;
+        return new ArticleView(activity);
     }
 
     public EntityView createBrowseView(Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        EntityView entityView = (EntityView) inflater.inflate(R.layout.view_browse_view_container, null);
-        return entityView;
+        return (EntityView) inflater.inflate(R.layout.view_browse_view_container, null);
     }
 
     public SplashScreenView createSplashScreenView(Activity activity, ViewGroup parent) {
@@ -162,9 +158,8 @@ public class ViewFactory {
         // Uses the parent's context, so the card inflates with the parent's theme.
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ImageCardView cardView = (ImageCardView) inflater.inflate(R.layout.image_card_view, parent,
+        return (ImageCardView) inflater.inflate(R.layout.image_card_view, parent,
                 false);
-        return cardView;
     }
 
     public HtmlCardView createHtmlCardView(BrowseView browseView) {
@@ -180,9 +175,8 @@ public class ViewFactory {
     public CollectionView createCollectionFragmentLayout(Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        CollectionView layout = (CollectionView) inflater.inflate(R.layout.fragment_collection,
+        return (CollectionView) inflater.inflate(R.layout.fragment_collection,
                 null);
-        return layout;
     }
 
     public CollectionDrawerLayout createCollectionDrawerLayout(Activity activity) {
