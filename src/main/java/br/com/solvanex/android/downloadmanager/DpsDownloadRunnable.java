@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -236,7 +237,7 @@ public class DpsDownloadRunnable implements Runnable {
         ResponseBody body = response.body();
         try {
             if (!response.isSuccessful()) {
-                ViewerExceptionCode code = response.code() == 404 ? ViewerExceptionCode.NOT_FOUND : ViewerExceptionCode.BAD_RESPONSE;
+                ViewerExceptionCode code = response.code() == HttpURLConnection.HTTP_NOT_FOUND ? ViewerExceptionCode.NOT_FOUND : ViewerExceptionCode.BAD_RESPONSE;
                 throw new DistributionException(code, "Download failed. ", null, _downloadFromUrl.toString(), response.code());
             }
             if (response.code() != 206 && existing > 0) {

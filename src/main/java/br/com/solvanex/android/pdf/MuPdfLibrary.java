@@ -98,7 +98,7 @@ public class MuPdfLibrary implements PdfLibrary {
 	@Override
 	public synchronized LinkInfo[] getPageLinks(String path, int pageIndex) {
 		// The platform reads links only from API 35 on; earlier pages show without links.
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			return new LinkInfo[0];
 		}
 		final PdfRenderer.Page page = openPage(path, pageIndex);

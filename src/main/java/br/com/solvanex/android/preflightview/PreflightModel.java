@@ -26,6 +26,7 @@ import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthIdentityManagemen
 import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,7 +214,7 @@ public class PreflightModel {
                         } else {
                             // Only a 404 clears the stored accounts. Other failure codes keep the
                             // previous list.
-                            if (response.code() == 404) {
+                            if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                                 setAccounts(null);
                             }
                             DpsLog.e(DpsLogCategory.PREFLIGHT, "Unsuccessful response code %s from AMAS", response.code());

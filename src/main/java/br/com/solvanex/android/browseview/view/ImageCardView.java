@@ -233,7 +233,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
             _field3 = (TextView) findViewById(R.id.card_textfield_3);
             _transitionView = findViewById(R.id.card_transition_screen);
 
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // A random name gives each card a unique shared-element transition name on API 21
                 // and up.
                 _transitionView.setTransitionName(UUID.randomUUID().toString());
@@ -277,7 +277,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                 _field1.setTextSize(field.fontSize);
                 _field1.setLineSpacing(field.addedLineHeight, 1);
                 _field1.setTypeface(_fontUtils.getFontFace(field.fontFace));
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     _field1.setLetterSpacing(field.letterSpacing);
                 }
                 // Unknown alignment values fall back to left.
@@ -313,7 +313,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                 _field2.setTextColor(field.fontColor);
                 _field2.setTextSize(field.fontSize);
                 _field2.setLineSpacing(field.addedLineHeight, 1);
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     _field2.setLetterSpacing(field.letterSpacing);
                 }
                 switch(field.align) {
@@ -347,7 +347,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                 _field3.setTextColor(field.fontColor);
                 _field3.setTextSize(field.fontSize);
                 _field3.setLineSpacing(field.addedLineHeight, 1);
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     _field3.setLetterSpacing(field.letterSpacing);
                 }
                 switch(field.align) {
@@ -560,7 +560,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
     @Override
     @TargetApi(21)
     public boolean onTouchEvent(MotionEvent event) {
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             this.drawableHotspotChanged(event.getX(), event.getY());
         }
         return false;
@@ -681,7 +681,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
      * transition names are set.
      */
     public void showTransitionView(){
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             _transitionView.setVisibility(View.VISIBLE);
             Animation anim = new AlphaAnimation(0.1f, 1);
             anim.setDuration(200);
@@ -693,7 +693,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
      * Fades out over 200 ms, then becomes INVISIBLE rather than GONE, so it keeps its layout.
      */
     public void hideTransitionView(){
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animation anim = new AlphaAnimation(1f, 0f);
             anim.setDuration(200);
             anim.setAnimationListener(new Animation.AnimationListener(){

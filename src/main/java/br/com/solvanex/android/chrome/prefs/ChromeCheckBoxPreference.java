@@ -76,7 +76,7 @@ public class ChromeCheckBoxPreference extends CheckBoxPreference implements Chro
             if (_ccsd.secondaryColor != null) {
 
                 // button tint lists are only available from API 21
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Both the checked and unchecked states get the same colour, so the tint does
                     // not change when toggled.
                     ColorStateList colorStateList = new ColorStateList(

@@ -90,7 +90,7 @@ public class BackgroundAudioService extends Service {
 		views.setOnClickPendingIntent(R.id.audio_notification_stop, commandIntent("STOP_BACKGROUND_AUDIO", 2));
 
 		final NotificationCompat.Builder builder = _overlayFactory.getBuilderForAudioNotification(this);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ensureChannel();
 			builder.setChannelId(CHANNEL_ID);
 		}

@@ -171,7 +171,7 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
 	public void seekTo(int milliseconds, boolean exact) {
 		_pendingSeek = milliseconds;
 		if (_prepared) {
-			if (exact && Build.VERSION.SDK_INT >= 26) {
+			if (exact && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				_mediaPlayer.seekTo(milliseconds, MediaPlayer.SEEK_CLOSEST);
 			} else {
 				_mediaPlayer.seekTo(milliseconds);
