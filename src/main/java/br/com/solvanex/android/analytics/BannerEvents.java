@@ -40,10 +40,10 @@ public class BannerEvents {
      * recorded.
      */
     public void trackImpression(CollectionElement element) {
-        BannerMetrics _bannerMetrics = new BannerMetrics();
-        _bannerMetrics.setMetrics(element);
+        BannerMetrics impressionMetrics = new BannerMetrics();
+        impressionMetrics.setMetrics(element);
 
-        _tracker.trackAction("BannerImpression", _bannerMetrics.getMapForObject(), _collectionEvents.getStateData(),
+        _tracker.trackAction("BannerImpression", impressionMetrics.getMapForObject(), _collectionEvents.getStateData(),
                 _referralMetrics.getMapForObject());
     }
 }

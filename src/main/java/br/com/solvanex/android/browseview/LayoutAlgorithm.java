@@ -66,15 +66,15 @@ public class LayoutAlgorithm {
                 }
 
                 // A template width of -1 spans the whole row.
-                int widthCheck = matrix.getWidth();
+                int matrixWidth = matrix.getWidth();
                 // With a matrix width of 4, a template width of -1 becomes 4.
-                int templateWidth = cardTemplate.getWidth() == -1 ? widthCheck : cardTemplate.getWidth();
+                int templateWidth = cardTemplate.getWidth() == -1 ? matrixWidth : cardTemplate.getWidth();
 
                 // Without this check the column loop below would never find a start column and the
                 // row loop would never end.
-                if (widthCheck < templateWidth) {
+                if (matrixWidth < templateWidth) {
                     DpsLog.e(DpsLogCategory.BROWSE_VIEW, "The card with id %s does not fit in the layout (cardSize: %d, matrixSize: %d)",
-                            card.getCollectionElement().getId(), templateWidth, widthCheck);
+                            card.getCollectionElement().getId(), templateWidth, matrixWidth);
                     continue;
                 }
 

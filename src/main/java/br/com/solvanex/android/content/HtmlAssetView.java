@@ -114,14 +114,14 @@ public class HtmlAssetView extends DpsAbstractWebView {
 
 	@Override
 	public boolean rejectOnTouchEvent(MotionEvent event) {
-		boolean _isDrawerDisabled = _chromeCustomization.shouldHideDrawer();
+		boolean isDrawerDisabled = _chromeCustomization.shouldHideDrawer();
 
 		final int action = event.getAction();
 		// The decision is made only on ACTION_DOWN and returned unchanged for the rest of the
 		// gesture. A swipe starting left of the drawer threshold is therefore rejected in full.
 		// With the drawer hidden, nothing is rejected.
 		if(action == MotionEvent.ACTION_DOWN) {
-			if(!_isDrawerDisabled && event.getRawX() < CollectionDrawerLayout.SWIPE_OPEN_THRESHOLD) {
+			if(!isDrawerDisabled && event.getRawX() < CollectionDrawerLayout.SWIPE_OPEN_THRESHOLD) {
 				_forceRejectGesture = true;
 			}
 			else {

@@ -195,13 +195,13 @@ public class PdfAssetView extends AssetView implements HasOnDoubleTapListener, H
 	private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
 
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			// Always returns true, claiming every touch-down on this view.
 			return true;
 		}
 
 		@Override
-		public boolean onSingleTapConfirmed(MotionEvent arg0) {
+		public boolean onSingleTapConfirmed(MotionEvent e) {
 			boolean event_consumed = false;
 			if (_hyperLinksInSubPageRegion != null && !_hyperLinksInSubPageRegion.isEmpty()) {
 				// Event location wrt current view
@@ -211,8 +211,8 @@ public class PdfAssetView extends AssetView implements HasOnDoubleTapListener, H
 				// (300,420) gives (300,300).
 				PdfAssetView.this.getLocationOnScreen(loc);
 				PointF evXY = new PointF();
-				evXY.x = arg0.getRawX() - loc[0];
-				evXY.y = arg0.getRawY() - loc[1];
+				evXY.x = e.getRawX() - loc[0];
+				evXY.y = e.getRawY() - loc[1];
 				LinkInfo lInfo = null;
 				// The loop does not stop at the first hit, so every overlapping link under the tap
 				// is handled.

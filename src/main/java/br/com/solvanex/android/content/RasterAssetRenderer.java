@@ -14,25 +14,25 @@ public class RasterAssetRenderer extends AbstractRenderer {
     /**
      * Decodes a raster asset's file into a bitmap. The scheduler is handed to AbstractRenderer.
      */
-    private final RasterAsset m_Asset;
+    private final RasterAsset _asset;
     private final BitmapFactory _bitmapFactory;
     
     public RasterAssetRenderer(RasterAsset asset, 
             PrioritizedTaskScheduler<LoadPriority, ListenableFutureTask<?>> loadScheduler,
             BitmapFactory bitmapFactory) {
         super(loadScheduler);
-        this.m_Asset = asset;
+        this._asset = asset;
         this._bitmapFactory = bitmapFactory;
     }
 
     @Override
     public RefCountedBitmap render() {
         // Only the path part of the uri is read, so the asset must point at a local file.
-        return _bitmapFactory.decodeFile(m_Asset.uri.getPath());
+        return _bitmapFactory.decodeFile(_asset.uri.getPath());
     }
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + ", uri:" + m_Asset.uri;
+        return getClass().getSimpleName() + ", uri:" + _asset.uri;
     }
 }

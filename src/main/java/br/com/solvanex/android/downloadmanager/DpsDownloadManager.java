@@ -89,10 +89,10 @@ public class DpsDownloadManager {
 	 */
 	private final Signal.Handler<PropertyChange<NetworkUtils>> _networkChangedHandler = new Signal.Handler<PropertyChange<NetworkUtils>>() {
 		public void onDispatch(PropertyChange<NetworkUtils> signal) {
-			NetworkInfo nis_old = (NetworkInfo) signal.getOldValue();
-			NetworkInfo nis_new = (NetworkInfo) signal.getNewValue();
-			if ((nis_new != nis_old) && (nis_new != null) && nis_new.isConnected())
-				adjustThreadPoolSize(nis_new.getType(), nis_new.getSubtype());
+			NetworkInfo previousNetwork = (NetworkInfo) signal.getOldValue();
+			NetworkInfo currentNetwork = (NetworkInfo) signal.getNewValue();
+			if ((currentNetwork != previousNetwork) && (currentNetwork != null) && currentNetwork.isConnected())
+				adjustThreadPoolSize(currentNetwork.getType(), currentNetwork.getSubtype());
 		}
 	};
 

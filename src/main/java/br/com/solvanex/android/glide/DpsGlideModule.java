@@ -33,13 +33,13 @@ public class DpsGlideModule implements GlideModule {
                 if (location == null) {
                     location = MainApplication.getAppContext().getCacheDir();
                 }
-                File _diskCacheLocation = new File(location, "DpsDiskCache");
+                File diskCacheDir = new File(location, "DpsDiskCache");
                 // The result is ignored, since mkdirs also returns false when the directory
                 // already exists.
-                _diskCacheLocation.mkdirs();
+                diskCacheDir.mkdirs();
 
                 // 1024 * 1024 * 250 = 262,144,000 bytes, i.e. 250 MiB.
-                return DpsDiskLruCacheWrapper.get(_diskCacheLocation, 1024 * 1024 * 250);
+                return DpsDiskLruCacheWrapper.get(diskCacheDir, 1024 * 1024 * 250);
             }
         });
     }

@@ -14,7 +14,7 @@ public abstract class ScrollPosition implements Serializable {
 	public abstract boolean isValid();
 	
 	//Compares two positions by their chunk window rather than by full equality.
-	public abstract boolean equalsIntervalIndexWindow(ScrollPosition objB);
+	public abstract boolean equalsIntervalIndexWindow(ScrollPosition other);
 	
 
 }

@@ -115,8 +115,8 @@ class OperationTaskQueue implements TaskQueue<OperationTaskQueueItem> {
 
                 // Both values are nanoseconds. For example, with a duration of 70,000,000,000 and
                 // 45,000,000,000 elapsed, 25,000,000,000 remain and the log shows 25.
-                final long secondsUntilUnthrottled = _taskType.getThrottleDurationNs() - (_timeUtils.getElapsedRealtimeNanos() - _throttledObjects.get(key).startTimeNs);
-                final long secondsToUnthrottle = secondsUntilUnthrottled == 0 ? 0 : secondsUntilUnthrottled / 1000000000;
+                final long nanosUntilUnthrottled = _taskType.getThrottleDurationNs() - (_timeUtils.getElapsedRealtimeNanos() - _throttledObjects.get(key).startTimeNs);
+                final long secondsToUnthrottle = nanosUntilUnthrottled == 0 ? 0 : nanosUntilUnthrottled / 1000000000;
                 DpsLog.v(DpsLogCategory.OPERATIONS, "Ignoring Operation request. Operation is being throttled for %d more seconds. %s:\"%s\"", secondsToUnthrottle, _taskType, operationCreator.getStringForLogging());
                 return null;
             } else {

@@ -169,7 +169,7 @@ public class UriUtils {
      * HTML, or an unknown type, opens in the in-app browser when requested. Everything else goes
      * to an external intent.
      */
-    public static void handleUri(ContentElement child, Map<String, SharedResource> sharedResourceMries, Uri uri, boolean inAppBrowser) {
+    public static void handleUri(ContentElement child, Map<String, SharedResource> sharedResourceMap, Uri uri, boolean inAppBrowser) {
         String mimeType = getMimeType(uri);
 
         DpsLog.d(DpsLogCategory.UTILS, "handleUri uri=%s, openInApp=%b, mimeType=%s", uri, inAppBrowser, mimeType);
@@ -189,9 +189,9 @@ public class UriUtils {
                     webIntent.putExtra("dynamicBannerId", child.getId());
                 }
 
-                if (sharedResourceMries != null && !sharedResourceMries.isEmpty()) {
-                    SharedResource[] sharedResources = new SharedResource[sharedResourceMries.size()];
-                    sharedResourceMries.values().toArray(sharedResources);
+                if (sharedResourceMap != null && !sharedResourceMap.isEmpty()) {
+                    SharedResource[] sharedResources = new SharedResource[sharedResourceMap.size()];
+                    sharedResourceMap.values().toArray(sharedResources);
                     String[] sharedResourceIds = new String[sharedResources.length];
                     // Only the ids are passed, because the intent carries strings rather than the
                     // resource objects.
@@ -215,7 +215,7 @@ public class UriUtils {
             // Shared resource URIs of dynamic content are converted before sending the intent.
             Uri externalUri = uri;
             if (child instanceof DynamicContent) {
-                externalUri = _sharedResourceUtils.convertSharedResourceUri((DynamicContent) child, sharedResourceMries, uri);
+                externalUri = _sharedResourceUtils.convertSharedResourceUri((DynamicContent) child, sharedResourceMap, uri);
             }
             _externalIntentHandler.handleUri(externalUri);
         }

@@ -22,12 +22,12 @@ import javax.inject.Singleton;
 public class DpsPluginJSInterceptor {
 
     /**
-     * These fields are static and shared by every instance. _m is reused across lines and only
+     * These fields are static and shared by every instance. _fileEntryMatcher is reused across lines and only
      * used inside initialize.
      */
     private static List<String> _pluginJSList = new ArrayList<>();
-    private final static Pattern _p = Pattern.compile("\"file\": ");
-    private final static Matcher _m = _p.matcher("");
+    private final static Pattern _fileEntryPattern = Pattern.compile("\"file\": ");
+    private final static Matcher _fileEntryMatcher = _fileEntryPattern.matcher("");
     private final static AtomicBoolean _initialized = new AtomicBoolean(false);
 
     @Inject
@@ -68,11 +68,11 @@ public class DpsPluginJSInterceptor {
                     BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
                     String line = null;
                     while ((line = br.readLine()) != null) {
-                        _m.reset(line);
-                        if (_m.find()) {
+                        _fileEntryMatcher.reset(line);
+                        if (_fileEntryMatcher.find()) {
                             //assumption: cordova_plugins.js maintains its format with strict spacing rules.  ex: "file": "file.js",  (update assumptions if breaks).
                             //  there should be no backslashes as this is a manifest file.
-                            String jsFile = line.substring(_m.end() + 1, line.length() - 2);
+                            String jsFile = line.substring(_fileEntryMatcher.end() + 1, line.length() - 2);
                             // For `"file": "plugins/x/y.js",` the +1 skips the opening quote and
                             // length-2 drops the closing quote and comma, leaving plugins/x/y.js.
                             _pluginJSList.add(jsFile);

@@ -226,18 +226,18 @@ public class ArticleViewUtils {
             // fraction within that tile. With vertical tiles of heights 1000 and 1000 and 60%, the
             // 1200 px target passes tile 0 with 200 left, so the result is index 1 at 0.2.
             if (articlePosition.isPercentage()) {
-                int articlePageWidth = 0;
+                int articleLength = 0;
                 for (Tile tile : tileList) {
-                    articlePageWidth += horizontalArticle ? tile.bounds.width() : tile.bounds.height();
+                    articleLength += horizontalArticle ? tile.bounds.width() : tile.bounds.height();
                 }
-                offsetToCompute = (offsetToCompute / 100) * articlePageWidth;
+                offsetToCompute = (offsetToCompute / 100) * articleLength;
                 for (Tile tile : tileList) {
-                    int pageWidth = horizontalArticle ? tile.bounds.width() : tile.bounds.height();
-                    double remainingOffset = offsetToCompute - pageWidth;
+                    int pageLength = horizontalArticle ? tile.bounds.width() : tile.bounds.height();
+                    double remainingOffset = offsetToCompute - pageLength;
                     // An offset landing exactly on a tile's end stays in that tile with fraction
                     // 1.0 rather than moving to the next tile.
                     if (remainingOffset <= 0) {
-                        offsetToCompute = offsetToCompute / pageWidth;
+                        offsetToCompute = offsetToCompute / pageLength;
                         break;
                     } else {
                         offsetToCompute = remainingOffset;

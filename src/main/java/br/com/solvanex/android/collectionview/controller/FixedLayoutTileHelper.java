@@ -21,8 +21,8 @@ public class FixedLayoutTileHelper {
 	public TileLoadState getLoadState() {
 		return _loadState;
 	}
-	public void setLoadState(TileLoadState _loadState) {
-		this._loadState = _loadState;
+	public void setLoadState(TileLoadState loadState) {
+		this._loadState = loadState;
 	}
 
 }

@@ -445,7 +445,7 @@ public class PinManager {
 
             // Captured so the removal handler reads the silent flag of the entry this operation
             // was created for.
-            final CollectionToPin _originalRefToPinObject = pin;
+            final CollectionToPin pinToTrack = pin;
 
             // Set the operation and its handlers on the CollectionToPin
             pin.setOperation(operation,
@@ -491,7 +491,7 @@ public class PinManager {
                                 // Notifications and analytics happen only for non-silent pins.
                                 // Failures are reported whether or not the operation is kept for
                                 // retry.
-                                if ( !_originalRefToPinObject.isSilent ) {
+                                if ( !pinToTrack.isSilent ) {
 
                                     if ( state == OperationState.COMPLETED ) {
 

@@ -721,32 +721,30 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
                 public void run() {
                     try {
                         // Load the thumbnail resized to the image view's size
-                        String url2 =
+                        String resizedUrl =
                                 _settingsService.createDeliveryUrl(_contentElement.getSelfHref(),
                                         _contentElement.getDynamicThumbnailHref().getHrefForSize(_imageView.getWidth(),
                                                 _imageView.getHeight(),
                                                 _deviceUtils.getImageSizePercent()));
                         DpsLog.d(DpsLogCategory.IMAGE_SIZE_OPTIMIZATION, "splashscreen size %s x %s url: %s",
-                                _imageView.getWidth(), _imageView.getHeight(), url2);
+                                _imageView.getWidth(), _imageView.getHeight(), resizedUrl);
                         String urlHighRes =
                                 _settingsService.createDeliveryUrl(_contentElement.getSelfHref(),
                                         _contentElement.getDynamicThumbnailHref().getDefaultHref());
-                        final String finalUrl = url2;
 
                         // Pass the default URL only when it differs from the resized one
-                        String urlSmallRes = urlHighRes.equals(finalUrl) ? null : urlHighRes;
-                        final String finalUrlSmall = urlSmallRes;
+                        String originalUrl = urlHighRes.equals(resizedUrl) ? null : urlHighRes;
                         _threadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DpsLog.d(DpsLogCategory.ARTICLE_VIEW, "Fetching splash screen icon %s", finalUrl);
+                                DpsLog.d(DpsLogCategory.ARTICLE_VIEW, "Fetching splash screen icon %s", resizedUrl);
                                 // With a null URL nothing is loaded, and because the flag stays
                                 // set, later layouts do not try again.
-                                if(finalUrl != null) {
+                                if(resizedUrl != null) {
                                     Activity activity = (Activity) _context;
                                     // If activity is destroyed, let's not start a Glide load task
                                     if (!activity.isDestroyed()) {
-                                        DpsGlideUrl dpsGlideUrl = new DpsGlideUrl(_contentElement, null, finalUrl, finalUrlSmall);
+                                        DpsGlideUrl dpsGlideUrl = new DpsGlideUrl(_contentElement, null, resizedUrl, originalUrl);
                                         Glide.with(activity)
                                                 .load(dpsGlideUrl)
                                                 .centerCrop()

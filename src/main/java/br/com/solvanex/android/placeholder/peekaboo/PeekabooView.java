@@ -90,7 +90,7 @@ public class PeekabooView extends View implements HasOnGestureListener {
                     ArticleViewController avController = (ArticleViewController) _info.viewController;
 
                     Article article = (Article) avController.getCollectionElement().getContentElement();
-                    int iID = avController.getCollectionElement().getIndex();
+                    int index = avController.getCollectionElement().getIndex();
                     boolean isLegacy = article.isLegacyFolioFormat();
                     String storageID = article.getLocalStorageId();
                     int numTiles = (article.getTiles() != null) ? article.getTiles().size() : 0;
@@ -106,7 +106,7 @@ public class PeekabooView extends View implements HasOnGestureListener {
                     // Shows the first eight characters of the storage ID.
                     String storageIDStr = "storageID: " + ((storageID != null) ? storageID.substring(0, 8) : "N/A");
                     canvas.drawText(storageIDStr, 10, voffset += 30, _whiteTextPaint);
-                    String indexStr = "index: " + Integer.toString(iID) + " / " + Integer.toString(_info.currentCollectionSize);
+                    String indexStr = "index: " + Integer.toString(index) + " / " + Integer.toString(_info.currentCollectionSize);
                     canvas.drawText(indexStr, 10, voffset += 30, _whiteTextPaint);
                     String tilesStr = "numTiles: " + Integer.toString(numTiles);
                     canvas.drawText(tilesStr, 10, voffset += 30, _whiteTextPaint);

@@ -99,17 +99,17 @@ public class OverlayActionTasks {
    */
   private static final class BlockingDelegate implements ActionTaskDelegate {
     private volatile boolean _canceled = false;
-    private final CountDownLatch _flag = new CountDownLatch(1);
+    private final CountDownLatch _doneLatch = new CountDownLatch(1);
 
     @Override
     public void done() {
-      _flag.countDown();
+      _doneLatch.countDown();
     }
 
     @Override
     public void await() {
       try {
-        _flag.await();
+        _doneLatch.await();
       } catch (InterruptedException e) {
         throw new CancellationException();
       }
@@ -121,7 +121,7 @@ public class OverlayActionTasks {
       // isCanceled() as true.
       synchronized (this) {
         _canceled = true;
-        _flag.countDown();
+        _doneLatch.countDown();
       }
     }
 
