@@ -103,10 +103,10 @@ public class ChromeCustomization {
         theme.signInVisibility = root.path("signInVisibility").asText(null);
         JsonNode hud = root.path("hudVisibility");
         if (hud.isObject()) {
-            theme.hudVisiblity = new HashMap<String, String>();
+            theme.hudVisibility = new HashMap<String, String>();
             for (Iterator<Map.Entry<String, JsonNode>> it = hud.fields(); it.hasNext(); ) {
                 Map.Entry<String, JsonNode> entry = it.next();
-                theme.hudVisiblity.put(entry.getKey(), entry.getValue().asText());
+                theme.hudVisibility.put(entry.getKey(), entry.getValue().asText());
             }
         }
         JsonNode styles = root.path("styles");
@@ -230,7 +230,7 @@ public class ChromeCustomization {
      * The HUD behaviour for this device class ("phone" or "tablet" in the theme).
      */
     public HudVisibility getHudVisibility() {
-        Map<String, String> hud = getTheme().hudVisiblity;
+        Map<String, String> hud = getTheme().hudVisibility;
         String value = hud != null ? hud.get(MainApplication.isTablet() ? "tablet" : "phone") : null;
         if ("alwaysShown".equalsIgnoreCase(value)) {
             return HudVisibility.ALWAYS_SHOWN;

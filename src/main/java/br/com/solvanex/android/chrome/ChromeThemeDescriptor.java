@@ -12,7 +12,7 @@ public class ChromeThemeDescriptor {
     public Map<String, Map<String, String>> views;
     public String menuVisibility;
     public String signInVisibility;
-    public Map<String, String> hudVisiblity;
+    public Map<String, String> hudVisibility;
     public Object pinchZoom;
 
 }

@@ -1389,14 +1389,14 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
 
-            TransitionInflater inflator = TransitionInflater.from(this);
+            TransitionInflater inflater = TransitionInflater.from(this);
             Transition trans = null;
 
             // The exit fade starts after the move transition's duration, so the old fragment fades
             // only once the shared element has moved.
-            if (_fragment != null && inflator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (_fragment != null && inflater != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Fade the old fragment out once the move transition has finished
-                trans = inflator.inflateTransition(android.R.transition.move);
+                trans = inflater.inflateTransition(android.R.transition.move);
                 Fade exitTrans = new Fade();
                 exitTrans.setStartDelay(trans.getDuration());
                 _fragment.setExitTransition(exitTrans);
@@ -1410,7 +1410,7 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
             // only through the back stack.
             _fragment = new CollectionFragment();
 
-            if (inflator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (inflater != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // A shared element must be an ImageCardView here. Its transition view is shown for
                 // the move, and the return transition hides it again at the end.
                 if (sharedElement != null ) {
@@ -1418,7 +1418,7 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
                         ((ImageCardView)sharedElement).showTransitionView();
                     }
                     _fragment.setSharedElementEnterTransition(trans);
-                    Transition returnTrans = inflator.inflateTransition(android.R.transition.move);
+                    Transition returnTrans = inflater.inflateTransition(android.R.transition.move);
                     _fragment.setSharedElementReturnTransition(returnTrans);
                     returnTrans.addListener(new SimpleTransitionListener() {
                         @Override

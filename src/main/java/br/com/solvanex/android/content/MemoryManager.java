@@ -258,7 +258,7 @@ public class MemoryManager {
             final Bitmap.Config config = Bitmap.Config.ARGB_8888;
             final int estimatedSize = _bitmapUtils.getEstimatedBitmapSizeInBytes(width, height, config);
 
-            for(int bytesRemainging = memToAllocate; bytesRemainging > 0; bytesRemainging -= estimatedSize) {
+            for(int bytesRemaining = memToAllocate; bytesRemaining > 0; bytesRemaining -= estimatedSize) {
                 _simulateLowMemoryList.add(Bitmap.createBitmap(width, height, config));
             }
         } else {

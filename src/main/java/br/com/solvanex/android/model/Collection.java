@@ -1174,23 +1174,23 @@ public class Collection extends ContentElement<Collection>
             _readLock.unlock();
         }
     }
-    public FilteredCollection getOrCreateFilteredCollection(CollectionDescriptor collectionDescriptior)
+    public FilteredCollection getOrCreateFilteredCollection(CollectionDescriptor collectionDescriptor)
     {
-        FilteredCollection filteredCollecion = null;
+        FilteredCollection filteredCollection = null;
         _readLock.lock();
         try
         {
-            if(collectionDescriptior != null)
+            if(collectionDescriptor != null)
             {
-                FilteredCollectionData data = _entityFactory.getOrCreateFilteredCollectionData(collectionDescriptior);
-                filteredCollecion = getOrCreateFilteredCollection(data);
+                FilteredCollectionData data = _entityFactory.getOrCreateFilteredCollectionData(collectionDescriptor);
+                filteredCollection = getOrCreateFilteredCollection(data);
             }
         }
         finally
         {
             _readLock.unlock();
         }
-        return filteredCollecion;
+        return filteredCollection;
     }
     
     public FilteredCollection getOrCreateFilteredCollection(FilteredCollectionData fcd)

@@ -305,13 +305,13 @@ public class Publication extends Entity<Publication> {
      * or production) is set, and a "search" link exists.
      */
     private boolean getIsSearchEnabledFromDesc(PublicationDescriptor desc) {
-        String searchHref = getSeachHrefFromDesc(desc);
+        String searchHref = getSearchHrefFromDesc(desc);
         return MainApplication.isPreflight()
                 ? PrimitiveUtils.safeAssign(desc.searchEnabled) && PrimitiveUtils.safeAssign(desc.searchPreflightEnabled) && searchHref != null
                 : PrimitiveUtils.safeAssign(desc.searchEnabled) && PrimitiveUtils.safeAssign(desc.searchProductionEnabled) && searchHref != null;
     }
 
-    private String getSeachHrefFromDesc(PublicationDescriptor desc) {
+    private String getSearchHrefFromDesc(PublicationDescriptor desc) {
         return desc.links != null && desc.links.containsKey("search") ? desc.links.get("search").href : null;
     }
 
@@ -447,7 +447,7 @@ public class Publication extends Entity<Publication> {
 						null : _topLevelContentDescriptor.selfHref,
 						descTopLevel == null ? null : descTopLevel.selfHref)
                 && Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(publicationDescriptor))
-                && Objects.equal(getSearchHref(), getSeachHrefFromDesc(publicationDescriptor))
+                && Objects.equal(getSearchHref(), getSearchHrefFromDesc(publicationDescriptor))
                 && Objects.equal(getPushEndpointHref(), getPushEndpointHrefFromDesc(publicationDescriptor));
 	}
 	/**

@@ -108,7 +108,7 @@ public class ReferralMetrics extends AnalyticsMetrics
 	 * 
 	 * @param searchTerm The term that will be used to populate the referal metrics
 	 */
-	public void setSerchTerm(String searchTerm)
+	public void setSearchTerm(String searchTerm)
 	{
 		// Read by later setMetrics calls. If it is never set, the search referral name ends in
 		// "null".

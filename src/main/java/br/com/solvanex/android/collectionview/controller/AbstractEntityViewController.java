@@ -660,10 +660,10 @@ public abstract class AbstractEntityViewController {
 
     protected boolean needsUpdatePill() {
         // Defaults to whether an update can be applied; subclasses may override it.
-        return hasAppliableUpdate();
+        return hasApplicableUpdate();
     }
 
-    protected boolean hasAppliableUpdate() {
+    protected boolean hasApplicableUpdate() {
         // Only the top-level element offers updates. Either the publication or the drawer
         // collection element being updatable is enough.
         return _collectionContext.isTopLevelElement()

@@ -30,7 +30,7 @@ public class CircularImageView extends ImageView {
     /**
      * Shows or hides the ring around the image.
      */
-    public void setHightlightEnabled(boolean enabled) {
+    public void setHighlightEnabled(boolean enabled) {
         if (_highlightEnabled != enabled) {
             _highlightEnabled = enabled;
             invalidate();

@@ -230,7 +230,7 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
                                 _progressWheel.setVisibility(View.INVISIBLE);
                             }
                             _retryButton.setVisibility(VISIBLE);
-                            _imageView.setHightlightEnabled(true);
+                            _imageView.setHighlightEnabled(true);
 
                             Throwable throwable = operation.getThrowable();
                             // UnknownHostException and a DistributionException with
@@ -261,7 +261,7 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
                                 // This undoes the retry button and highlight that were switched on
                                 // above for every failure.
                                 _retryButton.setVisibility(INVISIBLE);
-                                _imageView.setHightlightEnabled(false);
+                                _imageView.setHighlightEnabled(false);
 
                             } else {
                                 setProgressMessage(MainApplication.getResourceString(R.string.download_failed), true);
@@ -403,7 +403,7 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
 
             _progressWheel.setVisibility(VISIBLE);
             _retryButton.setVisibility(INVISIBLE);
-            _imageView.setHightlightEnabled(false);
+            _imageView.setHighlightEnabled(false);
 
             // Child state listeners exist only on OperationList and OperationBucket. They are
             // keyed by this view, which is the key used for removal above.

@@ -90,10 +90,10 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
         _downloadManager.addDownloadBlocker(chunks, false);
 
         // For each of the chunks, find all of the article elements...
-        for (ISignalingPagedChunk cuurentChunk : chunks)
+        for (ISignalingPagedChunk currentChunk : chunks)
         {
             // To avoid concurrent modifications in iterators, make a safe copy of each chunk
-            List<CollectionElement> collectionElements = cuurentChunk.getElementsClone();
+            List<CollectionElement> collectionElements = currentChunk.getElementsClone();
             // Counts viewable elements only, starting at -1, so the first viewable element gets 0.
             // Elements that are not viewable reuse the previous index, or -1 before any viewable
             // one. For example, visible, hidden, visible gives 0, 0, 1.
