@@ -2,9 +2,7 @@ package br.com.solvanex.android.preflightview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.util.Pair;
 
 import br.com.solvanex.android.MainApplication;
@@ -16,7 +14,9 @@ import br.com.solvanex.android.model.factory.EntityFactory;
 import br.com.solvanex.android.model.preflight.MasterAccount;
 import br.com.solvanex.android.model.preflight.PreflightPublication;
 import br.com.solvanex.android.persistence.PersistenceManager;
+import br.com.solvanex.android.signal.Signal;
 import br.com.solvanex.android.signal.SignalFactory;
+import br.com.solvanex.android.utils.ActivityLifecycleService;
 import br.com.solvanex.android.utils.AmasParser;
 import br.com.solvanex.android.utils.HttpUtils;
 import br.com.solvanex.android.utils.PreferencesService;
@@ -92,35 +92,11 @@ public class PreflightModel {
     private SignalFactory.SignalImpl<List<MasterAccount>> _accountsListRefreshed = null;
     private AlertDialog _alertDialog = null;
     private Activity _activity = null;
-    private final Application.ActivityLifecycleCallbacks _lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+    /** Forgets the activity and its dialog once that activity is destroyed. */
+    private final Signal.Handler<Activity> _activityDestroyedHandler = new Signal.Handler<Activity>() {
         @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
+        public void onDispatch(Activity activity) {
             if (activity == _activity) {
-                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 _activity = null;
                 _alertDialog = null;
             }
@@ -135,6 +111,8 @@ public class PreflightModel {
         MainApplication.getApplication().getApplicationGraph().inject(this);
 
         _accountsListRefreshed = _signalFactory.createSignal();
+        MainApplication.getApplication().getApplicationGraph().get(ActivityLifecycleService.class)
+                .getActivityDestroyedSignal().add(_activityDestroyedHandler);
 
         _accounts = _entityFactory.getPreflightMasterAccounts();
     }
@@ -272,8 +250,6 @@ public class PreflightModel {
             }
         } else {
             _activity = activity;
-            activity.getApplication().unregisterActivityLifecycleCallbacks(_lifecycleCallbacks);
-            activity.getApplication().registerActivityLifecycleCallbacks(_lifecycleCallbacks);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
             builder.setTitle(activity.getResources().getString(R.string.preflight_access_removed_title));

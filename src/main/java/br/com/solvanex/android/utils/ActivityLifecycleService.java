@@ -56,6 +56,11 @@ public class ActivityLifecycleService
 		return _activityStoppedSignal;
 	}
 	
+	public Signal<Activity> getActivityDestroyedSignal()
+	{
+		return _activityDestroyedSignal;
+	}
+	
 	private class ActivityLifecycleCallbackListener 
 		implements Application.ActivityLifecycleCallbacks 
 	{
