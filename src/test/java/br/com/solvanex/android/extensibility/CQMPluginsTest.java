@@ -53,6 +53,10 @@ public class CQMPluginsTest extends StandInServerTestBase {
 		assertEquals("home", context.getJSONObject("collection").getJSONObject("metadata").getString("entityName"));
 		assertEquals("gallery", context.getJSONObject("nextEntity").getJSONObject("metadata").getString("entityName"));
 
+		// An article's social sharing image, as any entity has one (width, height, entity id).
+		String image = WebContentDriver.exec(page, "CQMContext", "getSocialSharingImage", "CQMContext8", "[100,100,\"urn:sample:article:welcome\"]");
+		assertTrue(image, image.startsWith("true,1,\"file:"));
+
 		JSONObject entity = ok(WebContentDriver.exec(page, "CQMContext", "getEntity", "CQMContext2", "[\"report\",\"article\",false]"));
 		assertEquals("Annual Report", entity.getJSONObject("metadata").getString("title"));
 

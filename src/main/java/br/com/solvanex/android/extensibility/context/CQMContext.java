@@ -278,9 +278,7 @@ public class CQMContext extends CQMCordovaPlugin {
 
                         ContentElement<?> entity = getEntity(entityId);
 
-                        if (entity != null && !(entity instanceof Collection)) {
-                            callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
-                        } else if (entity != null) {
+                        if (entity != null) {
                             File image = getImage(entity.getDynamicSocialSharingImageHref(), entity, width, height);
                             if (image != null) {
                                 callbackContext.success(Uri.fromFile(image).toString());
